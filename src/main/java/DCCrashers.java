@@ -36,7 +36,7 @@ public class DCCrashers extends e {
 	private static int[] screenExit;
 	private static int requestedScreen;
 	private static int activeScreen = -1;
-	private static b[] sprites;
+	private static Sprite[] sprites;
 	public static int d_4;
 	private static j notices;
 	private static int stateTimer;
@@ -78,8 +78,8 @@ public class DCCrashers extends e {
 	public static int n;
 	public static g a_22;
 	public static boolean[] a_23;
-	private static b[] loadingSprites;
-	private static b loadingSprite;
+	private static Sprite[] loadingSprites;
+	private static Sprite loadingSprite;
 	public static String[] a_25;
 	private static int scrollPos;
 	private static int scrollStep;
@@ -202,10 +202,10 @@ public class DCCrashers extends e {
 				case 55:
 					if (b_6) {
 						// goToResult may reach the result scene before any level has been played,
-						// so h.b_4 is created on demand first.
-						if (h.b_4 == null) {
-							h.b_4 = new short[34];
-							h.b();
+						// so GameWorld.eventCounts is created on demand first.
+						if (GameWorld.eventCounts == null) {
+							GameWorld.eventCounts = new short[34];
+							GameWorld.resetCounters();
 						}
 						goToResult();
 					}
@@ -301,15 +301,15 @@ public class DCCrashers extends e {
 		case 1001:
 			if (a.b_2 == 2) {
 				a.a_6.c(key, type);
-			} else if (h.a_14 != null && a.b_2 == 5) {
-				h.a_14.c(key, type);
+			} else if (GameWorld.menu != null && a.b_2 == 5) {
+				GameWorld.menu.c(key, type);
 			}
 			if (type == 0) {
 				switch (keyCode) {
 				case 42:
 					if (b_6 && !c_5) {
 						f();
-						i.e = h.z = a.p;
+						Input.e = GameWorld.runUpPower = a.p;
 						a.b_2 = 3;
 					}
 					break;
@@ -376,9 +376,9 @@ public class DCCrashers extends e {
 					a.b_4 = true;
 				}
 				if (key == 5) {
-					h.R = 0;
-					h.Q = 0;
-					h.a_14.a_3();
+					GameWorld.totalTicks = 0;
+					GameWorld.elapsedTicks = 0;
+					GameWorld.menu.a_3();
 					a.b_2 = 5;
 					return;
 				}
@@ -390,10 +390,10 @@ public class DCCrashers extends e {
 			}
 			break;
 		case 1002:
-			if (h.a_14 != null && i.a_3 == 3) {
-				h.a_14.c(key, type);
+			if (GameWorld.menu != null && Input.a_3 == 3) {
+				GameWorld.menu.c(key, type);
 			}
-			if (i.a_3 == 6) {
+			if (Input.a_3 == 6) {
 				if (type == 3 && key == 202) {
 					f.b_4();
 					f.b(9, 0);
@@ -408,9 +408,9 @@ public class DCCrashers extends e {
 				if (key == 9) {
 					d(4);
 				}
-				if ((i.a_3 == 3 || i.a_3 == 7) && key == 1) {
-					i.a_3 = 3;
-					i.a_4 = true;
+				if ((Input.a_3 == 3 || Input.a_3 == 7) && key == 1) {
+					Input.a_3 = 3;
+					Input.a_4 = true;
 				}
 			}
 			if (type == 0) {
@@ -418,11 +418,11 @@ public class DCCrashers extends e {
 				case 42:
 					if (b_6 && !c_5) {
 						f();
-						int count = h.a_5();
+						int count = GameWorld.sumEvenEvents();
 						for (int step = 0; step < count; step++) {
-							h.a_4(7, 1);
+							GameWorld.countEvent(7, 1);
 						}
-						i.a_3 = 2;
+						Input.a_3 = 2;
 					}
 					break;
 				case 50:
@@ -433,15 +433,15 @@ public class DCCrashers extends e {
 					break;
 				case 53:
 					d_4 |= 0x10;
-					if (i.a_3 == 7) {
-						i.a_3 = 3;
-					} else if (i.a_3 == 6) {
+					if (Input.a_3 == 7) {
+						Input.a_3 = 3;
+					} else if (Input.a_3 == 6) {
 						f.b_4();
 						f.b(9, 0);
 						e(1001);
 						d_4 &= ~0x10;
 					}
-					i.a_4 = true;
+					Input.a_4 = true;
 					break;
 				case 54:
 					d_4 |= 2;
@@ -463,7 +463,7 @@ public class DCCrashers extends e {
 					break;
 				case 53:
 					d_4 &= ~0x10;
-					i.a_4 = false;
+					Input.a_4 = false;
 					break;
 				case 54:
 					d_4 &= ~2;
@@ -733,26 +733,26 @@ public class DCCrashers extends e {
 						if (loadPhase == 0) {
 							// first step: pick a random loading sprite
 							if (loadingSprites == null) {
-								loadingSprites = new b[4];
+								loadingSprites = new Sprite[4];
 							}
 							// On the first tick a random loading sprite is made and the tick ends
-							// there. The next tick finds loadingSprite set and goes on to h.e().
+							// there. The next tick finds loadingSprite set and goes on to GameWorld.releaseBuffers().
 							// Target 3 draws images[3] instead.
 							if (loadTarget != 3) {
 								if (loadingSprite == null) {
 									int pick;
-									switch (pick = h.a(4)) {
+									switch (pick = GameWorld.nextRandom(4)) {
 									case 0:
-										loadingSprites[pick] = new b(b.a(b_7[64]), false);
+										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(b_7[64]), false);
 										break;
 									case 1:
-										loadingSprites[pick] = new b(b.a(b_7[65]), false);
+										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(b_7[65]), false);
 										break;
 									case 2:
-										loadingSprites[pick] = new b(b.a(b_7[66]), false);
+										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(b_7[66]), false);
 										break;
 									case 3:
-										loadingSprites[pick] = new b(b.a(b_7[67]), false);
+										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(b_7[67]), false);
 										break;
 									default:
 										break;
@@ -763,13 +763,13 @@ public class DCCrashers extends e {
 							} else {
 								loadingSprite = null;
 							}
-							h.e();
+							GameWorld.releaseBuffers();
 							loadPhase++;
 							return;
 						}
 						if (a_19[loadPhase] == 1) {
 							if (a_18[loadPhase] == null) {
-								a_18[loadPhase] = b.a(b_7[loadPhase]);
+								a_18[loadPhase] = Sprite.loadSpriteData(b_7[loadPhase]);
 							}
 							loadedResources++;
 							a_19[loadPhase] = 2;
@@ -805,7 +805,7 @@ public class DCCrashers extends e {
 					if (frameTime > 200) {
 						frameTime = 200;
 					}
-					i.a_4(frameTime);
+					Input.a_4(frameTime);
 					repaintNeeded = true;
 					frameTime = 0;
 				}
@@ -892,15 +892,15 @@ public class DCCrashers extends e {
 			if (step == 0) {
 				try {
 					// A failure here is ignored, so the load still finishes.
-					h.a(f.a_3(458752), 18, false, 4);
+					GameWorld.loadLevel(f.a_3(458752), 18, false, 4);
 					f.a(4);
 				} catch (Exception ex) {
 				}
 				if (loadTarget != 1001) {
-					h.c_5 = new b(a_18[68], false);
-					if (h.e_4 == null || h.d_5 == null) {
-						h.e_4 = new b(a_18[56], false);
-						h.d_5 = new b(a_18[14], false);
+					GameWorld.numberSprite = new Sprite(a_18[68], false);
+					if (GameWorld.scoreLabel == null || GameWorld.timerLabel == null) {
+						GameWorld.scoreLabel = new Sprite(a_18[56], false);
+						GameWorld.timerLabel = new Sprite(a_18[14], false);
 					}
 				}
 			}
@@ -924,7 +924,7 @@ public class DCCrashers extends e {
 			break;
 		case 1002:
 			singleStep = false;
-			i.a(step);
+			Input.a(step);
 			break;
 		default:
 			break;
@@ -1041,20 +1041,20 @@ public class DCCrashers extends e {
 			}
 			break;
 		case 13:
-			h.a_14 = null;
+			GameWorld.menu = null;
 			saveGame();
-			// h.b_3 marks a finished run. The loop starts at 1 because index 0 is unused. The
-			// result scene comes from h.c_3 first and otherwise only when every level holds 4.
-			if (h.b_3) {
-				h.b_3 = false;
+			// GameWorld.levelWon marks a finished run. The loop starts at 1 because index 0 is unused. The
+			// result scene comes from GameWorld.lastLevelWon first and otherwise only when every level holds 4.
+			if (GameWorld.levelWon) {
+				GameWorld.levelWon = false;
 				boolean allCleared = true;
 				for (int level = 1; level != b_8.length; level++) {
 					if (b_8[level] < 4) {
 						allCleared = false;
 					}
 				}
-				if (h.c_3) {
-					h.c_3 = false;
+				if (GameWorld.lastLevelWon) {
+					GameWorld.lastLevelWon = false;
 					goToResult();
 				} else if (allCleared) {
 					e(9);
@@ -1105,11 +1105,11 @@ public class DCCrashers extends e {
 			d.a(262144, -1, false);
 			break;
 		case 1002:
-			if (i.a_3 != 2 && i.a_3 != 3 && i.a_3 != 7) {
+			if (Input.a_3 != 2 && Input.a_3 != 3 && Input.a_3 != 7) {
 				f.b_4();
 				f.b(9, 0);
 			} else {
-				h.a_14.a_3();
+				GameWorld.menu.a_3();
 			}
 			d.a(327680, -1, false);
 			break;
@@ -1427,7 +1427,7 @@ public class DCCrashers extends e {
 			loadImages();
 			a_15[0] = 1;
 			if (sprites == null) {
-				sprites = new b[20];
+				sprites = new Sprite[20];
 			}
 			a_15[1] = 50;
 			return;
@@ -1455,7 +1455,7 @@ public class DCCrashers extends e {
 			} catch (IOException ex) {
 			}
 			f.a(4);
-			h.a();
+			GameWorld.loadLevelAssets();
 			a_15[1] = 80;
 			return;
 		}
@@ -1677,7 +1677,7 @@ public class DCCrashers extends e {
 				if (loadTarget == 3) {
 					graphics.drawImage(images[3], b_4 >> 1, a_8 >> 1, 3);
 				} else if (loadingSprite != null) {
-					loadingSprite.a(graphics, b_4 >> 1, a_8 >> 1);
+					loadingSprite.draw(graphics, b_4 >> 1, a_8 >> 1);
 				}
 				final int boxY = a_8 - (a_8 >> 3) - 4;
 				graphics.setColor(0xFFFFFF);
@@ -1697,11 +1697,11 @@ public class DCCrashers extends e {
 					graphics.setColor(0xF7F9E1);
 					graphics.fillRect(0, 0, b_4, a_8);
 					if (c_4 == 7) {
-						h.a(graphics, screens[17], sceneTimer);
+						GameWorld.renderMenu(graphics, screens[17], sceneTimer);
 					} else if (c_4 == 6) {
-						h.a(graphics, screens[16], sceneTimer);
+						GameWorld.renderMenu(graphics, screens[16], sceneTimer);
 					} else if (c_4 == 9) {
-						h.a(graphics, screens[19], sceneTimer);
+						GameWorld.renderMenu(graphics, screens[19], sceneTimer);
 					}
 					repaintNeeded = false;
 				}
@@ -1732,7 +1732,7 @@ public class DCCrashers extends e {
 			case 21:
 				graphics.setColor(0x7DB0C3);
 				graphics.fillRect(0, 0, b_4, a_8);
-				h.a(graphics, screens[21], sceneTimer);
+				GameWorld.renderMenu(graphics, screens[21], sceneTimer);
 				// This state draws nothing after the scene, so it returns here.
 				return;
 			case 24:
@@ -1746,7 +1746,7 @@ public class DCCrashers extends e {
 				break;
 			case 1002:
 				if (repaintNeeded) {
-					i.a(graphics);
+					Input.a(graphics);
 					repaintNeeded = false;
 				}
 				break;
@@ -1783,7 +1783,7 @@ public class DCCrashers extends e {
 		f.a(6, 46, null, 3);
 		f.a(14, 17, null, 0);
 		f.a(7, 47, null, 2);
-		f.a(9, 48, b.a(786451, 0, 1), 2);
+		f.a(9, 48, Sprite.loadImage(786451, 0, 1), 2);
 		f.a(13, 49, null, 2);
 		f.a(200, 19, null, 0);
 		f.a(201, 3, null, 0);
@@ -1856,7 +1856,7 @@ public class DCCrashers extends e {
 		} else {
 			screens[22].a(0, 1, f.a_9(23), -1);
 		}
-		iconImage = b.a(786433, 0, 1);
+		iconImage = Sprite.loadImage(786433, 0, 1);
 		g about = screens[22];
 		(new Image[1])[0] = iconImage;
 		about.a(1, 1, null, -1);
@@ -2012,7 +2012,7 @@ public class DCCrashers extends e {
 
 	private static final void buildBaseMenus() {
 		images = new Image[4];
-		images[2] = b.a(720920, 0, 1);
+		images[2] = Sprite.loadImage(720920, 0, 1);
 		screens = new g[26];
 		screenExit = new int[26];
 		if (f.a_5().length > 1) {
@@ -2048,7 +2048,7 @@ public class DCCrashers extends e {
 				a_18[index] = null;
 			}
 		}
-		h.c_5 = null;
+		GameWorld.numberSprite = null;
 	}
 
 	/**
@@ -2190,9 +2190,9 @@ public class DCCrashers extends e {
 	public static int d() {
 		switch (loadTarget) {
 		case 1001:
-			return h.a_8[e_3][0];
+			return GameWorld.levelMaps[e_3][0];
 		case 1002:
-			return h.a_8[e_3][1];
+			return GameWorld.levelMaps[e_3][1];
 		default:
 			return -1;
 		}
@@ -2387,16 +2387,16 @@ public class DCCrashers extends e {
 		graphics.fillRect(0, 0, b_4, a_8);
 		switch (itemMode) {
 		case 2:
-			h.a(graphics, itemInfo, 1001);
+			GameWorld.renderMenu(graphics, itemInfo, 1001);
 			return;
 		case 3:
-			h.a(graphics, itemInfo, itemTimer);
+			GameWorld.renderMenu(graphics, itemInfo, itemTimer);
 			return;
 		case 4:
-			h.a(graphics, itemInfo, 10001 - itemTimer);
+			GameWorld.renderMenu(graphics, itemInfo, 10001 - itemTimer);
 			return;
 		default:
-			h.a(graphics, itemMenu, 1001);
+			GameWorld.renderMenu(graphics, itemMenu, 1001);
 			return;
 		}
 	}
@@ -2412,37 +2412,37 @@ public class DCCrashers extends e {
 	}
 
 	/**
-	 * Sets bit 1 << item in j_2 through i.a and counts one more item taken. The count rises even
+	 * Sets bit 1 << item in j_2 through Input.a and counts one more item taken. The count rises even
 	 * for an item number outside 0 to 8.
 	 */
 	public static final void h(int item) {
 		switch (item) {
 		case 0:
-			j_2 = i.a(j_2, 1);
+			j_2 = Input.a(j_2, 1);
 			break;
 		case 1:
-			j_2 = i.a(j_2, 2);
+			j_2 = Input.a(j_2, 2);
 			break;
 		case 2:
-			j_2 = i.a(j_2, 4);
+			j_2 = Input.a(j_2, 4);
 			break;
 		case 3:
-			j_2 = i.a(j_2, 8);
+			j_2 = Input.a(j_2, 8);
 			break;
 		case 4:
-			j_2 = i.a(j_2, 16);
+			j_2 = Input.a(j_2, 16);
 			break;
 		case 5:
-			j_2 = i.a(j_2, 32);
+			j_2 = Input.a(j_2, 32);
 			break;
 		case 6:
-			j_2 = i.a(j_2, 64);
+			j_2 = Input.a(j_2, 64);
 			break;
 		case 7:
-			j_2 = i.a(j_2, 128);
+			j_2 = Input.a(j_2, 128);
 			break;
 		case 8:
-			j_2 = i.a(j_2, 256);
+			j_2 = Input.a(j_2, 256);
 			break;
 		default:
 			break;
@@ -2482,21 +2482,21 @@ public class DCCrashers extends e {
 		itemMenu.a(f.a_9(52), (Image) null, 1);
 		itemMenu.c_4 = 0;
 		// Each pair offers its second item only after the first has been taken.
-		if (!i.a_3(j_2, 1)) {
-			itemMenu.a(0, 0, f.a_9(53), (b) null, 0);
-		} else if (!i.a_3(j_2, 128)) {
-			itemMenu.a(7, 0, f.a_9(69), (b) null, 7);
+		if (!Input.isPressed(j_2, 1)) {
+			itemMenu.a(0, 0, f.a_9(53), (Sprite) null, 0);
+		} else if (!Input.isPressed(j_2, 128)) {
+			itemMenu.a(7, 0, f.a_9(69), (Sprite) null, 7);
 		}
-		if (!i.a_3(j_2, 2)) {
-			itemMenu.a(1, 0, f.a_9(55), (b) null, 1);
-		} else if (!i.a_3(j_2, 4)) {
-			itemMenu.a(2, 0, f.a_9(57), (b) null, 2);
+		if (!Input.isPressed(j_2, 2)) {
+			itemMenu.a(1, 0, f.a_9(55), (Sprite) null, 1);
+		} else if (!Input.isPressed(j_2, 4)) {
+			itemMenu.a(2, 0, f.a_9(57), (Sprite) null, 2);
 		}
-		if (!i.a_3(j_2, 8)) {
-			itemMenu.a(3, 0, f.a_9(61), (b) null, 3);
+		if (!Input.isPressed(j_2, 8)) {
+			itemMenu.a(3, 0, f.a_9(61), (Sprite) null, 3);
 		}
-		if (!i.a_3(j_2, 16)) {
-			itemMenu.a(4, 0, f.a_9(59), (b) null, 4);
+		if (!Input.isPressed(j_2, 16)) {
+			itemMenu.a(4, 0, f.a_9(59), (Sprite) null, 4);
 		}
 		itemMenu.a(2);
 		itemMenu.b(0);
@@ -2521,14 +2521,14 @@ public class DCCrashers extends e {
 			byte earned;
 			// g_3 takes only the difference between the new and old best, so replaying a level
 			// never counts its stars twice.
-			if ((earned = h.a_9(h.b_3(), h.F, h.a_5())) > previous) {
+			if ((earned = GameWorld.scoreTier(GameWorld.sumOddEvents(), GameWorld.oneStarMinimum, GameWorld.sumEvenEvents())) > previous) {
 				g_3 -= previous;
 				g_3 += earned;
 				b_8[e_3] = (byte) (2 + earned - 1);
 			}
 			// h_4 adds every run's stars, even when the best did not improve.
 			h_4 += earned;
-			int score = h.D * 1 + h.b_3() * 5 + h.A * 10 + h.B * 15 + h.C * 20 + i.e * 10;
+			int score = GameWorld.wallHits * 1 + GameWorld.sumOddEvents() * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + Input.e * 10;
 			if (score > c_6[e_3]) {
 				c_6[e_3] = score;
 			}
@@ -2598,13 +2598,13 @@ public class DCCrashers extends e {
 		case 0:
 			for (int row = 0; row < a_8; row += 5) {
 				phase += step;
-				graphics.fillRect(0, row, width - (progress * (width + (h.b(phase) * amplitude >> 10)) >> 8), 5);
+				graphics.fillRect(0, row, width - (progress * (width + (GameWorld.sin(phase) * amplitude >> 10)) >> 8), 5);
 			}
 			break;
 		case 1:
 			for (int column = 0; column < b_4; column += 4) {
 				phase++;
-				int top = progress * (height + (h.b(phase) * 60 >> 10)) >> 8;
+				int top = progress * (height + (GameWorld.sin(phase) * 60 >> 10)) >> 8;
 				graphics.fillRect(column, top, 4, height - top);
 			}
 			break;
@@ -2634,7 +2634,7 @@ public class DCCrashers extends e {
 			a_8 = f.a();
 		} else if (step == 10) {
 			try {
-				b.a_6();
+				Sprite.a_6();
 			} catch (Exception ex) {
 			}
 		} else if (step == 20) {

@@ -96,7 +96,7 @@ public final class GameWorld {
     private static int bufOriginY;
     private static int tileSizeW;
     private static int tileSizeH;
-    public static Menu menu;
+    public static g menu;
     public static int elapsedTicks;
     public static int totalTicks;
     public static String goodResultText;
@@ -105,12 +105,17 @@ public final class GameWorld {
     public static Sprite timerLabel;
     public static Sprite scoreLabel;
     public static Sprite progressBar;
+    public static int[][] levelMaps = new int[17][2];
+    public static int oneStarMinimum;
+    public static int runUpPower;
+    public static boolean levelWon;
+    public static boolean lastLevelWon;
 
     public static final void loadLevelAssets() {
         // Example: tileW 12 gives 144 << 9 = 73728.
         tileFixedW = tileW * 12 << 9;
         tileFixedH = tileH * 12 << 9;
-        spriteData = DCCrashers.spriteTable;
+        spriteData = DCCrashers.a_18;
         if (tileSheet == null) {
             tileSheet = Sprite.loadImage(1048590, 0, 1);
         }
@@ -360,8 +365,8 @@ public final class GameWorld {
             // This is the screen size in 12 x 10 tiles plus one; a 176-pixel-wide screen needs 15
             // columns. Both game types pad on the left; type 1 pads at the bottom and type 2 at
             // the top.
-            int wTile = DCCrashers.screenW / 12 + 1;
-            int hTile = DCCrashers.screenH / 10 + 1;
+            int wTile = DCCrashers.b_4 / 12 + 1;
+            int hTile = DCCrashers.a_8 / 10 + 1;
             if (wTile > mapCols) {
                 if (gameType == 1) {
                     padLeft = wTile - mapCols;
@@ -424,9 +429,9 @@ public final class GameWorld {
                     int flagBit = settings >> 1 & 1;
                     int wm = map.read();
                     short gravityValue = map.readShort();
-                    DCCrashers.flagF = flagBit == 1;
-                    DCCrashers.modeA = wm == 2;
-                    DCCrashers.modeB = wm == 3;
+                    DCCrashers.c_5 = flagBit == 1;
+                    DCCrashers.d_5 = wm == 2;
+                    DCCrashers.e_4 = wm == 3;
                     gravity = gravityValue;
                     int size = map.readShort();
                     map.read();
@@ -440,11 +445,11 @@ public final class GameWorld {
                         physicsParams[s] = p;
                     }
                     // With nextLevel set, loading stops after the settings. The remaining records,
-                    // map.close, Strings.select and initView are all skipped.
+                    // map.close, f.a(4) and initView are all skipped.
                     if (nextLevel) {
                         return;
                     } else {
-                        if (!DCCrashers.modeA) {
+                        if (!DCCrashers.d_5) {
                             tileW = 12;
                             tileH = 10;
                             tileFixedW = tileW * 12 << 9;
@@ -511,19 +516,19 @@ public final class GameWorld {
                 }
                 case 11: {
                     // Centres the view on the given tile, then clamps it inside the map.
-                    Input.viewX = (map.read() + padLeft) * tileW - (DCCrashers.screenW >> 1);
-                    Input.viewY = (map.read() + padTop) * tileH - (DCCrashers.screenH >> 1);
+                    Input.viewX = (map.read() + padLeft) * tileW - (DCCrashers.b_4 >> 1);
+                    Input.viewY = (map.read() + padTop) * tileH - (DCCrashers.a_8 >> 1);
                     if (Input.viewX < 0) {
                         Input.viewX = 0;
                     }
                     if (Input.viewY < 0) {
                         Input.viewY = 0;
                     }
-                    if (Input.viewX > mapPixelW - DCCrashers.screenW) {
-                        Input.viewX = mapPixelW - DCCrashers.screenW;
+                    if (Input.viewX > mapPixelW - DCCrashers.b_4) {
+                        Input.viewX = mapPixelW - DCCrashers.b_4;
                     }
-                    if (Input.viewY > mapPixelH - DCCrashers.screenH) {
-                        Input.viewY = mapPixelH - DCCrashers.screenH;
+                    if (Input.viewY > mapPixelH - DCCrashers.a_8) {
+                        Input.viewY = mapPixelH - DCCrashers.a_8;
                     }
                     break;
                 }
@@ -581,16 +586,16 @@ public final class GameWorld {
         }
         map.close();
 
-        Strings.select(4);
-        if (!DCCrashers.modeA) {
+        f.a(4);
+        if (!DCCrashers.d_5) {
             backBuffer = null;
             backBufferGraphics = null;
-            initView(tileW, tileH, mapCols, mapRows, DCCrashers.screenW, DCCrashers.screenH);
+            initView(tileW, tileH, mapCols, mapRows, DCCrashers.b_4, DCCrashers.a_8);
         }
     }
 
     public static void drawMap(Graphics g) {
-        scrollView(g, 0, 0, DCCrashers.screenW, DCCrashers.screenH, cameraX, cameraY);
+        scrollView(g, 0, 0, DCCrashers.b_4, DCCrashers.a_8, cameraX, cameraY);
     }
 
     /**
@@ -676,7 +681,7 @@ public final class GameWorld {
                     default:
                         // Culls against a box twice the sprite's size, centred on its position.
                         // Kinds 0 and 2 are never drawn here.
-                        if (rectsOverlap(dx - entities[i].width(), dy - entities[i].height(), entities[i].width() << 1, entities[i].height() << 1, 0, 0, DCCrashers.screenW, DCCrashers.screenH)) {
+                        if (rectsOverlap(dx - entities[i].width(), dy - entities[i].height(), entities[i].width() << 1, entities[i].height() << 1, 0, 0, DCCrashers.b_4, DCCrashers.a_8)) {
                             entities[i].draw(g, dx, dy);
                         }
                         break;
@@ -782,7 +787,7 @@ public final class GameWorld {
                                     if (type == 3) {
                                         spawnEffect(playerSprite.x >> 16, playerSprite.y >> 16, 0x0001);
                                     }
-                                    if (Input.isPressed(DCCrashers.fireKey, 1)) {
+                                    if (Input.isPressed(DCCrashers.j_2, 1)) {
                                         Input.holdTime = 900;
                                     }
                                     final int disSpd = 3 + nextRandom(3);
@@ -919,7 +924,7 @@ public final class GameWorld {
                 // checkTile returns 3 before applyTile runs, so after an outside-map contact
                 // hitTileX/Y still hold an older contact; that case is excluded here.
                 if (flags == 1) {
-                    if (collResult != 3 && Input.isPressed(DCCrashers.fireKey, 8)) {
+                    if (collResult != 3 && Input.isPressed(DCCrashers.j_2, 8)) {
                         stampCross(hitTileX / tileW, hitTileY / tileH);
                     }
                 }
@@ -932,7 +937,7 @@ public final class GameWorld {
     private static int checkTile(int x, int y, int flags) {
         // On this platform the area above the map counts as free space. Elsewhere it counts as
         // outside and returns 3.
-        if (DCCrashers.platform == 1002) {
+        if (DCCrashers.c_4 == 1002) {
             if (x < 0 || x > mapCols * tileW - 1 || y > mapRows * tileH - 1) {
                 return 3;    // outside the map
             }
@@ -1196,26 +1201,26 @@ public final class GameWorld {
             case 2:
             case 3: {
                 // keep the view inside the bounds rectangle, centred if it is smaller than the screen
-                if (boundsW < DCCrashers.screenW) {
-                    cameraX = boundsX + (boundsW >> 1) - (DCCrashers.screenW >> 1);
+                if (boundsW < DCCrashers.b_4) {
+                    cameraX = boundsX + (boundsW >> 1) - (DCCrashers.b_4 >> 1);
                 } else {
                     cameraX = playerX;
                     if (cameraX < boundsX) {
                         cameraX = boundsX;
                     }
-                    if (cameraX > boundsX + boundsW - DCCrashers.screenW) {
-                        cameraX = boundsX + boundsW - DCCrashers.screenW;
+                    if (cameraX > boundsX + boundsW - DCCrashers.b_4) {
+                        cameraX = boundsX + boundsW - DCCrashers.b_4;
                     }
                 }
-                if (boundsH < DCCrashers.screenH) {
-                    cameraY = boundsY + (boundsH >> 1) - (DCCrashers.screenH >> 1);
+                if (boundsH < DCCrashers.a_8) {
+                    cameraY = boundsY + (boundsH >> 1) - (DCCrashers.a_8 >> 1);
                 } else {
                     cameraY = playerY;
                     if (cameraY < boundsY) {
                         cameraY = boundsY;
                     }
-                    if (cameraY > boundsY + boundsH - DCCrashers.screenH) {
-                        cameraY = boundsY + boundsH - DCCrashers.screenH;
+                    if (cameraY > boundsY + boundsH - DCCrashers.a_8) {
+                        cameraY = boundsY + boundsH - DCCrashers.a_8;
                     }
                 }
                 break;
@@ -1235,11 +1240,11 @@ public final class GameWorld {
         // These clamps run after the zero clamps, so a map narrower or shorter than the screen
         // leaves the camera at a negative value. loadLevel pads maps of game types 1 and 2 to at
         // least the screen size when tiles are 12 by 10.
-        if (cameraX > mapPixelW - DCCrashers.screenW) {
-            cameraX = mapPixelW - DCCrashers.screenW;
+        if (cameraX > mapPixelW - DCCrashers.b_4) {
+            cameraX = mapPixelW - DCCrashers.b_4;
         }
-        if (cameraY > mapPixelH - DCCrashers.screenH) {
-            cameraY = mapPixelH - DCCrashers.screenH;
+        if (cameraY > mapPixelH - DCCrashers.a_8) {
+            cameraY = mapPixelH - DCCrashers.a_8;
         }
     }
 
@@ -1390,37 +1395,37 @@ public final class GameWorld {
         writeTileWithRedraw(tx, ty, type);
     }
 
-    public static void renderMenu(Graphics g, Menu menu, int animProgress) {
+    public static void renderMenu(Graphics g, g menu, int animProgress) {
         renderMenuInner(g, menu, animProgress, true, true);
     }
 
-    private static void renderMenuInner(Graphics g, Menu menu, int animProgress, boolean ignored, boolean paintContent) {
+    private static void renderMenuInner(Graphics g, g menu, int animProgress, boolean ignored, boolean paintContent) {
         drawMenuPanel(g, menu, animProgress, paintContent);
     }
 
-    public static void drawMenuPanel(Graphics g, Menu menu, int animProgress, boolean paintContent) {
-        g.setClip(0, 0, DCCrashers.screenW, DCCrashers.screenH);
-        int x = menu.x;
-        int y = menu.y;
+    public static void drawMenuPanel(Graphics g, g menu, int animProgress, boolean paintContent) {
+        g.setClip(0, 0, DCCrashers.b_4, DCCrashers.a_8);
+        int x = menu.d_4;
+        int y = menu.e_4;
         int w1;
         int h1;
         // animProgress grows towards 512, and at 256 the panel is half size and centred on the
         // screen. Above 512 the panel uses the menu's own position and size, and only then is its
         // content painted.
         if (animProgress > 512) {
-            w1 = menu.width;
+            w1 = menu.f_3;
             h1 = menu.height;
         } else {
             // growing panel, centred on the screen
-            w1 = menu.width * animProgress / 512;
+            w1 = menu.f_3 * animProgress / 512;
             h1 = menu.height * animProgress / 512;
-            x = (DCCrashers.screenW >> 1) - (w1 >> 1);
-            y = (DCCrashers.screenH >> 1) - (h1 >> 1);
+            x = (DCCrashers.b_4 >> 1) - (w1 >> 1);
+            y = (DCCrashers.a_8 >> 1) - (h1 >> 1);
         }
         g.setColor(0xE8E8E8);
         g.fillRect(x, y, w1 - 1, h1 - 1);
         if (paintContent && animProgress > 512) {
-            menu.paint(g);
+            menu.a(g);
         }
         g.setColor(0x000000);
         g.drawLine(x, y, x + w1, y);
@@ -1743,9 +1748,9 @@ public final class GameWorld {
     }
 
     public static final void loadStrings() {
-        goodResultText = Strings.text(97);
-        badResultText = Strings.text(99);
-        Strings.text(98);
+        goodResultText = f.a_9(97);
+        badResultText = f.a_9(99);
+        f.a_9(98);
     }
 
     // Draws a two-digit number (capped at 99) and returns the sprite height.
@@ -1778,22 +1783,22 @@ public final class GameWorld {
         elapsedTicks = 0;
         byte tier = scoreTier(value, easyThreshold, hardThreshold);
 
-        menu = new Menu();
-        menu.setLayout(1, 1, 1);
+        menu = new g();
+        menu.a(1, 1, 1);
         menu.wrapAround = true;
-        menu.setStyle(2);
+        menu.a(2);
         // Only tier 3 shows badResultText. loadStrings must have run first, since it sets both
         // texts.
         if (tier == 3) {
-            menu.addItem(0, 1, badResultText, -1);
+            menu.a(0, 1, badResultText, -1);
         } else {
-            menu.addItem(0, 1, goodResultText, -1);
+            menu.a(0, 1, goodResultText, -1);
         }
-        menu.setOption(1, 0);
-        menu.setOption(-1, 1);
-        menu.selected = 0;
+        menu.a(1, 0);
+        menu.a(-1, 1);
+        menu.h = 0;
 
-        DCCrashers.layoutMenu(menu, 0, DCCrashers.screenH >> 2, DCCrashers.screenW - 0, DCCrashers.screenH >> 1);
+        DCCrashers.a(menu, 0, DCCrashers.a_8 >> 2, DCCrashers.b_4 - 0, DCCrashers.a_8 >> 1);
     }
 
     private static void resetProgress() {
@@ -1808,7 +1813,7 @@ public final class GameWorld {
 
         // laid out from the right edge of the screen leftwards
         int hudY = (scoreLabel.height() << 1) / 3 + 7;
-        int scoreX = DCCrashers.screenW - 5;
+        int scoreX = DCCrashers.b_4 - 5;
         int timerY = hudY;
         int timerX = scoreX - (timerLabel.width() - 1 << 1);
         drawNumber(g, timerLabel, lives, timerX, timerY);
@@ -1833,7 +1838,7 @@ public final class GameWorld {
 
     // x in the high 16 bits, y in the low bits
     private static int hudPosition() {
-        return ((DCCrashers.screenW - 5 - (scoreLabel.width() - 1 << 2)) << 16) | ((scoreLabel.height() << 1) / 3 + 7);
+        return ((DCCrashers.b_4 - 5 - (scoreLabel.width() - 1 << 2)) << 16) | ((scoreLabel.height() << 1) / 3 + 7);
     }
 
     /**
@@ -1860,21 +1865,21 @@ public final class GameWorld {
     }
 
     public static final void openMainMenu() {
-        menu = DCCrashers.createMenu(null, Strings.text(98));
+        menu = DCCrashers.a(null, f.a_9(98));
 
-        menu.setOption(202, 0);
-        menu.setOption(13, 1);
+        menu.a(202, 0);
+        menu.a(13, 1);
     }
 
     public static final void drawHudScreen(Graphics g, int animProgress) {
-        menu.update();
+        menu.a_3();
         renderMenu(g, menu, animProgress);
     }
 
     public static void addTime(int dt) {
         totalTicks += dt;
         elapsedTicks += dt;
-        menu.tick(dt);
+        menu.a_4(dt);
     }
 
     static {

@@ -1,0 +1,169 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The game canvas. Its loop hands the game the key and soft-key events of the last tick, ticks it,
+ * paints it with the soft-key bar below, and ends the program once a_5 is set.
+ */
+public abstract class e extends Canvas implements Runnable {
+	private static final int FRAME_MS = 40;
+	private static final int REPEAT_DELAY = 400;
+	private static final int REPEAT_STEP = 120;
+	private static final int NOTIFY = -1;
+	private static e current;
+	private static int repeatTimer;
+	public boolean a_5;
+	private MIDlet midlet;
+	private long lastTick;
+	private int elapsed;
+	private int[] queue = new int[64];
+	private int queued;
+
+	public static e a() {
+		return current;
+	}
+
+	/**
+	 * Repeats the key held in a menu: after REPEAT_DELAY ms, once every REPEAT_STEP ms.
+	 */
+	public static void b_3() {
+		if (g.a_3 == 0) {
+			repeatTimer = 0;
+			return;
+		}
+		repeatTimer += current.elapsed;
+		if (repeatTimer > REPEAT_DELAY) {
+			repeatTimer -= REPEAT_STEP;
+			current.a(g.a_3, 0);
+		}
+	}
+
+	public int b() {
+		return elapsed;
+	}
+
+	public abstract void a(int key, int type);
+
+	public abstract void b(int event);
+
+	public abstract void a(int elapsed);
+
+	public abstract void a(Graphics graphics);
+
+	public abstract g a_3();
+
+	public abstract void a_4();
+
+	public void start(MIDlet owner) {
+		midlet = owner;
+		current = this;
+		setFullScreenMode(true);
+		new Thread(this).start();
+	}
+
+	/**
+	 * The next tick counts its elapsed time from now.
+	 */
+	public void restartClock() {
+		lastTick = System.currentTimeMillis();
+	}
+
+	public void run() {
+		b(2);
+		restartClock();
+		while (!a_5) {
+			long now = System.currentTimeMillis();
+			elapsed = (int) (now - lastTick);
+			lastTick = now;
+			dispatchEvents();
+			a(elapsed);
+			repaint();
+			serviceRepaints();
+			long rest = FRAME_MS - (System.currentTimeMillis() - now);
+			try {
+				Thread.sleep(rest > 5 ? rest : 5);
+			} catch (InterruptedException ex) {
+			}
+		}
+		midlet.notifyDestroyed();
+	}
+
+	private void dispatchEvents() {
+		int[] events;
+		int count;
+		synchronized (this) {
+			events = queue;
+			count = queued;
+			queue = new int[64];
+			queued = 0;
+		}
+		for (int index = 0; index < count; index += 2) {
+			if (events[index + 1] == NOTIFY) {
+				b(events[index]);
+			} else {
+				a(events[index], events[index + 1]);
+			}
+		}
+	}
+
+	private synchronized void post(int key, int type) {
+		if (queued + 2 > queue.length) {
+			int[] larger = new int[queue.length * 2];
+			System.arraycopy(queue, 0, larger, 0, queued);
+			queue = larger;
+		}
+		queue[queued++] = key;
+		queue[queued++] = type;
+	}
+
+	protected void keyPressed(int key) {
+		if (key == f.LEFT_SOFT_KEY || key == f.RIGHT_SOFT_KEY) {
+			int command = f.shownCommand(key == f.LEFT_SOFT_KEY ? 0 : 1);
+			if (command != -1) {
+				post(command, 3);
+			}
+			return;
+		}
+		post(key, 0);
+	}
+
+	protected void keyReleased(int key) {
+		if (key != f.LEFT_SOFT_KEY && key != f.RIGHT_SOFT_KEY) {
+			post(key, 1);
+		}
+	}
+
+	protected void hideNotify() {
+		post(0, NOTIFY);
+	}
+
+	protected void showNotify() {
+		post(1, NOTIFY);
+	}
+
+	protected void paint(Graphics graphics) {
+		a(graphics);
+		graphics.setClip(0, 0, getWidth(), getHeight());
+		drawSoftKeys(graphics);
+	}
+
+	private void drawSoftKeys(Graphics graphics) {
+		int height = f.c();
+		int top = getHeight() - height;
+		Font font = f.softKeyFont();
+		graphics.setColor(0x303030);
+		graphics.fillRect(0, top, getWidth(), height);
+		graphics.setColor(0xFFFFFF);
+		graphics.setFont(font);
+		String left = f.commandLabel(f.shownCommand(0));
+		String right = f.commandLabel(f.shownCommand(1));
+		if (left != null) {
+			graphics.drawString(left, 2, top + 2, Graphics.TOP | Graphics.LEFT);
+		}
+		if (right != null) {
+			graphics.drawString(right, getWidth() - 2, top + 2, Graphics.TOP | Graphics.RIGHT);
+		}
+	}
+}
