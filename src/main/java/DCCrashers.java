@@ -1284,9 +1284,11 @@ public class DCCrashers extends e {
 				}
 				if (action == 102) {
 					// When a notice must be shown first, a_15[6] records which state to load after
-					// it. It stays 0 only while level 2 is still locked.
+					// it. It stays 0, back to the main menu, only while level 2 is still locked.
 					if (notices.a(3)) {
 						loadAfterNotice = true;
+						a_15[6] = 0;
+						a_15[7] = 2;
 						if (b_8[2] != 0) {
 							if (a_6() && c() <= g_3) {
 								a_15[6] = 20;
@@ -2065,9 +2067,8 @@ public class DCCrashers extends e {
 			}
 		}
 		switch (target) {
-		// 22 loads as 13. Both fall through into the shared level set of 20.
+		// 22 loads the resources of 13. Both fall through into the shared level set of 20.
 		case 22:
-			target = 13;
 		case 13:
 			i();
 		case 20:

@@ -105,7 +105,7 @@ public final class GameWorld {
     public static Sprite timerLabel;
     public static Sprite scoreLabel;
     public static Sprite progressBar;
-    public static int[][] levelMaps = new int[17][2];
+    public static int[][] levelMaps = {{0, 4}, {0, 4}, {1, 5}, {2, 6}, {3, 7}, {0, 5}, {1, 6}, {2, 7}, {3, 4}, {0, 6}, {1, 7}, {2, 4}, {3, 5}, {0, 7}, {1, 4}, {2, 5}, {3, 6}};
     public static int oneStarMinimum;
     public static int runUpPower;
     public static boolean levelWon;

@@ -2,19 +2,71 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Placeholder until issue 7: only the members the callers need to compile.
+ * The help pages of state 16: a list of titles, each opening its text. Back (or OK) on a text goes
+ * back to the list; Back on the list leaves.
  */
 public class c {
+	private static String[] helpTitles;
+	private static String[] helpTexts;
+	private static g list;
+	private static g page;
+	private static boolean left;
+
 	public static void a(String[] titles, Object unused, String[] texts, Image[] unusedImages) {
+		helpTitles = titles;
+		helpTexts = texts;
+		list = new g();
+		list.a(0, titles.length, 0);
+		list.a(f.a_9(31), (Image) null, 1);
+		for (int index = 0; index < titles.length; index++) {
+			list.a(index, 0, titles[index], index);
+		}
+		list.a(0, 0);
+		list.a(5, 1);
+		list.a(0, 0, f.e(), f.a());
+		list.a_3();
+		page = null;
+		left = false;
+	}
+
+	private static g shown() {
+		return page == null ? list : page;
+	}
+
+	private static void openPage(int index) {
+		page = new g();
+		page.a(1, 1, 0);
+		page.a(helpTitles[index], (Image) null, 1);
+		page.a(0, 1, helpTexts[index], -1);
+		page.a(1, 0);
+		page.a(5, 1);
+		page.a(0, 0, f.e(), f.a());
+		page.a_3();
 	}
 
 	public static void a(int key, int type) {
+		shown().c(key, type);
 	}
 
+	/**
+	 * Non-zero once the reader has left the list.
+	 */
 	public static int a(int elapsed) {
-		return 1;
+		int[] chosen = shown().a_4(elapsed);
+		if (chosen != null) {
+			if (page != null) {
+				page = null;
+				list.a_3();
+			} else if (chosen[0] == 1) {
+				openPage(chosen[1]);
+			} else {
+				left = true;
+			}
+		}
+		return left ? 1 : 0;
 	}
 
 	public static void a(Graphics graphics) {
+		shown().a(graphics);
 	}
 }

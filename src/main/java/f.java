@@ -147,7 +147,7 @@ public class f {
 	/**
 	 * The lines of a UTF-8 resource, without empty lines and lines starting with '#'.
 	 */
-	private static Vector readLines(String name) {
+	public static Vector readLines(String name) {
 		Vector lines = new Vector();
 		InputStream in = f.class.getResourceAsStream(name);
 		if (in == null) {

@@ -20,7 +20,7 @@ public class g {
 	private static Font defaultItemFont;
 	private static Font defaultTextFont;
 	public int h;
-	public int b = 0xFFBB56;
+	public int b = 0xFFFFFF;
 	public int c_4;
 	public int d_4;
 	public int e_4;
@@ -330,7 +330,6 @@ public class g {
 				lines[slot] = texts[slot] == null ? new String[0] : a(texts[slot], textFont, f_3 - 2 * MARGIN - iconWidth);
 				rowHeights[slot] = lines[slot].length * textFont.getHeight() + gap;
 			} else {
-				lines[slot] = new String[] {label(slot)};
 				int iconHeight = icons[slot] == null ? 0 : icons[slot].height();
 				rowHeights[slot] = Math.max(itemFont.getHeight(), iconHeight) + gap + 2;
 			}
@@ -430,12 +429,13 @@ public class g {
 		Font font = itemKinds[slot] == PARAGRAPH ? textFont : itemFont;
 		graphics.setFont(font);
 		graphics.setColor(disabled[slot] ? 0x909090 : 0);
+		String[] rowLines = itemKinds[slot] == PARAGRAPH ? lines[slot] : new String[] {label(slot)};
 		int y = top + (itemKinds[slot] == PARAGRAPH ? 0 : 1);
-		for (int line = 0; line < lines[slot].length; line++) {
+		for (int line = 0; line < rowLines.length; line++) {
 			if ((flags & 1) != 0) {
-				graphics.drawString(lines[slot][line], left + (f_3 >> 1), y, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(rowLines[line], left + (f_3 >> 1), y, Graphics.TOP | Graphics.HCENTER);
 			} else {
-				graphics.drawString(lines[slot][line], x, y, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(rowLines[line], x, y, Graphics.TOP | Graphics.LEFT);
 			}
 			y += font.getHeight();
 		}

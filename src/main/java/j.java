@@ -1,24 +1,117 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
- * Placeholder until issue 7: only the members the callers need to compile.
+ * The notices of state 18, read from /notices.txt: one a line, "id|kind|title|text" (a literal \n
+ * breaks the text). Kind 2 is asked at start and kind 3 before play, with Yes and No; kind 4 is
+ * the one the main menu offers, with OK. A notice of kind 2 or 3 waits until it is accepted: the
+ * acceptance is kept in the record "n" + id (and for the session when saving is off). Kind 4
+ * always waits.
  */
 public class j {
+	private int[] ids;
+	private int[] kinds;
+	private String[] titles;
+	private String[] texts;
+	private boolean[] accepted;
+	private int open = -1;
+	private g page;
+
+	public j() {
+		Vector lines = f.readLines("/notices.txt");
+		int count = lines.size();
+		ids = new int[count];
+		kinds = new int[count];
+		titles = new String[count];
+		texts = new String[count];
+		accepted = new boolean[count];
+		for (int index = 0; index < count; index++) {
+			String line = (String) lines.elementAt(index);
+			int kindAt = line.indexOf('|') + 1;
+			int titleAt = line.indexOf('|', kindAt) + 1;
+			int textAt = line.indexOf('|', titleAt) + 1;
+			ids[index] = Integer.parseInt(line.substring(0, kindAt - 1));
+			kinds[index] = Integer.parseInt(line.substring(kindAt, titleAt - 1));
+			titles[index] = line.substring(titleAt, textAt - 1);
+			texts[index] = line.substring(textAt);
+			accepted[index] = f.a("n" + ids[index]) != null;
+		}
+	}
+
+	private int find(int kind) {
+		for (int index = 0; index < kinds.length; index++) {
+			if (kinds[index] == kind && (kind == 4 || !accepted[index])) {
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * True when a notice of kind is waiting; it is then open.
+	 */
 	public boolean a(int kind) {
-		return false;
+		int index = find(kind);
+		if (index == -1) {
+			return false;
+		}
+		open = index;
+		page = new g();
+		page.a(1, 1, 0);
+		page.a(titles[index], (Image) null, 1);
+		page.a(0, 1, texts[index], -1);
+		if (kind == 4) {
+			page.a(1, 0);
+		} else {
+			page.a(2, 0);
+			page.a(7, 1);
+		}
+		page.a(0, 0, f.e(), f.a());
+		return true;
 	}
 
 	public String a_5() {
-		return null;
+		int index = find(4);
+		return index == -1 ? null : titles[index];
 	}
 
+	/**
+	 * 0 while a notice is open, else its answer: 1 accepted (or read), 3 declined, 4 declined at
+	 * start.
+	 */
 	public int a_3(int elapsed) {
+		if (open == -1) {
+			return 1;
+		}
+		// The state's start clears the soft keys after the notice opened: they go up again here.
+		page.a_3();
+		int[] chosen = page.a_4(elapsed);
+		if (chosen == null) {
+			return 0;
+		}
+		int index = open;
+		open = -1;
+		if (chosen[1] == 7) {
+			return kinds[index] == 2 ? 4 : 3;
+		}
+		if (kinds[index] != 4) {
+			accepted[index] = true;
+			f.a("n" + ids[index], new byte[] {1});
+		}
 		return 1;
 	}
 
 	public void a(Graphics graphics) {
+		if (open != -1) {
+			page.a(graphics);
+		}
 	}
 
 	public void a(int key, int type) {
+		if (open != -1) {
+			page.c(key, type);
+		}
 	}
 }

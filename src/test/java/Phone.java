@@ -1,4 +1,7 @@
 import java.io.InputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -39,9 +42,19 @@ public class Phone {
 	private static final long WAIT_MS = 20000;
 	private RecordStoreManager records;
 	private MIDlet midlet;
+	private String resources;
 
 	public static Phone start() {
+		return start(null);
+	}
+
+	/**
+	 * Starts the game with the folder resources first on its class path: its files win over the
+	 * game's own.
+	 */
+	public static Phone start(String resources) {
 		Phone phone = new Phone();
+		phone.resources = resources;
 		phone.launch();
 		return phone;
 	}
@@ -50,10 +63,19 @@ public class Phone {
 	 * Ends the running game as its Exit does and starts it again on the same records.
 	 */
 	public void restart() throws Exception {
-		Object canvas = call("e", "a");
-		canvas.getClass().getField("a_5").setBoolean(canvas, true);
-		waitFor("the game to end", () -> !running());
+		exit();
 		launch();
+	}
+
+	/**
+	 * Ends the game as its Exit does.
+	 */
+	public void exit() throws Exception {
+		if (running()) {
+			Object canvas = call("e", "a");
+			canvas.getClass().getField("a_5").setBoolean(canvas, true);
+			waitFor("the game to end", () -> !running());
+		}
 	}
 
 	/**
@@ -98,6 +120,10 @@ public class Phone {
 		List<String> args = new ArrayList<String>();
 		args.add("--rms");
 		args.add("memory");
+		if (resources != null) {
+			args.add("--appclasspath");
+			args.add(resources);
+		}
 		args.add("DCCrashersMIDlet");
 		emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
 				J2SEDevice.class);
@@ -181,6 +207,42 @@ public class Phone {
 		return field(owner, name).get(null);
 	}
 
+	/**
+	 * A field of one of the game's objects.
+	 */
+	public static Object member(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/**
+	 * What the menu screen of state 0 shows: its title, then each slot's text, '|' between.
+	 */
+	public String shown() throws Exception {
+		Object menu = ((Object[]) get("DCCrashers", "screens"))[screen()];
+		StringBuilder text = new StringBuilder(String.valueOf(member(menu, "title")));
+		for (Object item : (Object[]) member(menu, "texts")) {
+			text.append('|').append(item);
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Moves down the menu on screen until the item labelled label is highlighted, then fires.
+	 */
+	public void choose(String label) throws Exception {
+		Object menu = state() == 0 ? ((Object[]) get("DCCrashers", "screens"))[screen()] : get("DCCrashers", "levelMenu");
+		String[] labels = (String[]) member(menu, "texts");
+		for (int tries = 0; tries < labels.length && !label.equals(labels[(Integer) member(menu, "h")]); tries++) {
+			key(DOWN);
+		}
+		if (!label.equals(labels[(Integer) member(menu, "h")])) {
+			throw new AssertionError("no item " + label + " in " + shown());
+		}
+		key(FIRE);
+	}
+
 	public int getInt(String owner, String name) throws Exception {
 		return ((Number) get(owner, name)).intValue();
 	}
@@ -190,17 +252,44 @@ public class Phone {
 	}
 
 	/**
-	 * Calls a static method of one of the game's classes: the first of its name that takes that
-	 * many arguments.
+	 * Calls a static method of one of the game's classes: the one of that name whose parameters
+	 * take args.
 	 */
 	public Object call(String owner, String name, Object... args) throws Exception {
-		for (Method method : type(owner).getDeclaredMethods()) {
-			if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
-				method.setAccessible(true);
-				return method.invoke(null, args);
+		return invoke(type(owner), null, name, args);
+	}
+
+	/**
+	 * Calls a method of one of the game's objects.
+	 */
+	public Object call(Object target, String name, Object... args) throws Exception {
+		return invoke(target.getClass(), target, name, args);
+	}
+
+	private static Object invoke(Class<?> type, Object target, String name, Object... args) throws Exception {
+		search: for (Method method : type.getDeclaredMethods()) {
+			Class<?>[] types = method.getParameterTypes();
+			if (!method.getName().equals(name) || types.length != args.length) {
+				continue;
+			}
+			for (int index = 0; index < types.length; index++) {
+				if (args[index] != null && !MethodType.methodType(types[index]).wrap().returnType().isInstance(args[index])) {
+					continue search;
+				}
+			}
+			method.setAccessible(true);
+			// A method handle: from the 16th call on, Method.invoke would define an accessor class
+			// that the MIDlet's class loader fails to load (IllegalAccessError).
+			MethodHandle handle = MethodHandles.lookup().unreflect(method);
+			try {
+				return (target == null ? handle : handle.bindTo(target)).invokeWithArguments(args);
+			} catch (Exception | Error ex) {
+				throw ex;
+			} catch (Throwable ex) {
+				throw new RuntimeException(ex);
 			}
 		}
-		throw new NoSuchMethodException(owner + "." + name);
+		throw new NoSuchMethodException(type.getName() + "." + name);
 	}
 
 	public String text(int id) throws Exception {
@@ -242,6 +331,18 @@ public class Phone {
 	public void command(int command) throws Exception {
 		waitFor("command " + command + " on a soft key", () -> softKey(0) == command || softKey(1) == command);
 		key(softKey(0) == command ? LEFT_SOFT : RIGHT_SOFT);
+	}
+
+	/**
+	 * From the main menu to the level list: Play, and fire past the intro of a first play.
+	 */
+	public void toLevelList() throws Exception {
+		choose(text(5));
+		waitFor("the intro or the level list", () -> state() == 22 || state() == 13);
+		if (state() == 22) {
+			key(FIRE);
+		}
+		waitForState(13);
 	}
 
 	/**
