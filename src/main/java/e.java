@@ -90,22 +90,41 @@ public abstract class e extends Canvas implements Runnable {
 		midlet.notifyDestroyed();
 	}
 
+	/**
+	 * Hands the game the queued events. A key released in the tick it was pressed is released in
+	 * the next tick, so that the game sees every tap.
+	 */
 	private void dispatchEvents() {
-		int[] events;
 		int count;
 		synchronized (this) {
-			events = queue;
 			count = queued;
-			queue = new int[64];
-			queued = 0;
 		}
-		for (int index = 0; index < count; index += 2) {
-			if (events[index + 1] == NOTIFY) {
-				b(events[index]);
+		int index = 0;
+		for (; index < count; index += 2) {
+			int key = queue[index];
+			int type = queue[index + 1];
+			if (type == 1 && pressedBefore(key, index)) {
+				break;
+			}
+			if (type == NOTIFY) {
+				b(key);
 			} else {
-				a(events[index], events[index + 1]);
+				a(key, type);
 			}
 		}
+		synchronized (this) {
+			System.arraycopy(queue, index, queue, 0, queued - index);
+			queued -= index;
+		}
+	}
+
+	private boolean pressedBefore(int key, int end) {
+		for (int index = 0; index < end; index += 2) {
+			if (queue[index] == key && queue[index + 1] == 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private synchronized void post(int key, int type) {

@@ -477,7 +477,7 @@ public class g {
 				}
 				end++;
 			}
-			if (end < part.length()) {
+			if (end < part.length() && part.charAt(end) != ' ') {
 				if (lastSpace > start) {
 					end = lastSpace;
 				} else if (end == start) {

@@ -1,7 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,5 +135,43 @@ public class MenusTest {
 		phone.command(2);
 		phone.waitFor("the program to end", () -> !phone.running());
 		assertFalse(phone.running());
+	}
+
+	@Test
+	public void wrapKeepsLinesWithinTheWidthBreakingAtSpacesAndLineMarks() throws Exception {
+		phone.toMainMenu();
+		Font font = Font.getDefaultFont();
+		String[] lines = (String[]) phone.call("g", "a", "one two three\\nfour abcdefghijklmnopqrstuvwxyz", font, font.stringWidth("one two") + 2);
+		assertEquals("one two", lines[0]);
+		assertEquals("three", lines[1]);
+		assertEquals("four", lines[2]);
+		for (String line : lines) {
+			assertTrue(line, font.stringWidth(line) <= font.stringWidth("one two") + 2);
+		}
+		assertEquals("four abcdefghijklmnopqrstuvwxyz".length() - 5, String.join("", java.util.Arrays.copyOfRange(lines, 3, lines.length)).length());
+	}
+
+	@Test
+	public void heldKeyRepeatsInAMenuAndStopsAtItsEnd() throws Exception {
+		phone.toMainMenu();
+		Object menu = ((Object[]) phone.get("DCCrashers", "screens"))[2];
+		phone.press(Phone.DOWN);
+		Phone.sleep(1500);
+		phone.release(Phone.DOWN);
+		assertEquals(phone.text(14), ((String[]) Phone.member(menu, "texts"))[(Integer) Phone.member(menu, "h")]);
+	}
+
+	@Test
+	public void recordsAreWrittenOnlyWhileSavingIsOn() throws Exception {
+		phone.toMainMenu();
+		byte[] data = {1, 2};
+		phone.call("f", "a", false);
+		phone.call("f", "a", "x", data);
+		assertNull(phone.call("f", "a", "x"));
+		phone.call("f", "a", true);
+		phone.call("f", "a", "x", data);
+		assertArrayEquals(data, (byte[]) phone.call("f", "a", "x"));
+		phone.call("f", "a", "x", null);
+		assertNull(phone.call("f", "a", "x"));
 	}
 }

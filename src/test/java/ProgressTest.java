@@ -1,0 +1,143 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The level list and the progress around it, as a user runs them from the main menu.
+ */
+public class ProgressTest {
+	private Phone phone = Phone.start();
+
+	@Before
+	public void toMainMenu() throws Exception {
+		phone.toMainMenu();
+	}
+
+	@After
+	public void end() throws Exception {
+		phone.exit();
+	}
+
+	private byte[] levels() throws Exception {
+		return (byte[]) phone.get("DCCrashers", "b_8");
+	}
+
+	private Object levelMenu() throws Exception {
+		return phone.get("DCCrashers", "levelMenu");
+	}
+
+	@Test
+	public void firstPlayShowsTheIntroThenTheLevelListWithTheLockedLevelsShown() throws Exception {
+		phone.choose(phone.text(5));
+		phone.waitForState(22);
+		phone.key(Phone.FIRE);
+		phone.waitForState(13);
+		String[] names = (String[]) Phone.member(levelMenu(), "texts");
+		assertArrayEquals(phone.text(65540).split("\\|"), java.util.Arrays.copyOfRange(names, 1, 17));
+		boolean[] locked = (boolean[]) Phone.member(levelMenu(), "disabled");
+		assertFalse(locked[1]);
+		assertTrue(locked[2] && locked[16]);
+		phone.key(Phone.DOWN);
+		assertEquals("a locked level can't be chosen", 1, Phone.member(levelMenu(), "h"));
+		phone.key(Phone.FIRE);
+		phone.waitForState(1001);
+		assertEquals(1, phone.getInt("DCCrashers", "e_3"));
+	}
+
+	@Test
+	public void pauseMenuGoesBackTurnsTheSoundOnAndQuits() throws Exception {
+		phone.toLevelList();
+		phone.command(9);
+		phone.waitForScreen(4);
+		assertTrue(phone.shown().startsWith(phone.text(48) + "|" + phone.text(6) + "|"));
+		phone.choose(phone.text(6));
+		phone.waitForState(13);
+		phone.command(9);
+		phone.waitForScreen(4);
+		phone.choose(phone.text(36));
+		phone.waitFor("sound on", () -> (Integer) phone.call("f", "d") == 1);
+		phone.command(13);
+		phone.waitForScreen(2);
+	}
+
+	@Test
+	public void wonLevelAsksBeforeItIsPlayedAgain() throws Exception {
+		levels()[1] = 3;
+		levels()[2] = 1;
+		phone.toLevelList();
+		phone.key(Phone.FIRE);
+		phone.waitForState(21);
+		phone.command(7);
+		phone.waitForState(13);
+		phone.key(Phone.FIRE);
+		phone.waitForState(21);
+		phone.command(2);
+		phone.waitForState(1001);
+	}
+
+	@Test
+	public void itemScreenComesWithEnoughStarsAndATakenItemIsNotOfferedAgain() throws Exception {
+		levels()[2] = 1;
+		phone.set("DCCrashers", "g_3", 5);
+		phone.choose(phone.text(5));
+		phone.waitForState(20);
+		Object items = phone.get("DCCrashers", "itemMenu");
+		assertArrayEquals(new String[] {phone.text(53), phone.text(55), null, phone.text(61), phone.text(59), null, null, null, null},
+				(String[]) Phone.member(items, "texts"));
+		phone.waitFor("the item list", () -> phone.getInt("DCCrashers", "itemMode") == 1);
+		phone.key(Phone.FIRE);
+		phone.waitFor("the item's text", () -> phone.getInt("DCCrashers", "itemMode") == 3);
+		assertEquals(phone.text(54), ((Object[]) Phone.member(phone.get("DCCrashers", "itemInfo"), "texts"))[1]);
+		phone.key(Phone.FIRE);
+		phone.waitForState(13);
+		assertEquals(1, phone.getInt("DCCrashers", "j_2"));
+		assertEquals(1, phone.getInt("DCCrashers", "i_3"));
+		phone.command(9);
+		phone.waitForScreen(4);
+		phone.command(13);
+		phone.waitForScreen(2);
+		phone.set("DCCrashers", "g_3", 13);
+		phone.choose(phone.text(5));
+		phone.waitForState(20);
+		String[] offered = (String[]) Phone.member(phone.get("DCCrashers", "itemMenu"), "texts");
+		assertEquals(null, offered[0]);
+		assertEquals(phone.text(69), offered[7]);
+	}
+
+	@Test
+	public void cheatsClearTheLevelAndOpenTheEndSceneWhoseOtherChoiceAsksToReset() throws Exception {
+		phone.keys(50, 54, 56, 50, 55, 50, 56, 52, 50);
+		phone.waitForScreen(9);
+		assertTrue((Boolean) phone.get("DCCrashers", "b_6"));
+		phone.command(5);
+		phone.waitForScreen(2);
+		phone.toLevelList();
+		phone.key(42);
+		phone.waitFor("level 1 cleared", () -> levels()[1] == 4 && levels()[2] == 1);
+		phone.waitForState(13);
+		phone.key(55);
+		phone.waitForState(7);
+		phone.command(7);
+		phone.waitForState(6);
+		phone.command(2);
+		phone.waitForScreen(2);
+		assertEquals(0, levels()[2]);
+	}
+
+	@Test
+	public void goingOnFromTheEndSceneOpensTheNextLevel() throws Exception {
+		levels()[1] = 4;
+		phone.set("DCCrashers", "e_3", 1);
+		phone.call("DCCrashers", "e", 7);
+		phone.waitForState(7);
+		phone.command(2);
+		phone.waitForState(13);
+		assertEquals(1, levels()[2]);
+		assertEquals(2, phone.getInt("DCCrashers", "e_3"));
+	}
+}
