@@ -2,24 +2,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
  * The crash (phase 1002) of level 1, as a user plays it on from the run-up, and its rules.
  */
 public class CrashTest {
-	private Phone phone = Phone.start();
+	@Rule
+	public Phone phone = new Phone();
 
 	@Before
 	public void toMainMenu() throws Exception {
 		phone.toMainMenu();
-	}
-
-	@After
-	public void end() throws Exception {
-		phone.exit();
 	}
 
 	private int crash(String name) throws Exception {

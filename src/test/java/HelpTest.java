@@ -1,16 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class HelpTest {
-	private Phone phone = Phone.start();
-
-	@After
-	public void end() throws Exception {
-		phone.exit();
-	}
+	@Rule
+	public Phone phone = new Phone();
 
 	@Test
 	public void helpListsFourTitlesEachOpeningItsText() throws Exception {

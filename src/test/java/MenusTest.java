@@ -6,19 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
  * The start and the menus of the main menu, as a user runs them.
  */
 public class MenusTest {
-	private Phone phone = Phone.start();
-
-	@After
-	public void end() throws Exception {
-		phone.exit();
-	}
+	@Rule
+	public Phone phone = new Phone();
 
 	@Test
 	public void firstStartListsTheLanguagesAndTheChosenOneShowsItsTexts() throws Exception {

@@ -5,19 +5,19 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.Line;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class MusicTest {
-	private Phone phone;
+	@Rule
+	public Phone phone = new Phone();
 
 	/**
 	 * A first start with the sound on, to the main menu.
 	 */
 	@Before
 	public void soundOnToMainMenu() throws Exception {
-		phone = Phone.start();
 		phone.waitForScreen(0);
 		phone.key(Phone.FIRE);
 		phone.waitForScreen(1);
@@ -25,11 +25,6 @@ public class MusicTest {
 		phone.waitForState(2);
 		phone.keys(Phone.FIRE, Phone.FIRE);
 		phone.waitForScreen(2);
-	}
-
-	@After
-	public void end() throws Exception {
-		phone.exit();
 	}
 
 	private void waitForPiece(int piece) {

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.rules.ExternalResource;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -29,9 +30,10 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * Runs the game's MIDlet in MicroEmulator with no window, as org.microemu.app.Headless does, and
  * works it as a user does: keys and soft keys through the emulator's display. Each start loads
- * the game's classes afresh; the records stay from one start to the next.
+ * the game's classes afresh; the records stay from one start to the next. As a test's rule, it
+ * starts the game before each test and ends it after.
  */
-public class Phone {
+public class Phone extends ExternalResource {
 	public static final int UP = -1;
 	public static final int DOWN = -2;
 	public static final int LEFT = -3;
@@ -43,6 +45,18 @@ public class Phone {
 	private RecordStoreManager records;
 	private MIDlet midlet;
 	private String resources;
+
+	protected void before() {
+		launch();
+	}
+
+	protected void after() {
+		try {
+			exit();
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
 
 	public static Phone start() {
 		return start(null);

@@ -3,24 +3,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
  * The level list and the progress around it, as a user runs them from the main menu.
  */
 public class ProgressTest {
-	private Phone phone = Phone.start();
+	@Rule
+	public Phone phone = new Phone();
 
 	@Before
 	public void toMainMenu() throws Exception {
 		phone.toMainMenu();
-	}
-
-	@After
-	public void end() throws Exception {
-		phone.exit();
 	}
 
 	private byte[] levels() throws Exception {
@@ -139,5 +135,38 @@ public class ProgressTest {
 		phone.waitForState(13);
 		assertEquals(1, levels()[2]);
 		assertEquals(2, phone.getInt("DCCrashers", "e_3"));
+	}
+
+	@Test
+	public void wonLevelKeepsItsStarsAndBestScoreAndOpensTheNextOneAfterARestart() throws Exception {
+		phone.toLevelList();
+		phone.key(Phone.FIRE);
+		phone.waitForState(1001);
+		phone.press(Phone.FIRE);
+		phone.waitFor("the run-up's result", () -> phone.getInt("a", "b_2") == 5);
+		phone.release(Phone.FIRE);
+		phone.key(Phone.FIRE);
+		phone.waitForState(1002);
+		// every target down, then the crash ends as at rest
+		for (int target = (Integer) phone.call("GameWorld", "sumEvenEvents"); target > 0; target--) {
+			phone.call("GameWorld", "countEvent", 5, 1);
+		}
+		phone.set("Input", "a_3", 2);
+		phone.waitFor("the result dialog", () -> phone.getInt("Input", "a_3") == 3);
+		phone.command(1);
+		phone.waitForState(13);
+		int score = ((int[]) phone.get("DCCrashers", "c_6"))[1];
+		assertTrue(score > 0);
+		phone.restart();
+		phone.waitForScreen(1);
+		phone.command(7);
+		phone.waitForState(2);
+		phone.keys(Phone.FIRE, Phone.FIRE);
+		phone.waitForScreen(2);
+		assertEquals(4, levels()[1]);
+		assertEquals(score, ((int[]) phone.get("DCCrashers", "c_6"))[1]);
+		phone.toLevelList();
+		assertFalse(((boolean[]) Phone.member(levelMenu(), "disabled"))[2]);
+		assertEquals(2, Phone.member(levelMenu(), "h"));
 	}
 }

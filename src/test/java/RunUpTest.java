@@ -1,15 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
  * The run-up (phase 1001) of level 1, as a user plays it from the main menu, and its rules.
  */
 public class RunUpTest {
-	private Phone phone = Phone.start();
+	@Rule
+	public Phone phone = new Phone();
 
 	@Before
 	public void toRunUp() throws Exception {
@@ -20,11 +21,6 @@ public class RunUpTest {
 		phone.waitForState(13);
 		phone.key(Phone.FIRE);
 		phone.waitForState(1001);
-	}
-
-	@After
-	public void end() throws Exception {
-		phone.exit();
 	}
 
 	private int runUp(String name) throws Exception {
