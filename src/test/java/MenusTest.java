@@ -72,10 +72,7 @@ public class MenusTest {
 		phone.restart();
 		phone.waitForScreen(1);
 		assertEquals(1, phone.call("f", "d"));
-		phone.command(2);
-		phone.waitForState(2);
-		phone.keys(Phone.FIRE, Phone.FIRE);
-		phone.waitForScreen(2);
+		phone.soundToMainMenu(2);
 		phone.choose("Options");
 		phone.waitForScreen(5);
 		assertEquals(1, (int) (Integer) phone.call("f", "d"));

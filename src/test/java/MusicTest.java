@@ -20,11 +20,7 @@ public class MusicTest {
 	public void soundOnToMainMenu() throws Exception {
 		phone.waitForScreen(0);
 		phone.key(Phone.FIRE);
-		phone.waitForScreen(1);
-		phone.command(2);
-		phone.waitForState(2);
-		phone.keys(Phone.FIRE, Phone.FIRE);
-		phone.waitForScreen(2);
+		phone.soundToMainMenu(2);
 	}
 
 	private void waitForPiece(int piece) {

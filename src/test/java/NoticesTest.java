@@ -23,14 +23,6 @@ public class NoticesTest {
 		return phone = Phone.start(folder.getPath());
 	}
 
-	private void soundOffToMainMenu() throws Exception {
-		phone.waitForScreen(1);
-		phone.command(7);
-		phone.waitForState(2);
-		phone.keys(Phone.FIRE, Phone.FIRE);
-		phone.waitForScreen(2);
-	}
-
 	/**
 	 * Plays with level 2 open, as winning level 1 leaves it: Play then leads to the level list,
 	 * which saves the progress.
@@ -58,19 +50,19 @@ public class NoticesTest {
 		phone.key(Phone.FIRE);
 		phone.waitForState(18);
 		phone.command(7);
-		soundOffToMainMenu();
+		phone.soundToMainMenu(7);
 		playWithLevel2Open();
 		phone.waitForState(13);
 		phone.restart();
 		phone.waitForState(18);
 		phone.command(2);
-		soundOffToMainMenu();
+		phone.soundToMainMenu(7);
 		assertEquals("progress kept while saving was off", 0, ((byte[]) phone.get("DCCrashers", "b_8"))[2]);
 		playWithLevel2Open();
 		phone.waitForState(13);
 		phone.restart();
 		phone.waitFor("the start", () -> phone.state() == 18 || phone.state() == 0 && phone.screen() == 1);
-		soundOffToMainMenu();
+		phone.soundToMainMenu(7);
 		assertEquals(1, ((byte[]) phone.get("DCCrashers", "b_8"))[2]);
 	}
 

@@ -365,8 +365,16 @@ public class Phone extends ExternalResource {
 	public void toMainMenu() throws Exception {
 		waitForScreen(0);
 		key(FIRE);
+		soundToMainMenu(7);
+	}
+
+	/**
+	 * From the sound question to the main menu: answer 2 turns the sound on, 7 off; the splash is
+	 * skipped.
+	 */
+	public void soundToMainMenu(int answer) throws Exception {
 		waitForScreen(1);
-		command(7);
+		command(answer);
 		waitForState(2);
 		keys(FIRE, FIRE);
 		waitForScreen(2);

@@ -158,11 +158,7 @@ public class ProgressTest {
 		int score = ((int[]) phone.get("DCCrashers", "c_6"))[1];
 		assertTrue(score > 0);
 		phone.restart();
-		phone.waitForScreen(1);
-		phone.command(7);
-		phone.waitForState(2);
-		phone.keys(Phone.FIRE, Phone.FIRE);
-		phone.waitForScreen(2);
+		phone.soundToMainMenu(7);
 		assertEquals(4, levels()[1]);
 		assertEquals(score, ((int[]) phone.get("DCCrashers", "c_6"))[1]);
 		phone.toLevelList();
