@@ -1574,7 +1574,7 @@ public class DCCrashers extends e {
 	 * pixels. It breaks at the last space when there is one, and mid-word otherwise. Empty text
 	 * gives one empty line.
 	 */
-	private static String[] wrapText(String text, int width, Font font) {
+	static String[] wrapText(String text, int width, Font font) {
 		int lineStart = 0;
 		int lineStop = 0;
 		int length = text.length();

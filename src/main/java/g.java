@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -442,54 +440,11 @@ public class g {
 	}
 
 	/**
-	 * Wraps text to lines no wider than width: at spaces where it can, mid-word where a word is
-	 * wider than a line, and at each literal backslash-n.
+	 * Wraps text to lines no wider than width, as the loading screen does: at spaces where it can,
+	 * mid-word where a word is wider than a line, and at each literal backslash-n.
 	 */
 	public static String[] a(String text, Font font, int width) {
-		Vector wrapped = new Vector();
-		int start = 0;
-		while (true) {
-			int end = text.indexOf("\\n", start);
-			String part = text.substring(start, end == -1 ? text.length() : end);
-			wrapPart(part, font, width, wrapped);
-			if (end == -1) {
-				break;
-			}
-			start = end + 2;
-		}
-		String[] result = new String[wrapped.size()];
-		wrapped.copyInto(result);
-		return result;
-	}
-
-	private static void wrapPart(String part, Font font, int width, Vector wrapped) {
-		if (part.length() == 0) {
-			wrapped.addElement(part);
-			return;
-		}
-		int start = 0;
-		while (start < part.length()) {
-			int end = start;
-			int lastSpace = -1;
-			while (end < part.length() && font.substringWidth(part, start, end - start + 1) <= width) {
-				if (part.charAt(end) == ' ') {
-					lastSpace = end;
-				}
-				end++;
-			}
-			if (end < part.length() && part.charAt(end) != ' ') {
-				if (lastSpace > start) {
-					end = lastSpace;
-				} else if (end == start) {
-					end = start + 1;
-				}
-			}
-			wrapped.addElement(part.substring(start, end).trim());
-			start = end;
-			while (start < part.length() && part.charAt(start) == ' ') {
-				start++;
-			}
-		}
+		return DCCrashers.wrapText(text, width, font);
 	}
 
 	/**

@@ -15,10 +15,7 @@ public class RunUpTest {
 	@Before
 	public void toRunUp() throws Exception {
 		phone.toMainMenu();
-		phone.choose(phone.text(5));
-		phone.waitForState(22);
-		phone.key(Phone.FIRE);
-		phone.waitForState(13);
+		phone.toLevelList();
 		phone.key(Phone.FIRE);
 		phone.waitForState(1001);
 	}
