@@ -458,7 +458,7 @@ public final class GameWorld {
                             mapPixelH = tileH * mapRows;
                             backBuffer = null;
                         }
-                        spawnX = ux * tileW << 16;
+                        spawnX = (ux + padLeft) * tileW << 16;
                         spawnY = (uy + padTop) * tileH << 16;
                         break;
                     }

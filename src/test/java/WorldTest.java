@@ -1,6 +1,11 @@
 import static org.junit.Assert.*;
 
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -80,6 +85,21 @@ public class WorldTest {
 				assertTrue("level " + level, passable(tile((world("spawnX") >> 16) / 12, (world("spawnY") >> 16) / 10)));
 			}
 		}
+	}
+
+	@Test
+	public void narrowMapIsPaddedOnTheLeftAndThePlayerStartsOnItsOwnTile() throws Exception {
+		// a level file of one map, 5 x 3 tiles of 1 but the player's tile (1, 1), and record 0
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(0);
+		out.writeInt(0);
+		out.write(new byte[] {5, 3, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1});
+		out.writeShort(1);
+		out.write(new byte[] {0, 1, 1, 0, 0, 0, 1, 0, 0, 0});
+		phone.call("GameWorld", "loadLevel", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 0, false, 1);
+		assertTrue(world("mapCols") > 5);
+		assertEquals(2, tile((world("spawnX") >> 16) / 12, (world("spawnY") >> 16) / 10));
 	}
 
 	@Test
