@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DCCrashers extends e {
+public class DCCrashers extends LoopCanvas {
 	public static int a_8;
 	public static int b_4;
 	private static Image frameImage;
@@ -32,13 +32,13 @@ public class DCCrashers extends e {
 	private static int loadTarget;
 	private static int loadStep;
 	private static boolean loadAfterNotice;
-	private static g[] screens;
+	private static Menu[] screens;
 	private static int[] screenExit;
 	private static int requestedScreen;
 	private static int activeScreen = -1;
 	private static Sprite[] sprites;
 	public static int d_4;
-	private static j notices;
+	private static Notices notices;
 	private static int stateTimer;
 	public static int[] a_15 = new int[9];
 	private static boolean saveDisabled;
@@ -68,15 +68,15 @@ public class DCCrashers extends e {
 	private static String[] loadingLines;
 	private static Font loadingFont;
 	private static boolean skipSplash = false;
-	private static g itemMenu;
+	private static Menu itemMenu;
 	private static byte itemMode;
 	private static int itemTimer;
-	private static g itemInfo;
+	private static Menu itemInfo;
 	public static int k_2 = -1;
 	public static int l_2;
 	public static int m_2 = 0;
 	public static int n;
-	public static g a_22;
+	public static Menu a_22;
 	public static boolean[] a_23;
 	private static Sprite[] loadingSprites;
 	private static Sprite loadingSprite;
@@ -85,7 +85,7 @@ public class DCCrashers extends e {
 	private static int scrollStep;
 	private static int scrollGoal;
 	private static int cardWidth;
-	private static g levelMenu;
+	private static Menu levelMenu;
 	private static int animTime;
 
 	public static final int c() {
@@ -103,12 +103,12 @@ public class DCCrashers extends e {
 		return false;
 	}
 
-	public final g a_3() {
-		return new g();
+	public final Menu a_3() {
+		return new Menu();
 	}
 
 	public final void a(int key, int type) {
-		int keyCode = f.a_8(key);
+		int keyCode = Platform.a_8(key);
 		switch (c_4) {
 		case 0:
 			if (activeScreen == 2 && type == 0) {
@@ -221,7 +221,7 @@ public class DCCrashers extends e {
 		case 15:
 			return;
 		case 16:
-			c.a(key, type);
+			Help.a(key, type);
 			return;
 		case 17:
 			return;
@@ -236,12 +236,12 @@ public class DCCrashers extends e {
 			}
 			if (type == 0 && keyCode == 53) {
 				if (itemMode == 3) {
-					f.b_4();
+					Platform.b_4();
 					h(itemMenu.h);
 					showStartMessage();
 					e(13);
 				} else if (itemMode == 1) {
-					itemInfo = a(null, f.a_9(itemTextId(itemMenu.h)));
+					itemInfo = a(null, Platform.a_9(itemTextId(itemMenu.h)));
 					itemInfo.a(5, 1);
 					itemInfo.a(201, 0);
 					setItemMode(3);
@@ -250,14 +250,14 @@ public class DCCrashers extends e {
 			if (type == 3) {
 				if (key == 0) {
 					if (itemMode == 1) {
-						itemInfo = a(null, f.a_9(itemTextId(itemMenu.h)));
+						itemInfo = a(null, Platform.a_9(itemTextId(itemMenu.h)));
 						itemInfo.a(5, 1);
 						itemInfo.a(201, 0);
 						setItemMode(3);
 					}
 				} else if (key == 201) {
 					if (itemMode == 3) {
-						f.b_4();
+						Platform.b_4();
 						h(itemMenu.h);
 						e(13);
 					}
@@ -299,9 +299,9 @@ public class DCCrashers extends e {
 		case 24:
 			return;
 		case 1001:
-			if (a.b_2 == 2) {
-				a.a_6.c(key, type);
-			} else if (GameWorld.menu != null && a.b_2 == 5) {
+			if (RunUp.b_2 == 2) {
+				RunUp.a_6.c(key, type);
+			} else if (GameWorld.menu != null && RunUp.b_2 == 5) {
 				GameWorld.menu.c(key, type);
 			}
 			if (type == 0) {
@@ -309,8 +309,8 @@ public class DCCrashers extends e {
 				case 42:
 					if (b_6 && !c_5) {
 						f();
-						Input.e = GameWorld.runUpPower = a.p;
-						a.b_2 = 3;
+						Input.e = GameWorld.runUpPower = RunUp.p;
+						RunUp.b_2 = 3;
 					}
 					break;
 				case 50:
@@ -321,7 +321,7 @@ public class DCCrashers extends e {
 					break;
 				case 53:
 					d_4 |= 0x10;
-					a.b_4 = true;
+					RunUp.b_4 = true;
 					break;
 				case 54:
 					d_4 |= 2;
@@ -343,7 +343,7 @@ public class DCCrashers extends e {
 					break;
 				case 53:
 					d_4 &= ~0x10;
-					a.b_4 = false;
+					RunUp.b_4 = false;
 					break;
 				case 54:
 					d_4 &= ~2;
@@ -355,31 +355,31 @@ public class DCCrashers extends e {
 					break;
 				}
 			}
-			if (a.b_2 == 2) {
+			if (RunUp.b_2 == 2) {
 				if (type == 3 && key == 202) {
-					f.b_4();
-					f.b(9, 0);
-					a.a();
+					Platform.b_4();
+					Platform.b(9, 0);
+					RunUp.a();
 					d_4 &= ~0x10;
 					return;
 				}
 				if (type == 3 && (key == 203 || key == 13)) {
-					f.b_4();
-					f.b(9, 0);
+					Platform.b_4();
+					Platform.b(9, 0);
 					e(13);
 					return;
 				}
 				break;
 			}
-			if (a.b_2 == 5) {
+			if (RunUp.b_2 == 5) {
 				if (key == 1) {
-					a.b_4 = true;
+					RunUp.b_4 = true;
 				}
 				if (key == 5) {
 					GameWorld.totalTicks = 0;
 					GameWorld.elapsedTicks = 0;
 					GameWorld.menu.a_3();
-					a.b_2 = 5;
+					RunUp.b_2 = 5;
 					return;
 				}
 				break;
@@ -395,13 +395,13 @@ public class DCCrashers extends e {
 			}
 			if (Input.a_3 == 6) {
 				if (type == 3 && key == 202) {
-					f.b_4();
-					f.b(9, 0);
+					Platform.b_4();
+					Platform.b(9, 0);
 					e(1001);
 					d_4 &= ~0x10;
 				} else if (type == 3 && (key == 203 || key == 13)) {
-					f.b_4();
-					f.b(9, 0);
+					Platform.b_4();
+					Platform.b(9, 0);
 					e(13);
 				}
 			} else if (type == 3) {
@@ -436,8 +436,8 @@ public class DCCrashers extends e {
 					if (Input.a_3 == 7) {
 						Input.a_3 = 3;
 					} else if (Input.a_3 == 6) {
-						f.b_4();
-						f.b(9, 0);
+						Platform.b_4();
+						Platform.b(9, 0);
 						e(1001);
 						d_4 &= ~0x10;
 					}
@@ -498,7 +498,7 @@ public class DCCrashers extends e {
 		}
 		if (event == 0) {
 			a_15[0] = 0;
-			g.a_3 = 0;
+			Menu.a_3 = 0;
 			if (c_4 != 1 && c_4 != 1000 && c_4 != 24) {
 				if (c_4 != 0 && c_4 != 16 && c_4 != 14 && c_4 != 15 && c_4 != 1 && c_4 != 24 && c_4 != 18 && c_4 != 2) {
 					d(4);
@@ -512,7 +512,7 @@ public class DCCrashers extends e {
 			if (c_4 == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 3 || c_4 == 18) {
 				a_15[0] = 1;
 			}
-			g.a_3 = 0;
+			Menu.a_3 = 0;
 			d_4 = 0;
 		}
 		if (event == 5) {
@@ -524,15 +524,15 @@ public class DCCrashers extends e {
 	}
 
 	private static void buildHelpMenu() {
-		d.a(true);
-		f.b_4();
+		Music.a(true);
+		Platform.b_4();
 		final String itemsList[] = {
-				f.a_9(25), f.a_9(27), f.a_9(29), f.a_9(31)
+				Platform.a_9(25), Platform.a_9(27), Platform.a_9(29), Platform.a_9(31)
 		};
 		final String infoList[] = {
-				f.a_9(26), f.a_9(28), f.a_9(30), f.a_9(51)
+				Platform.a_9(26), Platform.a_9(28), Platform.a_9(30), Platform.a_9(51)
 		};
-		c.a(itemsList, null, infoList, (Image[]) null);
+		Help.a(itemsList, null, infoList, (Image[]) null);
 	}
 
 	public final void a_4() {
@@ -541,7 +541,7 @@ public class DCCrashers extends e {
 
 	public final void a(int elapsed) {
 		if (c_4 != 1002 && c_4 != 13 && c_4 != 1004 && c_4 != 1001) {
-			e.b_3();
+			LoopCanvas.b_3();
 		}
 		try {
 			// changeState must run before activateScreen. A d() call sets nextState to 0, and the
@@ -550,7 +550,7 @@ public class DCCrashers extends e {
 			activateScreen();
 			if (c_4 == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 20
 					&& activeScreen != 6 && activeScreen != 24 && activeScreen != 3
-					&& a_15[0] == 1 && d.a(131072, -1, false)) {
+					&& a_15[0] == 1 && Music.a(131072, -1, false)) {
 				a_15[0] = 2;
 			}
 			switch (c_4) {
@@ -654,7 +654,7 @@ public class DCCrashers extends e {
 			case 13:
 				break;
 			case 16:
-				if (c.a(elapsed) != 0) {
+				if (Help.a(elapsed) != 0) {
 					d(2);
 				}
 				return;
@@ -794,7 +794,7 @@ public class DCCrashers extends e {
 					if (frameTime > 200) {
 						frameTime = 200;
 					}
-					a.a_3(frameTime);
+					RunUp.a_3(frameTime);
 					repaintNeeded = true;
 					frameTime = 0;
 				}
@@ -873,9 +873,9 @@ public class DCCrashers extends e {
 		case 13:
 		case 22:
 			h();
-			levelMenu = new g();
+			levelMenu = new Menu();
 			levelMenu.a(0, a_25.length, 0);
-			levelMenu.a(f.a_9(65539), (Image) null, 1);
+			levelMenu.a(Platform.a_9(65539), (Image) null, 1);
 			for (int level = 1; level != 17; level++) {
 				levelMenu.a(level, 0, a_25[level], level);
 				if (b_8[level] < 1) {
@@ -892,8 +892,8 @@ public class DCCrashers extends e {
 			if (step == 0) {
 				try {
 					// A failure here is ignored, so the load still finishes.
-					GameWorld.loadLevel(f.a_3(458752), 18, false, 4);
-					f.a(4);
+					GameWorld.loadLevel(Platform.a_3(458752), 18, false, 4);
+					Platform.a(4);
 				} catch (Exception ex) {
 				}
 				if (loadTarget != 1001) {
@@ -909,9 +909,9 @@ public class DCCrashers extends e {
 			if (loadTarget == 1001) {
 				singleStep = false;
 				if (step == 0) {
-					f.a(4);
+					Platform.a(4);
 				}
-				a.a(step);
+				RunUp.a(step);
 			} else if (loadTarget == 20) {
 				g();
 			} else if (loadTarget == 22) {
@@ -937,7 +937,7 @@ public class DCCrashers extends e {
 		// The progress bar counts totalResources + 12, so reaching 12 steps means the bar is full
 		// and the target state is entered on the next tick.
 		if (loadStep >= 12) {
-			f.c_3();
+			Platform.c_3();
 			nextState = loadTarget;
 			loadingSprite = null;
 		}
@@ -968,11 +968,11 @@ public class DCCrashers extends e {
 				a_15[8] = screens[activeScreen].h;
 			}
 			if (activeScreen != 1 && activeScreen != 0 && (activeScreen == 4 || activeScreen == 5 || activeScreen == 3)) {
-				d.a(false);
+				Music.a(false);
 				a_15[0] = 1;
 			}
 			d_4 = 0;
-			g.a_3 = 0;
+			Menu.a_3 = 0;
 		}
 	}
 
@@ -998,18 +998,18 @@ public class DCCrashers extends e {
 				g_4 = false;
 			}
 			if (lastState == 16 || lastState == 14 || lastState == 18 && a_15[7] != 1) {
-				d.a(131072, -1, false);
+				Music.a(131072, -1, false);
 			}
 			break;
 		// State 23 falls through into the state 1 setup.
 		case 23:
-			d.a(false);
+			Music.a(false);
 		case 1:
 			a_15[1] = 0;
 			stateTimer = 0;
 			d_4 = 0;
-			e.a().a_4();
-			f.b_4();
+			LoopCanvas.a().a_4();
+			Platform.b_4();
 			break;
 		case 2:
 			stateTimer = 0;
@@ -1020,8 +1020,8 @@ public class DCCrashers extends e {
 			a_15[1] = 0;
 		case 1000:
 			d_4 = 0;
-			f.b_4();
-			d.a(false);
+			Platform.b_4();
+			Music.a(false);
 			break;
 		case 6:
 		case 7:
@@ -1061,7 +1061,7 @@ public class DCCrashers extends e {
 				}
 			}
 			if (lastState != 22) {
-				d.a(196608, -1, false);
+				Music.a(196608, -1, false);
 			}
 			setLevelMenuCommands();
 			break;
@@ -1069,8 +1069,8 @@ public class DCCrashers extends e {
 			buildHelpMenu();
 			break;
 		case 18:
-			d.a(true);
-			f.b_4();
+			Music.a(true);
+			Platform.b_4();
 			break;
 		case 20:
 			if (itemMode == 3) {
@@ -1085,39 +1085,39 @@ public class DCCrashers extends e {
 			screens[21].a_3();
 			break;
 		case 22:
-			f.b_4();
-			f.b(14, 0);
+			Platform.b_4();
+			Platform.b(14, 0);
 			stateTimer = 0;
 			d_4 = 0;
 			sceneTimer = 0;
-			d.a(196608, -1, false);
+			Music.a(196608, -1, false);
 			break;
 		case 24:
 			a_15[1] = 0;
 			break;
 		case 1001:
-			if (a.b_2 == 2) {
-				a.a_6.a_3();
+			if (RunUp.b_2 == 2) {
+				RunUp.a_6.a_3();
 			} else {
-				f.b_4();
-				f.b(9, 0);
+				Platform.b_4();
+				Platform.b(9, 0);
 			}
-			d.a(262144, -1, false);
+			Music.a(262144, -1, false);
 			break;
 		case 1002:
 			if (Input.a_3 != 2 && Input.a_3 != 3 && Input.a_3 != 7) {
-				f.b_4();
-				f.b(9, 0);
+				Platform.b_4();
+				Platform.b(9, 0);
 			} else {
 				GameWorld.menu.a_3();
 			}
-			d.a(327680, -1, false);
+			Music.a(327680, -1, false);
 			break;
 		default:
 			break;
 		}
 		frameTime = 0;
-		e.a().a_4();
+		LoopCanvas.a().a_4();
 	}
 
 	/**
@@ -1146,13 +1146,13 @@ public class DCCrashers extends e {
 				}
 				dos.writeByte(e_3);
 				// On a write error the "g" record is stored as null rather than partly written.
-				f.a("g", baos.toByteArray());
+				Platform.a("g", baos.toByteArray());
 			} catch (Exception ex) {
-				f.a("g", (byte[]) null);
+				Platform.a("g", (byte[]) null);
 			}
 		}
 		// This runs even when saving is skipped under the cheat flag or saveDisabled.
-		f.a(4);
+		Platform.a(4);
 	}
 
 	/**
@@ -1174,7 +1174,7 @@ public class DCCrashers extends e {
 		i_3 = 0;
 		j_2 = 0;
 		e_3 = 1;
-		f.a("g", (byte[]) null);
+		Platform.a("g", (byte[]) null);
 	}
 
 	/**
@@ -1186,7 +1186,7 @@ public class DCCrashers extends e {
 		a_23 = new boolean[33];
 		boolean loaded = false;
 		byte data[];
-		if ((data = f.a("g")) != null) {
+		if ((data = Platform.a("g")) != null) {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
@@ -1213,23 +1213,23 @@ public class DCCrashers extends e {
 		if (!loaded) {
 			resetSave();
 		}
-		f.a(4);
+		Platform.a(4);
 	}
 
 	private static final void handleScreenResult() {
 		// The screen's update result, when not null, is a pair: ret[0] 1 means an item was
 		// selected with ret[1] as its action, and 0 means a command with ret[1] as its id.
-		int ret[] = screens[activeScreen].a_4(e.a().b());
+		int ret[] = screens[activeScreen].a_4(LoopCanvas.a().b());
 		int selected;
 		// language list: apply the highlighted language immediately
 		if (activeScreen == 0 && (selected = screens[0].h) != a_15[8]) {
-			f.a(0, f.a_5()[selected][1]);
+			Platform.a(0, Platform.a_5()[selected][1]);
 			a_15[8] = selected;
 		}
 		if (c_4 == 0 && activeScreen != 1 && activeScreen != 0 && activeScreen != 6 && activeScreen != 4 && activeScreen != 5
 				&& activeScreen != 20 && activeScreen != 3 && activeScreen != 24 && requestedScreen == -1
 				&& a_15[0] == 1) {
-			d.a(131072, -1, false);
+			Music.a(131072, -1, false);
 		}
 		if (ret != null) {
 			if (ret[0] == 1) {
@@ -1255,15 +1255,15 @@ public class DCCrashers extends e {
 					c(1);
 				}
 				if (action == 106) {
-					g screen = screens[activeScreen];
-					f.b(screen.a_5(3));
-					f.d(screen.a_5(3));
+					Menu screen = screens[activeScreen];
+					Platform.b(screen.a_5(3));
+					Platform.d(screen.a_5(3));
 					a_15[3] = 1;
 					updateSoundToggle();
 				}
-				if (f.a_5().length > 1) {
+				if (Platform.a_5().length > 1) {
 					if (action == 100) {
-						f.c(screens[0].h);
+						Platform.c(screens[0].h);
 						registerCommands();
 						buildBaseMenus();
 						if (notices.a(2)) {
@@ -1276,7 +1276,7 @@ public class DCCrashers extends e {
 						}
 					}
 					if (action == 101) {
-						f.c(screens[6].h);
+						Platform.c(screens[6].h);
 						a_15[1] = 0;
 						c(23);
 					}
@@ -1332,7 +1332,7 @@ public class DCCrashers extends e {
 						queueTransition(0, screenExit[activeScreen]);
 					}
 					if (activeScreen == 5) {
-						d.a(131072, -1, false);
+						Music.a(131072, -1, false);
 						a_15[0] = 2;
 					}
 				}
@@ -1349,11 +1349,11 @@ public class DCCrashers extends e {
 				switch (activeScreen) {
 				case 1:
 					if (action == 2) {
-						if (f.d() == 0) {
-							f.d(3);
+						if (Platform.d() == 0) {
+							Platform.d(3);
 						}
 					} else {
-						f.d(0);
+						Platform.d(0);
 					}
 					queueTransition(1, 0);
 					return;
@@ -1365,7 +1365,7 @@ public class DCCrashers extends e {
 					break;
 				case 3:
 					if (action == 2) {
-						e.a().a_5 = true;
+						LoopCanvas.a().a_5 = true;
 						return;
 					}
 					d(2);
@@ -1425,7 +1425,7 @@ public class DCCrashers extends e {
 			return;
 		}
 		if (a_15[1] == 25) {
-			loadingText = f.a_9(4);
+			loadingText = Platform.a_9(4);
 			loadImages();
 			a_15[0] = 1;
 			if (sprites == null) {
@@ -1448,7 +1448,7 @@ public class DCCrashers extends e {
 			a_18 = new short[69][];
 			a_19 = new byte[69];
 			b_7 = new int[69];
-			DataInputStream dis = f.a_3(1441802);
+			DataInputStream dis = Platform.a_3(1441802);
 			try {
 				for (int index = 1; index < 69; index++) {
 					b_7[index] = dis.readInt();
@@ -1456,7 +1456,7 @@ public class DCCrashers extends e {
 				dis.close();
 			} catch (IOException ex) {
 			}
-			f.a(4);
+			Platform.a(4);
 			GameWorld.loadLevelAssets();
 			a_15[1] = 80;
 			return;
@@ -1497,7 +1497,7 @@ public class DCCrashers extends e {
 	private static final void updateSoundToggle() {
 		if (screens != null && screens[5] != null) {
 			// The sound toggle has two positions, so any nonzero volume shows as on.
-			int volume = Math.min(f.d(), 1);
+			int volume = Math.min(Platform.d(), 1);
 			screens[5].e(3, volume);
 			screens[4].e(3, volume);
 		}
@@ -1507,35 +1507,35 @@ public class DCCrashers extends e {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeInt(f.d());
+			dos.writeInt(Platform.d());
 			// The language is stored only when there is more than one, and loadOptions reads it
 			// under the same check.
-			if (f.a_5().length > 1) {
-				dos.writeInt(f.b());
+			if (Platform.a_5().length > 1) {
+				dos.writeInt(Platform.b());
 			}
 		} catch (Exception ex) {
 		}
-		f.a(true);
-		f.a("s", baos.toByteArray());
+		Platform.a(true);
+		Platform.a("s", baos.toByteArray());
 		a_15[3] = 0;
 		// Saving is switched on just for the write above and then follows saveDisabled.
-		f.a(!saveDisabled);
+		Platform.a(!saveDisabled);
 	}
 
 	private static final void loadOptions() {
-		byte data[] = f.a("s");
+		byte data[] = Platform.a("s");
 		// The volume defaults to 3 before the record is read, so a missing or broken record leaves
 		// sound on.
-		f.d(3);
+		Platform.d(3);
 		if (data != null) {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
 				int volume = dis.readInt();
-				f.d(volume);
-				f.b(volume);
-				if (f.a_5().length > 1) {
-					f.c(dis.readInt());
+				Platform.d(volume);
+				Platform.b(volume);
+				if (Platform.a_5().length > 1) {
+					Platform.c(dis.readInt());
 				}
 			} catch (Exception ex) {
 			}
@@ -1543,27 +1543,27 @@ public class DCCrashers extends e {
 			// startup.
 			a_15[2] = 1;
 		}
-		if (f.c_4(7) != null) {
+		if (Platform.c_4(7) != null) {
 			a_15[2] = 1;
 		}
 	}
 
 	private static void drawLoading(Graphics graphics) {
 		graphics.setColor(0xffffff);
-		graphics.fillRect(0, 0, f.e(), f.a());
+		graphics.fillRect(0, 0, Platform.e(), Platform.a());
 
 		graphics.setColor(0);
 		graphics.setFont(loadingFont);
 		if (loadingLines == null) {
-			loadingLines = wrapText(f.a(f.a_9(-2), new String[] {
-					f.a_9(4)
-			}), f.e() - f.e() / 8, loadingFont);
+			loadingLines = wrapText(Platform.a(Platform.a_9(-2), new String[] {
+					Platform.a_9(4)
+			}), Platform.e() - Platform.e() / 8, loadingFont);
 		}
 
-		int y = f.a() / 2 - loadingLines.length * loadingFont.getHeight() / 2;
+		int y = Platform.a() / 2 - loadingLines.length * loadingFont.getHeight() / 2;
 
 		for (int line = 0; line < loadingLines.length; line++) {
-			int x = f.e() / 2 - loadingFont.stringWidth(loadingLines[line]) / 2;
+			int x = Platform.e() / 2 - loadingFont.stringWidth(loadingLines[line]) / 2;
 			graphics.drawString(loadingLines[line], x, y, Graphics.TOP | Graphics.LEFT);
 			y += loadingFont.getHeight();
 		}
@@ -1651,7 +1651,7 @@ public class DCCrashers extends e {
 					}
 					graphics.setColor(0);
 					Font font = graphics.getFont();
-					String[] lines = g.a(loadingText, font, b_4);
+					String[] lines = Menu.a(loadingText, font, b_4);
 					int y = (a_8 >> 1) - (lines.length * font.getHeight() >> 1);
 					for (int line = 0; line < lines.length; line++) {
 						graphics.drawString(lines[line], b_4 >> 1, y, 17);
@@ -1722,7 +1722,7 @@ public class DCCrashers extends e {
 				break;
 			case 16:
 				drawBackground(graphics);
-				c.a(graphics);
+				Help.a(graphics);
 				break;
 			case 18:
 				drawBackground(graphics);
@@ -1742,7 +1742,7 @@ public class DCCrashers extends e {
 				break;
 			case 1001:
 				if (repaintNeeded) {
-					a.a(graphics);
+					RunUp.a(graphics);
 					repaintNeeded = false;
 				}
 				break;
@@ -1761,7 +1761,7 @@ public class DCCrashers extends e {
 	}
 
 	private static void drawBackground(Graphics graphics) {
-		g.a(graphics, 0, 0, b_4, a_8, 16746538, 16774535, 10);
+		Menu.a(graphics, 0, 0, b_4, a_8, 16746538, 16774535, 10);
 	}
 
 	private static final void drawProgressBar(Graphics graphics) {
@@ -1778,213 +1778,213 @@ public class DCCrashers extends e {
 	}
 
 	private static final void registerCommands() {
-		f.a(1, 41, null, 0);
-		f.a(0, 43, null, 0);
-		f.a(2, 44, null, 0);
-		f.a(5, 45, null, 2);
-		f.a(6, 46, null, 3);
-		f.a(14, 17, null, 0);
-		f.a(7, 47, null, 2);
-		f.a(9, 48, Sprite.loadImage(786451, 0, 1), 2);
-		f.a(13, 49, null, 2);
-		f.a(200, 19, null, 0);
-		f.a(201, 3, null, 0);
-		f.a(202, 39, null, 0);
-		f.a(203, 96, null, 2);
-		f.a(205, 20, null, 0);
+		Platform.a(1, 41, null, 0);
+		Platform.a(0, 43, null, 0);
+		Platform.a(2, 44, null, 0);
+		Platform.a(5, 45, null, 2);
+		Platform.a(6, 46, null, 3);
+		Platform.a(14, 17, null, 0);
+		Platform.a(7, 47, null, 2);
+		Platform.a(9, 48, Sprite.loadImage(786451, 0, 1), 2);
+		Platform.a(13, 49, null, 2);
+		Platform.a(200, 19, null, 0);
+		Platform.a(201, 3, null, 0);
+		Platform.a(202, 39, null, 0);
+		Platform.a(203, 96, null, 2);
+		Platform.a(205, 20, null, 0);
 	}
 
 	private static final void loadImages() {
-		images[0] = f.a_7(0x10000);
-		images[1] = f.a_7(-1);
-		images[3] = f.a_7(0x10001);
+		images[0] = Platform.a_7(0x10000);
+		images[1] = Platform.a_7(-1);
+		images[3] = Platform.a_7(0x10001);
 	}
 
 	private static final void buildMainMenus(boolean rebuildOthers) {
 		// Screens from 0 to 25 are indexed by the action numbers that menus return.
 		if (screens == null) {
-			screens = new g[26];
+			screens = new Menu[26];
 		}
-		images[3] = f.a_7(0x10001);
-		screens[2] = new g();
+		images[3] = Platform.a_7(0x10001);
+		screens[2] = new Menu();
 		screens[2].a(0, 9, 0);
-		screens[2].a(f.a_9(4), images[3], 1);
+		screens[2].a(Platform.a_9(4), images[3], 1);
 		screens[2].a(0, 0);
 		screens[2].a(6, 1);
 		String noticeTitle;
 		if ((noticeTitle = notices.a_5()) != null) {
 			screens[2].a(0, 0, noticeTitle, sprites[2], 111);
 		}
-		screens[2].a(1, 0, f.a_9(5), sprites[10], 102);
-		screens[2].a(3, 0, f.a_9(7), sprites[3], 11);
-		screens[2].a(5, 0, f.a_9(8), sprites[13], 5);
-		if (f.c_4(5) != null) {
-			screens[2].a(6, 0, f.a_9(31), sprites[2], 104);
+		screens[2].a(1, 0, Platform.a_9(5), sprites[10], 102);
+		screens[2].a(3, 0, Platform.a_9(7), sprites[3], 11);
+		screens[2].a(5, 0, Platform.a_9(8), sprites[13], 5);
+		if (Platform.c_4(5) != null) {
+			screens[2].a(6, 0, Platform.a_9(31), sprites[2], 104);
 		}
-		screens[2].a(8, 0, f.a_9(14), sprites[0], 22);
-		screens[2].b(f.e(), f.a());
+		screens[2].a(8, 0, Platform.a_9(14), sprites[0], 22);
+		screens[2].b(Platform.e(), Platform.a());
 		screens[2].b(0);
 
-		screens[3] = new g();
+		screens[3] = new Menu();
 		screens[3].a(1, 1, 3);
 		screens[3].a(2, 0);
 		screens[3].a(7, 1);
-		screens[3].a(0, 1, f.a_9(13), -1);
-		screens[3].a(f.a_9(46), (Image) null, 1);
-		screens[3].b(f.e(), f.a());
+		screens[3].a(0, 1, Platform.a_9(13), -1);
+		screens[3].a(Platform.a_9(46), (Image) null, 1);
+		screens[3].b(Platform.e(), Platform.a());
 
 		if (screens[4] == null) {
-			screens[4] = new g();
+			screens[4] = new Menu();
 		}
 		c_3();
 
-		screens[5] = new g();
+		screens[5] = new Menu();
 		screenExit[5] = 2;
 		screens[5].a(0, 8, 0);
 		screens[5].a(0, 0);
 		screens[5].a(5, 1);
-		screens[5].a(f.a_9(8), (Image) null, 1);
+		screens[5].a(Platform.a_9(8), (Image) null, 1);
 		addSoundItems(screens[5]);
-		if (f.a_5().length > 1) {
-			screens[5].a(7, 0, f.a_9(11), sprites[4], 6);
+		if (Platform.a_5().length > 1) {
+			screens[5].a(7, 0, Platform.a_9(11), sprites[4], 6);
 		}
-		screens[5].b(f.e(), f.a());
+		screens[5].b(Platform.e(), Platform.a());
 
-		screens[22] = new g();
+		screens[22] = new Menu();
 		screens[22].a(1, 3, 0);
-		screens[22].a(f.a_9(14), (Image) null, 1);
+		screens[22].a(Platform.a_9(14), (Image) null, 1);
 		if (notices.a_5() == null) {
-			screens[22].a(0, 1, f.a_9(22), -1);
+			screens[22].a(0, 1, Platform.a_9(22), -1);
 		} else {
-			screens[22].a(0, 1, f.a_9(23), -1);
+			screens[22].a(0, 1, Platform.a_9(23), -1);
 		}
 		iconImage = Sprite.loadImage(786433, 0, 1);
-		g about = screens[22];
+		Menu about = screens[22];
 		(new Image[1])[0] = iconImage;
 		about.a(1, 1, null, -1);
-		screens[22].a(2, 1, f.a_9(24), -1);
+		screens[22].a(2, 1, Platform.a_9(24), -1);
 		screens[22].a(5, 1);
 		screenExit[22] = 2;
-		screens[22].b(f.e(), f.a());
+		screens[22].b(Platform.e(), Platform.a());
 		if (rebuildOthers) {
 			buildOtherMenus();
 		}
 	}
 
 	private static final void buildOtherMenus() {
-		if (f.a_5().length > 1) {
-			String[][] languages = f.a_5();
-			screens[6] = new g();
+		if (Platform.a_5().length > 1) {
+			String[][] languages = Platform.a_5();
+			screens[6] = new Menu();
 			screenExit[6] = 5;
 			screens[6].a(0, languages.length, 0);
 			screens[6].a(0, 0);
 			screens[6].a(5, 1);
-			screens[6].a(f.a_9(11), (Image) null, 1);
+			screens[6].a(Platform.a_9(11), (Image) null, 1);
 			for (int index = 0; index < languages.length; index++) {
 				screens[6].a(index, 0, languages[index][0], 101);
 			}
-			screens[6].b(f.e(), f.a());
-			screens[7] = new g();
+			screens[6].b(Platform.e(), Platform.a());
+			screens[7] = new Menu();
 			screens[7].a(1, languages.length, 0);
 			screens[7].a(1, 0);
-			screens[7].a(0, 1, f.a_9(12), -1);
-			screens[7].b(f.e(), f.a());
+			screens[7].a(0, 1, Platform.a_9(12), -1);
+			screens[7].b(Platform.e(), Platform.a());
 		}
 		buildResultScreens();
-		screens[10] = new g();
+		screens[10] = new Menu();
 		screens[10].a(0, 5, 0);
-		screens[10].a(f.a_9(7), (Image) null, 1);
-		screens[10].a(0, 0, f.a_9(76), 11);
-		screens[10].a(1, 0, f.a_9(79), 12);
-		screens[10].a(2, 0, f.a_9(77), 13);
-		screens[10].a(3, 0, f.a_9(78), 14);
+		screens[10].a(Platform.a_9(7), (Image) null, 1);
+		screens[10].a(0, 0, Platform.a_9(76), 11);
+		screens[10].a(1, 0, Platform.a_9(79), 12);
+		screens[10].a(2, 0, Platform.a_9(77), 13);
+		screens[10].a(3, 0, Platform.a_9(78), 14);
 		screens[10].a(0, 0);
 		screens[10].a(5, 1);
 		screenExit[10] = 2;
-		screens[10].b(f.e(), f.a());
+		screens[10].b(Platform.e(), Platform.a());
 		screens[10].b(0);
-		screens[11] = new g();
+		screens[11] = new Menu();
 		screens[11].a(1, 1, 0);
-		String text = f.a_9(72);
+		String text = Platform.a_9(72);
 		screens[11].a(0, 1, text, 0);
 		screenExit[11] = 2;
 		screens[11].a(5, 1);
-		screens[11].b(f.e(), f.a());
-		screens[12] = new g();
+		screens[11].b(Platform.e(), Platform.a());
+		screens[12] = new Menu();
 		screens[12].a(1, 1, 0);
-		screens[12].a(f.a_9(79), (Image) null, 1);
-		screens[12].a(0, 1, f.a_9(73), 0);
+		screens[12].a(Platform.a_9(79), (Image) null, 1);
+		screens[12].a(0, 1, Platform.a_9(73), 0);
 		screenExit[12] = 10;
 		screens[12].a(5, 1);
-		screens[12].b(f.e(), f.a());
-		screens[13] = new g();
+		screens[12].b(Platform.e(), Platform.a());
+		screens[13] = new Menu();
 		screens[13].a(1, 1, 0);
-		screens[13].a(f.a_9(77), (Image) null, 1);
-		screens[13].a(0, 1, f.a_9(74), 0);
+		screens[13].a(Platform.a_9(77), (Image) null, 1);
+		screens[13].a(0, 1, Platform.a_9(74), 0);
 		screenExit[13] = 10;
 		screens[13].a(5, 1);
-		screens[13].b(f.e(), f.a());
-		screens[14] = new g();
+		screens[13].b(Platform.e(), Platform.a());
+		screens[14] = new Menu();
 		screens[14].a(1, 1, 0);
-		screens[14].a(f.a_9(78), (Image) null, 1);
-		screens[14].a(0, 1, f.a_9(75), 0);
+		screens[14].a(Platform.a_9(78), (Image) null, 1);
+		screens[14].a(0, 1, Platform.a_9(75), 0);
 		screenExit[14] = 10;
 		screens[14].a(5, 1);
-		screens[14].b(f.e(), f.a());
-		screens[20] = new g();
+		screens[14].b(Platform.e(), Platform.a());
+		screens[20] = new Menu();
 		screens[20].a(1, 1, 3);
-		screens[20].a(f.a_9(15), (Image) null, 1);
-		screens[20].a(0, 1, f.a_9(16), 0);
+		screens[20].a(Platform.a_9(15), (Image) null, 1);
+		screens[20].a(0, 1, Platform.a_9(16), 0);
 		screenExit[20] = 5;
 		screens[20].a(2, 0);
 		screens[20].a(7, 1);
-		screens[20].b(f.e(), f.a());
-		screens[21] = a(null, f.a_9(80));
+		screens[20].b(Platform.e(), Platform.a());
+		screens[21] = a(null, Platform.a_9(80));
 		screens[21].a(2, 0);
 		screens[21].a(7, 1);
-		screens[9] = new g();
+		screens[9] = new Menu();
 		screens[9].a(1, 3, 3);
-		screens[9].a(0, 1, f.a_9(65538), -1);
+		screens[9].a(0, 1, Platform.a_9(65538), -1);
 		screens[9].a(5, 1);
 		screenExit[9] = 2;
-		screens[9].b(f.e(), f.a());
-		screens[24] = new g();
+		screens[9].b(Platform.e(), Platform.a());
+		screens[24] = new Menu();
 		screens[24].a(1, 1, 3);
-		screens[24].a(f.a_9(10), (Image) null, 1);
-		screens[24].a(0, 1, f.a_9(103), 0);
+		screens[24].a(Platform.a_9(10), (Image) null, 1);
+		screens[24].a(0, 1, Platform.a_9(103), 0);
 		screenExit[24] = 4;
 		screens[24].a(2, 0);
 		screens[24].a(7, 1);
-		screens[24].b(f.e(), f.a());
+		screens[24].b(Platform.e(), Platform.a());
 		updateSoundToggle();
-		f.b_4();
+		Platform.b_4();
 	}
 
 	private static void buildResultScreens() {
 		screens[18] = a(null, "");
-		screens[17] = a(null, f.a_9(65541));
+		screens[17] = a(null, Platform.a_9(65541));
 		screens[17].a(2, 0);
 		screens[17].a(7, 1);
-		screens[19] = a(null, f.a_9(71));
-		screens[16] = a(null, f.a_9(16));
+		screens[19] = a(null, Platform.a_9(71));
+		screens[16] = a(null, Platform.a_9(16));
 		screens[16].a(2, 0);
 		screens[16].a(7, 1);
 	}
 
-	private static final void addSoundItems(g menu) {
+	private static final void addSoundItems(Menu menu) {
 		if (menu == null) {
 			return;
 		}
-		String soundStates[] = new String[] {f.a_9(35), f.a_9(34)};
-		menu.a(3, f.a_9(36), sprites[8], soundStates, null, 106);
-		menu.e(3, f.d() == 0 ? 0 : 1);
+		String soundStates[] = new String[] {Platform.a_9(35), Platform.a_9(34)};
+		menu.a(3, Platform.a_9(36), sprites[8], soundStates, null, 106);
+		menu.e(3, Platform.d() == 0 ? 0 : 1);
 		// The return-to-play item appears only in the in-play menu, when it was opened from state
 		// 1001 or 1002.
 		if (screens[4] == menu && (lastState == 1001 || lastState == 1002)) {
-			screens[4].a(6, 0, f.a_9(9), sprites[12], 113);
+			screens[4].a(6, 0, Platform.a_9(9), sprites[12], 113);
 		}
 		if (screens[4] != menu) {
-			menu.a(6, 0, f.a_9(15), sprites[11], 20);
+			menu.a(6, 0, Platform.a_9(15), sprites[11], 20);
 		}
 	}
 
@@ -1997,17 +1997,17 @@ public class DCCrashers extends e {
 			if (lastState == 0) {
 				lastState = returnState;
 			}
-			screens[4] = new g();
+			screens[4] = new Menu();
 			screenExit[4] = 2;
 			screens[4].a(0, 8, 0);
 			screens[4].a(0, 0);
 			screens[4].a(13, 1);
-			screens[4].a(f.a_9(48), (Image) null, 1);
+			screens[4].a(Platform.a_9(48), (Image) null, 1);
 			if (lastState != 0) {
-				screens[4].a(0, 0, f.a_9(6), sprites[1], 108);
+				screens[4].a(0, 0, Platform.a_9(6), sprites[1], 108);
 			}
 			addSoundItems(screens[4]);
-			screens[4].b(f.e(), f.a());
+			screens[4].b(Platform.e(), Platform.a());
 			updateSoundToggle();
 		}
 	}
@@ -2015,11 +2015,11 @@ public class DCCrashers extends e {
 	private static final void buildBaseMenus() {
 		images = new Image[4];
 		images[2] = Sprite.loadImage(720920, 0, 1);
-		screens = new g[26];
+		screens = new Menu[26];
 		screenExit = new int[26];
-		if (f.a_5().length > 1) {
-			String[][] languages = f.a_5();
-			screens[0] = new g();
+		if (Platform.a_5().length > 1) {
+			String[][] languages = Platform.a_5();
+			screens[0] = new Menu();
 			screens[0].a(0, languages.length, 3);
 			screens[0].a(0, 0);
 			for (int index = 0; index < languages.length; index++) {
@@ -2027,20 +2027,20 @@ public class DCCrashers extends e {
 			}
 			screens[0].a(10);
 			screens[0].b(a_17[0], a_17[1], a_17[1]);
-			screens[0].b(f.e(), f.a());
+			screens[0].b(Platform.e(), Platform.a());
 		}
 
-		screens[1] = new g();
+		screens[1] = new Menu();
 		screens[1].a(1, 2, 3);
 		screens[1].a(2, 0);
 		screens[1].a(7, 1);
-		g splash = screens[1];
+		Menu splash = screens[1];
 		(new Image[1])[0] = images[2];
 		splash.a(0, 1, null, -1);
-		screens[1].a(1, 1, f.a_9(38), -1);
+		screens[1].a(1, 1, Platform.a_9(38), -1);
 		screens[1].a(1);
 		screens[1].b(a_17[0], a_17[1], a_17[1]);
-		screens[1].b(f.e(), f.a());
+		screens[1].b(Platform.e(), Platform.a());
 	}
 
 	private static final void releaseResources() {
@@ -2058,7 +2058,7 @@ public class DCCrashers extends e {
 	 * 1000. If nothing is needed, it goes straight to the target.
 	 */
 	public static void e(int target) {
-		d.a(false);
+		Music.a(false);
 		releaseResources();
 		for (int index = 0; index < 69; index++) {
 			// Entries still marked loaded (2) keep their state and are not requested again.
@@ -2202,8 +2202,8 @@ public class DCCrashers extends e {
 	/**
 	 * Builds a two-line text dialog and fits it across the full screen width.
 	 */
-	public static g a(String title, String text) {
-		g dialog = new g();
+	public static Menu a(String title, String text) {
+		Menu dialog = new Menu();
 		dialog.a(1, 2, 0);
 		if (title != null) {
 			dialog.a(title, (Image) null, 1);
@@ -2216,7 +2216,7 @@ public class DCCrashers extends e {
 	}
 
 	public static void d_3() {
-		a_22 = new g();
+		a_22 = new Menu();
 		a_22.a(1, 0, 0);
 		a_22.a("", (Image) null, 1);
 		a_22.a(8);
@@ -2258,7 +2258,7 @@ public class DCCrashers extends e {
 	}
 
 	public static final int e_3() {
-		return a_8 - f.c() - m_2;
+		return a_8 - Platform.c() - m_2;
 	}
 
 	public static final void f(int elapsed) {
@@ -2296,7 +2296,7 @@ public class DCCrashers extends e {
 		a_22.a_4(elapsed);
 	}
 
-	public static final void a(Graphics graphics, g box, int alpha) {
+	public static final void a(Graphics graphics, Menu box, int alpha) {
 		if (alpha == 0) {
 			return;
 		}
@@ -2477,31 +2477,31 @@ public class DCCrashers extends e {
 	}
 
 	public static final void g() {
-		itemMenu = new g();
+		itemMenu = new Menu();
 		itemMenu.b = 16776488;
 		itemMenu.a(0, 9, 0);
-		itemMenu.a(f.a_9(52), (Image) null, 1);
+		itemMenu.a(Platform.a_9(52), (Image) null, 1);
 		itemMenu.c_4 = 0;
 		// Each pair offers its second item only after the first has been taken.
 		if (!Input.isPressed(j_2, 1)) {
-			itemMenu.a(0, 0, f.a_9(53), (Sprite) null, 0);
+			itemMenu.a(0, 0, Platform.a_9(53), (Sprite) null, 0);
 		} else if (!Input.isPressed(j_2, 128)) {
-			itemMenu.a(7, 0, f.a_9(69), (Sprite) null, 7);
+			itemMenu.a(7, 0, Platform.a_9(69), (Sprite) null, 7);
 		}
 		if (!Input.isPressed(j_2, 2)) {
-			itemMenu.a(1, 0, f.a_9(55), (Sprite) null, 1);
+			itemMenu.a(1, 0, Platform.a_9(55), (Sprite) null, 1);
 		} else if (!Input.isPressed(j_2, 4)) {
-			itemMenu.a(2, 0, f.a_9(57), (Sprite) null, 2);
+			itemMenu.a(2, 0, Platform.a_9(57), (Sprite) null, 2);
 		}
 		if (!Input.isPressed(j_2, 8)) {
-			itemMenu.a(3, 0, f.a_9(61), (Sprite) null, 3);
+			itemMenu.a(3, 0, Platform.a_9(61), (Sprite) null, 3);
 		}
 		if (!Input.isPressed(j_2, 16)) {
-			itemMenu.a(4, 0, f.a_9(59), (Sprite) null, 4);
+			itemMenu.a(4, 0, Platform.a_9(59), (Sprite) null, 4);
 		}
 		itemMenu.a(2);
 		itemMenu.b(0);
-		a_7(f.a_9(itemTextId(itemMenu.h)));
+		a_7(Platform.a_9(itemTextId(itemMenu.h)));
 		int half = a_8 >> 1;
 		// Example: a_8 = 320 gives half = 160 and top = -80.
 		int top = 0 == half ? 0 : 0 - half >> 1;
@@ -2559,9 +2559,9 @@ public class DCCrashers extends e {
 	private static final void showStartMessage() {
 		if (b_8[1] < 2) {
 			if (e_3 != 1) {
-				a_7(f.a_9(85));
+				a_7(Platform.a_9(85));
 			} else {
-				a_7(f.a_9(84));
+				a_7(Platform.a_9(84));
 			}
 			e();
 		}
@@ -2615,14 +2615,14 @@ public class DCCrashers extends e {
 	}
 
 	private static final void setLevelMenuCommands() {
-		f.b_4();
+		Platform.b_4();
 		if (c_4 == 22) {
-			f.b(14, 0);
+			Platform.b(14, 0);
 			return;
 		}
-		f.b(9, 0);
+		Platform.b(9, 0);
 		if (b_8[e_3] >= 1) {
-			f.b(205, 0);
+			Platform.b(205, 0);
 		}
 	}
 
@@ -2631,8 +2631,8 @@ public class DCCrashers extends e {
 		// Each tick runs one startup step and adds 10, so the steps at 0, 10, ... 90 run in order
 		// and 100 ends startup.
 		if (step == 0) {
-			b_4 = f.e();
-			a_8 = f.a();
+			b_4 = Platform.e();
+			a_8 = Platform.a();
 		} else if (step == 10) {
 			try {
 				Sprite.a_6();
@@ -2641,17 +2641,17 @@ public class DCCrashers extends e {
 		} else if (step == 20) {
 			loadOptions();
 			registerCommands();
-			notices = f.a_14();
+			notices = Platform.a_14();
 		} else if (step == 30) {
-			frameImage = f.a_7(65539);
+			frameImage = Platform.a_7(65539);
 			a_17 = new Font[3];
 			a_17[0] = Font.getFont(FONT_SPECS[0][0], FONT_SPECS[0][1], FONT_SPECS[0][2]);
 			a_17[1] = Font.getFont(FONT_SPECS[1][0], FONT_SPECS[1][1], FONT_SPECS[1][2]);
 			a_17[2] = Font.getFont(FONT_SPECS[2][0], FONT_SPECS[2][1], FONT_SPECS[2][2]);
 		} else if (step == 40) {
-			g.a(frameImage);
+			Menu.a(frameImage);
 		} else if (step == 60) {
-			g.a(a_17[0], a_17[1], a_17[1]);
+			Menu.a(a_17[0], a_17[1], a_17[1]);
 		} else if (step == 80) {
 			buildBaseMenus();
 		} else if (step == 90) {
@@ -2660,7 +2660,7 @@ public class DCCrashers extends e {
 		a_15[1] += 10;
 		if (a_15[1] >= 100) {
 			// With several languages and no saved choice, the language list comes first.
-			if (f.a_5().length > 1 && a_15[2] == 0) {
+			if (Platform.a_5().length > 1 && a_15[2] == 0) {
 				d(0);
 				return;
 			}
@@ -2682,7 +2682,7 @@ public class DCCrashers extends e {
 	/**
 	 * Only x and width are used. The menu always spans the full height.
 	 */
-	public static void a(g menu, int x, int y, int width, int height) {
+	public static void a(Menu menu, int x, int y, int width, int height) {
 		menu.a(x, 0, width, a_8);
 	}
 
@@ -2715,7 +2715,7 @@ public class DCCrashers extends e {
 		int levelIndex = 1;
 		String dataString;
 		// level names are separated by '|'
-		if ((dataString = f.a_9(65540)) != null) {
+		if ((dataString = Platform.a_9(65540)) != null) {
 			int pos;
 			for (pos = 0; pos != dataString.length(); pos++) {
 				if (dataString.charAt(pos) == '|') {

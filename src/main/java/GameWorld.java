@@ -96,7 +96,7 @@ public final class GameWorld {
     private static int bufOriginY;
     private static int tileSizeW;
     private static int tileSizeH;
-    public static g menu;
+    public static Menu menu;
     public static int elapsedTicks;
     public static int totalTicks;
     public static String goodResultText;
@@ -586,7 +586,7 @@ public final class GameWorld {
         }
         map.close();
 
-        f.a(4);
+        Platform.a(4);
         if (!DCCrashers.d_5) {
             backBuffer = null;
             backBufferGraphics = null;
@@ -1395,15 +1395,15 @@ public final class GameWorld {
         writeTileWithRedraw(tx, ty, type);
     }
 
-    public static void renderMenu(Graphics g, g menu, int animProgress) {
+    public static void renderMenu(Graphics g, Menu menu, int animProgress) {
         renderMenuInner(g, menu, animProgress, true, true);
     }
 
-    private static void renderMenuInner(Graphics g, g menu, int animProgress, boolean ignored, boolean paintContent) {
+    private static void renderMenuInner(Graphics g, Menu menu, int animProgress, boolean ignored, boolean paintContent) {
         drawMenuPanel(g, menu, animProgress, paintContent);
     }
 
-    public static void drawMenuPanel(Graphics g, g menu, int animProgress, boolean paintContent) {
+    public static void drawMenuPanel(Graphics g, Menu menu, int animProgress, boolean paintContent) {
         g.setClip(0, 0, DCCrashers.b_4, DCCrashers.a_8);
         int x = menu.d_4;
         int y = menu.e_4;
@@ -1748,9 +1748,9 @@ public final class GameWorld {
     }
 
     public static final void loadStrings() {
-        goodResultText = f.a_9(97);
-        badResultText = f.a_9(99);
-        f.a_9(98);
+        goodResultText = Platform.a_9(97);
+        badResultText = Platform.a_9(99);
+        Platform.a_9(98);
     }
 
     // Draws a two-digit number (capped at 99) and returns the sprite height.
@@ -1783,7 +1783,7 @@ public final class GameWorld {
         elapsedTicks = 0;
         byte tier = scoreTier(value, easyThreshold, hardThreshold);
 
-        menu = new g();
+        menu = new Menu();
         menu.a(1, 1, 1);
         menu.wrapAround = true;
         menu.a(2);
@@ -1865,7 +1865,7 @@ public final class GameWorld {
     }
 
     public static final void openMainMenu() {
-        menu = DCCrashers.a(null, f.a_9(98));
+        menu = DCCrashers.a(null, Platform.a_9(98));
 
         menu.a(202, 0);
         menu.a(13, 1);

@@ -46,7 +46,7 @@ public class Input {
 			GameWorld.resetCounters();
 			GameWorld.clearEffects();
 			try {
-				GameWorld.loadLevel(f.a_3(0x70000), DCCrashers.d(), false, 2);
+				GameWorld.loadLevel(Platform.a_3(0x70000), DCCrashers.d(), false, 2);
 			} catch (IOException ex) {
 				throw new RuntimeException(ex.toString());
 			}
@@ -71,7 +71,7 @@ public class Input {
 		ball.x = GameWorld.spawnX + (GameWorld.tileW << 15);
 		ball.y = GameWorld.spawnY + (GameWorld.tileH << 15);
 		// off the ramp to the right and a little up; full power gives physicsParams[5]
-		int speed = a.p > 0 ? GameWorld.physicsParams[5] * e / a.p : 0;
+		int speed = RunUp.p > 0 ? GameWorld.physicsParams[5] * e / RunUp.p : 0;
 		GameWorld.velocityX = speed;
 		GameWorld.velocityY = -speed >> 3;
 		GameWorld.cameraMode = 3;
@@ -85,7 +85,7 @@ public class Input {
 		crashTime = 0;
 		a_3 = FLYING;
 		a_4 = false;
-		DCCrashers.a_7(f.a_9(74));
+		DCCrashers.a_7(Platform.a_9(74));
 		DCCrashers.e();
 	}
 
@@ -257,7 +257,7 @@ public class Input {
 			// the score DCCrashers.i(1) keeps
 			int score = GameWorld.wallHits + removed * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + e * 10;
 			String text = stars == 3 ? GameWorld.badResultText : GameWorld.goodResultText;
-			GameWorld.menu.a(0, 1, text + "\\n" + f.a_9(78) + ": " + stars + "/3\\n" + score, -1);
+			GameWorld.menu.a(0, 1, text + "\\n" + Platform.a_9(78) + ": " + stars + "/3\\n" + score, -1);
 			a_3 = WON;
 		} else {
 			GameWorld.openMainMenu();

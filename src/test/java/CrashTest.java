@@ -56,10 +56,10 @@ public class CrashTest {
 		phone.key(Phone.FIRE);
 		phone.waitForState(1001);
 		phone.key(42);
-		phone.waitFor("the run-up's result", () -> phone.getInt("a", "b_2") == 5);
+		phone.waitFor("the run-up's result", () -> phone.getInt("RunUp", "b_2") == 5);
 		phone.key(Phone.FIRE);
 		phone.waitForState(1002);
-		assertEquals(phone.getInt("a", "p"), crash("e"));
+		assertEquals(phone.getInt("RunUp", "p"), crash("e"));
 		phone.key(42);
 		phone.waitFor("the result dialog", () -> crash("a_3") == 3);
 		String shown = ((String[]) Phone.member(phone.get("GameWorld", "menu"), "texts"))[0];

@@ -18,14 +18,14 @@ public class HelpTest {
 		for (int index = 0; index < 4; index++) {
 			titles[index] = phone.text(pages[index][0]);
 		}
-		assertArrayEquals(titles, (Object[]) Phone.member(phone.get("c", "list"), "texts"));
+		assertArrayEquals(titles, (Object[]) Phone.member(phone.get("Help", "list"), "texts"));
 		for (int[] page : pages) {
 			phone.key(Phone.FIRE);
-			phone.waitFor("a help page", () -> phone.get("c", "page") != null);
-			assertEquals(phone.text(page[0]), Phone.member(phone.get("c", "page"), "title"));
-			assertEquals(phone.text(page[1]), ((Object[]) Phone.member(phone.get("c", "page"), "texts"))[0]);
+			phone.waitFor("a help page", () -> phone.get("Help", "page") != null);
+			assertEquals(phone.text(page[0]), Phone.member(phone.get("Help", "page"), "title"));
+			assertEquals(phone.text(page[1]), ((Object[]) Phone.member(phone.get("Help", "page"), "texts"))[0]);
 			phone.command(5);
-			phone.waitFor("the list", () -> phone.get("c", "page") == null);
+			phone.waitFor("the list", () -> phone.get("Help", "page") == null);
 			phone.key(Phone.DOWN);
 		}
 		phone.command(5);

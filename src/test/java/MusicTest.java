@@ -24,14 +24,14 @@ public class MusicTest {
 	}
 
 	private void waitForPiece(int piece) {
-		phone.waitFor("piece " + Integer.toHexString(piece), () -> phone.getInt("d", "piece") == piece);
+		phone.waitFor("piece " + Integer.toHexString(piece), () -> phone.getInt("Music", "piece") == piece);
 	}
 
 	@Test
 	public void eachStateStartsItsPiece() throws Exception {
 		waitForPiece(0x20000);
 		if (!AudioSystem.isLineSupported(new Line.Info(Clip.class))) {
-			assertNull("no sound device: nothing plays", phone.get("d", "player"));
+			assertNull("no sound device: nothing plays", phone.get("Music", "player"));
 		}
 		phone.toLevelList();
 		waitForPiece(0x30000);
@@ -54,14 +54,14 @@ public class MusicTest {
 		phone.command(5);
 		phone.waitForScreen(2);
 		Phone.sleep(300);
-		assertEquals(-1, phone.getInt("d", "piece"));
+		assertEquals(-1, phone.getInt("Music", "piece"));
 		phone.choose(phone.text(8));
 		phone.key(Phone.FIRE);
 		phone.command(5);
 		waitForPiece(0x20000);
 		// what the sound toggle does while the music plays
-		phone.call("f", "d", 0);
-		phone.call("f", "b", 0);
+		phone.call("Platform", "d", 0);
+		phone.call("Platform", "b", 0);
 		waitForPiece(-1);
 	}
 }

@@ -86,7 +86,7 @@ public class Phone extends ExternalResource {
 	 */
 	public void exit() throws Exception {
 		if (running()) {
-			Object canvas = call("e", "a");
+			Object canvas = call("LoopCanvas", "a");
 			canvas.getClass().getField("a_5").setBoolean(canvas, true);
 			waitFor("the game to end", () -> !running());
 		}
@@ -307,7 +307,7 @@ public class Phone extends ExternalResource {
 	}
 
 	public String text(int id) throws Exception {
-		return (String) call("f", "a_9", id);
+		return (String) call("Platform", "a_9", id);
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class Phone extends ExternalResource {
 	 * The command shown on a soft key: 0 left, 1 right.
 	 */
 	public int softKey(int side) throws Exception {
-		return (Integer) call("f", "shownCommand", side);
+		return (Integer) call("Platform", "shownCommand", side);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ProgressTest {
 		phone.command(9);
 		phone.waitForScreen(4);
 		phone.choose(phone.text(36));
-		phone.waitFor("sound on", () -> (Integer) phone.call("f", "d") == 1);
+		phone.waitFor("sound on", () -> (Integer) phone.call("Platform", "d") == 1);
 		phone.command(13);
 		phone.waitForScreen(2);
 	}
@@ -143,7 +143,7 @@ public class ProgressTest {
 		phone.key(Phone.FIRE);
 		phone.waitForState(1001);
 		phone.press(Phone.FIRE);
-		phone.waitFor("the run-up's result", () -> phone.getInt("a", "b_2") == 5);
+		phone.waitFor("the run-up's result", () -> phone.getInt("RunUp", "b_2") == 5);
 		phone.release(Phone.FIRE);
 		phone.key(Phone.FIRE);
 		phone.waitForState(1002);

@@ -21,7 +21,7 @@ public class RunUpTest {
 	}
 
 	private int runUp(String name) throws Exception {
-		return phone.getInt("a", name);
+		return phone.getInt("RunUp", name);
 	}
 
 	private void win() throws Exception {
@@ -71,10 +71,10 @@ public class RunUpTest {
 	private int step(int x, int speed, boolean fire, int items) throws Exception {
 		Object ball = phone.get("GameWorld", "playerSprite");
 		ball.getClass().getField("x").setInt(ball, x << 16);
-		phone.set("a", "speed", speed);
-		phone.set("a", "b_4", fire);
+		phone.set("RunUp", "speed", speed);
+		phone.set("RunUp", "b_4", fire);
 		phone.set("DCCrashers", "j_2", items);
-		phone.call("a", "roll", 20);
+		phone.call("RunUp", "roll", 20);
 		return runUp("speed");
 	}
 

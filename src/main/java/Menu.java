@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * toggles, paragraphs and the soft-key options. Items sit in numbered slots; empty slots are
  * skipped, and h is the selected slot.
  */
-public class g {
+public class Menu {
 	private static final int ITEM = 0;
 	private static final int PARAGRAPH = 1;
 	private static final int TOGGLE = 2;
@@ -179,12 +179,12 @@ public class g {
 			h = step(h, 1, true);
 		}
 		if (leftOption != -1 || rightOption != -1) {
-			f.b_4();
+			Platform.b_4();
 			if (leftOption != -1) {
-				f.b(leftOption, 0);
+				Platform.b(leftOption, 0);
 			}
 			if (rightOption != -1) {
-				f.b(rightOption, 1);
+				Platform.b(rightOption, 1);
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class g {
 		if (type != 0) {
 			return;
 		}
-		int code = f.a_8(key);
+		int code = Platform.a_8(key);
 		switch (code) {
 		case 50:
 		case 56:
@@ -308,7 +308,7 @@ public class g {
 	 * menu reaches down to it.
 	 */
 	private int bodyRoom() {
-		int bottom = Math.min(e_4 + height, DCCrashers.a_8 - f.c());
+		int bottom = Math.min(e_4 + height, DCCrashers.a_8 - Platform.c());
 		return bottom - e_4 - headerHeight();
 	}
 

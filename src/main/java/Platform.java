@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  * A resource id is file << 16 | index; its resource is /r/ and the id in hex, with the ending of
  * its kind (.png, .bin, .wav).
  */
-public class f {
+public class Platform {
 	public static final int LEFT_SOFT_KEY = -6;
 	public static final int RIGHT_SOFT_KEY = -7;
 	private static String[][] languages;
@@ -32,11 +32,11 @@ public class f {
 	private static int[] shown = {-1, -1};
 
 	public static int e() {
-		return e.a().getWidth();
+		return LoopCanvas.a().getWidth();
 	}
 
 	public static int a() {
-		return e.a().getHeight();
+		return LoopCanvas.a().getHeight();
 	}
 
 	public static int c() {
@@ -56,7 +56,7 @@ public class f {
 		}
 		int action = 0;
 		try {
-			action = e.a().getGameAction(key);
+			action = LoopCanvas.a().getGameAction(key);
 		} catch (IllegalArgumentException ex) {
 		}
 		switch (action) {
@@ -149,7 +149,7 @@ public class f {
 	 */
 	public static Vector readLines(String name) {
 		Vector lines = new Vector();
-		InputStream in = f.class.getResourceAsStream(name);
+		InputStream in = Platform.class.getResourceAsStream(name);
 		if (in == null) {
 			return lines;
 		}
@@ -188,12 +188,12 @@ public class f {
 	}
 
 	public static DataInputStream a_3(int id) {
-		InputStream in = f.class.getResourceAsStream(resourceName(id, ".bin"));
+		InputStream in = Platform.class.getResourceAsStream(resourceName(id, ".bin"));
 		return in == null ? null : new DataInputStream(in);
 	}
 
 	public static InputStream sound(int id) {
-		return f.class.getResourceAsStream(resourceName(id, ".wav"));
+		return Platform.class.getResourceAsStream(resourceName(id, ".wav"));
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class f {
 	 */
 	public static void b(int level) {
 		if (level == 0) {
-			d.a(true);
+			Music.a(true);
 		}
 	}
 
@@ -277,8 +277,8 @@ public class f {
 		return (String) settings.get(String.valueOf(n));
 	}
 
-	public static j a_14() {
-		return new j();
+	public static Notices a_14() {
+		return new Notices();
 	}
 
 	/**
@@ -308,6 +308,6 @@ public class f {
 	}
 
 	public static void c_3() {
-		e.a().restartClock();
+		LoopCanvas.a().restartClock();
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
  * on. Asking again for the piece already asked for does nothing, whether it plays or failed to
  * open; a piece that fails to open is silence, not an error.
  */
-public class d {
+public class Music {
 	// The piece asked for (playing, or failed to open), -1 while the music is stopped.
 	private static int piece = -1;
 	private static Player player;
@@ -21,14 +21,14 @@ public class d {
 		if (id == piece) {
 			return player != null;
 		}
-		if (f.d() == 0) {
+		if (Platform.d() == 0) {
 			return false;
 		}
 		a(true);
 		// Recorded before opening: a piece that fails is not tried again until the music stops.
 		piece = id;
 		try {
-			InputStream in = f.sound(id);
+			InputStream in = Platform.sound(id);
 			if (in == null) {
 				return false;
 			}

@@ -7,12 +7,12 @@ import javax.microedition.midlet.MIDlet;
  * The game canvas. Its loop hands the game the key and soft-key events of the last tick, ticks it,
  * paints it with the soft-key bar below, and ends the program once a_5 is set.
  */
-public abstract class e extends Canvas implements Runnable {
+public abstract class LoopCanvas extends Canvas implements Runnable {
 	private static final int FRAME_MS = 40;
 	private static final int REPEAT_DELAY = 400;
 	private static final int REPEAT_STEP = 120;
 	private static final int NOTIFY = -1;
-	private static e current;
+	private static LoopCanvas current;
 	private static int repeatTimer;
 	public boolean a_5;
 	private MIDlet midlet;
@@ -21,7 +21,7 @@ public abstract class e extends Canvas implements Runnable {
 	private int[] queue = new int[64];
 	private int queued;
 
-	public static e a() {
+	public static LoopCanvas a() {
 		return current;
 	}
 
@@ -29,14 +29,14 @@ public abstract class e extends Canvas implements Runnable {
 	 * Repeats the key held in a menu: after REPEAT_DELAY ms, once every REPEAT_STEP ms.
 	 */
 	public static void b_3() {
-		if (g.a_3 == 0) {
+		if (Menu.a_3 == 0) {
 			repeatTimer = 0;
 			return;
 		}
 		repeatTimer += current.elapsed;
 		if (repeatTimer > REPEAT_DELAY) {
 			repeatTimer -= REPEAT_STEP;
-			current.a(g.a_3, 0);
+			current.a(Menu.a_3, 0);
 		}
 	}
 
@@ -52,7 +52,7 @@ public abstract class e extends Canvas implements Runnable {
 
 	public abstract void a(Graphics graphics);
 
-	public abstract g a_3();
+	public abstract Menu a_3();
 
 	public abstract void a_4();
 
@@ -138,8 +138,8 @@ public abstract class e extends Canvas implements Runnable {
 	}
 
 	protected void keyPressed(int key) {
-		if (key == f.LEFT_SOFT_KEY || key == f.RIGHT_SOFT_KEY) {
-			int command = f.shownCommand(key == f.LEFT_SOFT_KEY ? 0 : 1);
+		if (key == Platform.LEFT_SOFT_KEY || key == Platform.RIGHT_SOFT_KEY) {
+			int command = Platform.shownCommand(key == Platform.LEFT_SOFT_KEY ? 0 : 1);
 			if (command != -1) {
 				post(command, 3);
 			}
@@ -149,7 +149,7 @@ public abstract class e extends Canvas implements Runnable {
 	}
 
 	protected void keyReleased(int key) {
-		if (key != f.LEFT_SOFT_KEY && key != f.RIGHT_SOFT_KEY) {
+		if (key != Platform.LEFT_SOFT_KEY && key != Platform.RIGHT_SOFT_KEY) {
 			post(key, 1);
 		}
 	}
@@ -169,15 +169,15 @@ public abstract class e extends Canvas implements Runnable {
 	}
 
 	private void drawSoftKeys(Graphics graphics) {
-		int height = f.c();
+		int height = Platform.c();
 		int top = getHeight() - height;
-		Font font = f.softKeyFont();
+		Font font = Platform.softKeyFont();
 		graphics.setColor(0x303030);
 		graphics.fillRect(0, top, getWidth(), height);
 		graphics.setColor(0xFFFFFF);
 		graphics.setFont(font);
-		String left = f.commandLabel(f.shownCommand(0));
-		String right = f.commandLabel(f.shownCommand(1));
+		String left = Platform.commandLabel(Platform.shownCommand(0));
+		String right = Platform.commandLabel(Platform.shownCommand(1));
 		if (left != null) {
 			graphics.drawString(left, 2, top + 2, Graphics.TOP | Graphics.LEFT);
 		}

@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Image;
  * acceptance is kept in the record "n" + id (and for the session when saving is off). Kind 4
  * always waits.
  */
-public class j {
+public class Notices {
 	private int[] ids;
 	private int[] kinds;
 	private String[] titles;
 	private String[] texts;
 	private boolean[] accepted;
 	private int open = -1;
-	private g page;
+	private Menu page;
 
-	public j() {
-		Vector lines = f.readLines("/notices.txt");
+	public Notices() {
+		Vector lines = Platform.readLines("/notices.txt");
 		int count = lines.size();
 		ids = new int[count];
 		kinds = new int[count];
@@ -36,7 +36,7 @@ public class j {
 			kinds[index] = Integer.parseInt(line.substring(kindAt, titleAt - 1));
 			titles[index] = line.substring(titleAt, textAt - 1);
 			texts[index] = line.substring(textAt);
-			accepted[index] = f.a("n" + ids[index]) != null;
+			accepted[index] = Platform.a("n" + ids[index]) != null;
 		}
 	}
 
@@ -58,7 +58,7 @@ public class j {
 			return false;
 		}
 		open = index;
-		page = new g();
+		page = new Menu();
 		page.a(1, 1, 0);
 		page.a(titles[index], (Image) null, 1);
 		page.a(0, 1, texts[index], -1);
@@ -68,7 +68,7 @@ public class j {
 			page.a(2, 0);
 			page.a(7, 1);
 		}
-		page.a(0, 0, f.e(), f.a());
+		page.a(0, 0, Platform.e(), Platform.a());
 		return true;
 	}
 
@@ -98,7 +98,7 @@ public class j {
 		}
 		if (kinds[index] != 4) {
 			accepted[index] = true;
-			f.a("n" + ids[index], new byte[] {1});
+			Platform.a("n" + ids[index], new byte[] {1});
 		}
 		return 1;
 	}

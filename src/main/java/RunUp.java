@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * fire is held and slowed by friction, and every wall tile it breaks costs speed. Its speed at
  * the ramp, on the scale 0 to p, is the power it takes into the crash (phase 1002).
  */
-public class a {
+public class RunUp {
 	/** 0 rolling, 2 lost (a_6 shown), 3 won (the ramp or the cheat), 5 the result dialog. */
 	public static int b_2;
-	public static g a_6;
+	public static Menu a_6;
 	public static int p = 50;
 	public static boolean b_4;
 	private static final int RADIUS = 3;
@@ -29,7 +29,7 @@ public class a {
 			GameWorld.eventCounts = new short[34];
 		}
 		try {
-			GameWorld.loadLevel(f.a_3(0x70000), DCCrashers.d(), false, 1);
+			GameWorld.loadLevel(Platform.a_3(0x70000), DCCrashers.d(), false, 1);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public class a {
 		a_6 = null;
 		b_4 = false;
 		b_2 = 0;
-		DCCrashers.a_7(f.a_9(73));
+		DCCrashers.a_7(Platform.a_9(73));
 		DCCrashers.e();
 	}
 
@@ -71,7 +71,7 @@ public class a {
 			// fire takes the left option (again), as that soft key does
 			int[] chosen = a_6.a_4(dt);
 			if (chosen != null) {
-				e.a().a(chosen[1], 3);
+				LoopCanvas.a().a(chosen[1], 3);
 			}
 		} else if (b_2 == 3) {
 			DCCrashers.f();
@@ -149,7 +149,7 @@ public class a {
 
 	private static void lose() {
 		DCCrashers.f();
-		a_6 = DCCrashers.a(null, f.a_9(98));
+		a_6 = DCCrashers.a(null, Platform.a_9(98));
 		a_6.a(202, 0);
 		a_6.a(203, 1);
 		a_6.a_3();
