@@ -10,19 +10,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class DCCrashers extends LoopCanvas {
-	public static int a_8;
-	public static int b_4;
+	public static int screenHeight;
+	public static int screenWidth;
 	private static Image frameImage;
 	private static Image iconImage;
 	private static String loadingText;
 	private static Image[] images;
-	public static boolean b_6 = false;
+	public static boolean cheatsEnabled = false;
 	private static int cheatIndex;
 	private static byte[] cheatCode = {
 			50, 54, 56, 50, 55, 50, 56, 52, 50
 	};
 	private static int nextState;
-	public static int c_4;
+	public static int state;
 	private static int lastState;
 	private static int returnState;
 	private static int loadPhase;
@@ -37,33 +37,33 @@ public class DCCrashers extends LoopCanvas {
 	private static int requestedScreen;
 	private static int activeScreen = -1;
 	private static Sprite[] sprites;
-	public static int d_4;
+	public static int keyBits;
 	private static Notices notices;
 	private static int stateTimer;
-	public static int[] a_15 = new int[9];
+	public static int[] flowState = new int[9];
 	private static boolean saveDisabled;
 	private boolean repaintNeeded;
 	private static int frameTime;
 	private static final int[][] FONT_SPECS = {{32, 0, 16}, {32, 0, 0}, {32, 0, 8}};
-	public static Font[] a_17;
-	public static short[][] a_18;
-	public static byte[] a_19;
-	public static int[] b_7;
-	public static int e_3;
-	public static int f_3;
-	public static boolean c_5;
-	public static boolean d_5;
+	public static Font[] fonts;
+	public static short[][] spriteTable;
+	public static byte[] spriteStatus;
+	public static int[] spriteOffsets;
+	public static int currentLevel;
+	public static int menuIntroTime;
+	public static boolean cheatsBlocked;
+	public static boolean keepView;
 	public static boolean e_4;
 	public static boolean f_4;
-	public static byte[] b_8;
-	public static int[] c_6;
-	public static int g_3;
-	public static int h_4;
+	public static byte[] levelStates;
+	public static int[] bestScores;
+	public static int totalStars;
+	public static int sessionStars;
 	public static byte a_20;
 	private static int sceneTimer;
-	public static int i_3;
-	public static int j_2;
-	public static boolean g_4;
+	public static int itemsTaken;
+	public static int itemBits;
+	public static boolean rebuildMenus;
 	private boolean showLoading;
 	private static String[] loadingLines;
 	private static Font loadingFont;
@@ -72,15 +72,15 @@ public class DCCrashers extends LoopCanvas {
 	private static byte itemMode;
 	private static int itemTimer;
 	private static Menu itemInfo;
-	public static int k_2 = -1;
-	public static int l_2;
-	public static int m_2 = 0;
-	public static int n;
-	public static Menu a_22;
+	public static int levelMenuTimer = -1;
+	public static int bannerState;
+	public static int bannerHeight = 0;
+	public static int bannerTime;
+	public static Menu banner;
 	public static boolean[] a_23;
 	private static Sprite[] loadingSprites;
 	private static Sprite loadingSprite;
-	public static String[] a_25;
+	public static String[] levelNames;
 	private static int scrollPos;
 	private static int scrollStep;
 	private static int scrollGoal;
@@ -88,28 +88,28 @@ public class DCCrashers extends LoopCanvas {
 	private static Menu levelMenu;
 	private static int animTime;
 
-	public static final int c() {
-		// Required stars for the item screen, by items already taken (i_3). For example, i_3 = 0
-		// gives 1 * 48 / 6 - 3 = 5, and i_3 = 5 gives 6 * 8 - 3 = 45.
-		return (i_3 + 1) * 48 / 6 - 3;
+	public static final int starsForNextItem() {
+		// Required stars for the item screen, by items already taken (itemsTaken). For example, itemsTaken = 0
+		// gives 1 * 48 / 6 - 3 = 5, and itemsTaken = 5 gives 6 * 8 - 3 = 45.
+		return (itemsTaken + 1) * 48 / 6 - 3;
 	}
 
-	public static final boolean a_6() {
+	public static final boolean hasItemsLeft() {
 		// True while at most six items have been taken, so the item screen is offered only while
-		// i_3 is 0 to 5.
-		if (i_3 <= 5) {
+		// itemsTaken is 0 to 5.
+		if (itemsTaken <= 5) {
 			return true;
 		}
 		return false;
 	}
 
-	public final Menu a_3() {
+	public final Menu newMenu() {
 		return new Menu();
 	}
 
-	public final void a(int key, int type) {
+	public final void handleInput(int key, int type) {
 		int keyCode = Platform.a_8(key);
-		switch (c_4) {
+		switch (state) {
 		case 0:
 			if (activeScreen == 2 && type == 0) {
 				// Each matching key advances one step, and any other key restarts the sequence. A
@@ -119,17 +119,17 @@ public class DCCrashers extends LoopCanvas {
 					cheatIndex++;
 					if (cheatIndex == cheatCode.length) {
 						cheatIndex = 0;
-						b_6 = true;
-						// The completed sequence sets b_6 for the rest of the session. While b_6
+						cheatsEnabled = true;
+						// The completed sequence sets cheatsEnabled for the rest of the session. While cheatsEnabled
 						// is set, saveGame stores nothing.
-						d(9);
+						showScreen(9);
 					}
 				} else {
 					cheatIndex = 0;
 				}
 			}
-			if (a_15[0] == 0) {
-				a_15[0] = 1;
+			if (flowState[0] == 0) {
+				flowState[0] = 1;
 			}
 			if (activeScreen != -1) {
 				screens[activeScreen].c(key, type);
@@ -140,16 +140,16 @@ public class DCCrashers extends LoopCanvas {
 			return;
 		case 2:
 			if (type == 0 && (keyCode == 53 || keyCode == 42)) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 				return;
 			}
 			break;
 		case 3:
 			if (type == 3 && key == 14) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 			}
 			if (type == 0 && keyCode == 53) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 				return;
 			}
 			break;
@@ -158,28 +158,28 @@ public class DCCrashers extends LoopCanvas {
 		case 8:
 		case 9:
 			if (type == 3 && key == 7) {
-				d_4 |= 1;
+				keyBits |= 1;
 				return;
 			}
 			if (type == 3 && key == 2) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 				return;
 			}
 			if (type == 3 && key == 1) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 				return;
 			}
-			if (c_4 == 6) {
+			if (state == 6) {
 				screens[16].c(key, type);
-			} else if (c_4 == 7) {
+			} else if (state == 7) {
 				screens[17].c(key, type);
-			} else if (c_4 == 9) {
+			} else if (state == 9) {
 				screens[19].c(key, type);
 			} else {
 				screens[18].c(key, type);
 			}
 			if (type == 0 && keyCode == 53) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 				return;
 			}
 			break;
@@ -189,18 +189,18 @@ public class DCCrashers extends LoopCanvas {
 				switch (keyCode) {
 				case 42:
 					// cheat: clear the selected level
-					if (b_6 && b_8[e_3] < 2) {
-						b_8[e_3] = 4;
-						g_3 += 3;
-						h_4 += 3;
-						if (e_3 + 1 != 17) {
-							b_8[e_3 + 1] = 1;
+					if (cheatsEnabled && levelStates[currentLevel] < 2) {
+						levelStates[currentLevel] = 4;
+						totalStars += 3;
+						sessionStars += 3;
+						if (currentLevel + 1 != 17) {
+							levelStates[currentLevel + 1] = 1;
 						}
-						e(13);
+						loadState(13);
 					}
 					break;
 				case 55:
-					if (b_6) {
+					if (cheatsEnabled) {
 						// goToResult may reach the result scene before any level has been played,
 						// so GameWorld.eventCounts is created on demand first.
 						if (GameWorld.eventCounts == null) {
@@ -237,11 +237,11 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 0 && keyCode == 53) {
 				if (itemMode == 3) {
 					Platform.b_4();
-					h(itemMenu.h);
+					takeItem(itemMenu.h);
 					showStartMessage();
-					e(13);
+					loadState(13);
 				} else if (itemMode == 1) {
-					itemInfo = a(null, Platform.a_9(itemTextId(itemMenu.h)));
+					itemInfo = createMenu(null, Platform.a_9(itemTextId(itemMenu.h)));
 					itemInfo.a(5, 1);
 					itemInfo.a(201, 0);
 					setItemMode(3);
@@ -250,7 +250,7 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 3) {
 				if (key == 0) {
 					if (itemMode == 1) {
-						itemInfo = a(null, Platform.a_9(itemTextId(itemMenu.h)));
+						itemInfo = createMenu(null, Platform.a_9(itemTextId(itemMenu.h)));
 						itemInfo.a(5, 1);
 						itemInfo.a(201, 0);
 						setItemMode(3);
@@ -258,8 +258,8 @@ public class DCCrashers extends LoopCanvas {
 				} else if (key == 201) {
 					if (itemMode == 3) {
 						Platform.b_4();
-						h(itemMenu.h);
-						e(13);
+						takeItem(itemMenu.h);
+						loadState(13);
 					}
 				} else if (key == 5) {
 					if (itemMode == 3) {
@@ -272,27 +272,27 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		case 21:
 			if (type == 3 && key == 2) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 				return;
 			}
 			if (type == 3 && key == 7) {
-				d_4 |= 8;
+				keyBits |= 8;
 				return;
 			}
 			if (type == 0 && keyCode == 53) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 			}
 			screens[21].c(key, type);
 			return;
 		case 22:
 			if (type == 3 && key == 14) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 			}
 			if (type == 0 && keyCode == 53) {
-				d_4 |= 0x10;
+				keyBits |= 0x10;
 			}
 			if (type == 3 && key == 9) {
-				d(4);
+				showScreen(4);
 				return;
 			}
 			break;
@@ -307,27 +307,27 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 0) {
 				switch (keyCode) {
 				case 42:
-					if (b_6 && !c_5) {
-						f();
+					if (cheatsEnabled && !cheatsBlocked) {
+						hideBanner();
 						Input.e = GameWorld.runUpPower = RunUp.p;
 						RunUp.b_2 = 3;
 					}
 					break;
 				case 50:
-					d_4 |= 4;
+					keyBits |= 4;
 					break;
 				case 52:
-					d_4 |= 1;
+					keyBits |= 1;
 					break;
 				case 53:
-					d_4 |= 0x10;
+					keyBits |= 0x10;
 					RunUp.b_4 = true;
 					break;
 				case 54:
-					d_4 |= 2;
+					keyBits |= 2;
 					break;
 				case 56:
-					d_4 |= 8;
+					keyBits |= 8;
 					break;
 				default:
 					break;
@@ -336,20 +336,20 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 1) {
 				switch (keyCode) {
 				case 50:
-					d_4 &= ~4;
+					keyBits &= ~4;
 					break;
 				case 52:
-					d_4 &= ~1;
+					keyBits &= ~1;
 					break;
 				case 53:
-					d_4 &= ~0x10;
+					keyBits &= ~0x10;
 					RunUp.b_4 = false;
 					break;
 				case 54:
-					d_4 &= ~2;
+					keyBits &= ~2;
 					break;
 				case 56:
-					d_4 &= ~8;
+					keyBits &= ~8;
 					break;
 				default:
 					break;
@@ -360,13 +360,13 @@ public class DCCrashers extends LoopCanvas {
 					Platform.b_4();
 					Platform.b(9, 0);
 					RunUp.a();
-					d_4 &= ~0x10;
+					keyBits &= ~0x10;
 					return;
 				}
 				if (type == 3 && (key == 203 || key == 13)) {
 					Platform.b_4();
 					Platform.b(9, 0);
-					e(13);
+					loadState(13);
 					return;
 				}
 				break;
@@ -385,7 +385,7 @@ public class DCCrashers extends LoopCanvas {
 				break;
 			}
 			if (type == 3 && key == 9) {
-				d(4);
+				showScreen(4);
 				return;
 			}
 			break;
@@ -397,16 +397,16 @@ public class DCCrashers extends LoopCanvas {
 				if (type == 3 && key == 202) {
 					Platform.b_4();
 					Platform.b(9, 0);
-					e(1001);
-					d_4 &= ~0x10;
+					loadState(1001);
+					keyBits &= ~0x10;
 				} else if (type == 3 && (key == 203 || key == 13)) {
 					Platform.b_4();
 					Platform.b(9, 0);
-					e(13);
+					loadState(13);
 				}
 			} else if (type == 3) {
 				if (key == 9) {
-					d(4);
+					showScreen(4);
 				}
 				if ((Input.a_3 == 3 || Input.a_3 == 7) && key == 1) {
 					Input.a_3 = 3;
@@ -416,8 +416,8 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 0) {
 				switch (keyCode) {
 				case 42:
-					if (b_6 && !c_5) {
-						f();
+					if (cheatsEnabled && !cheatsBlocked) {
+						hideBanner();
 						int count = GameWorld.sumEvenEvents();
 						for (int step = 0; step < count; step++) {
 							GameWorld.countEvent(7, 1);
@@ -426,28 +426,28 @@ public class DCCrashers extends LoopCanvas {
 					}
 					break;
 				case 50:
-					d_4 |= 4;
+					keyBits |= 4;
 					break;
 				case 52:
-					d_4 |= 1;
+					keyBits |= 1;
 					break;
 				case 53:
-					d_4 |= 0x10;
+					keyBits |= 0x10;
 					if (Input.a_3 == 7) {
 						Input.a_3 = 3;
 					} else if (Input.a_3 == 6) {
 						Platform.b_4();
 						Platform.b(9, 0);
-						e(1001);
-						d_4 &= ~0x10;
+						loadState(1001);
+						keyBits &= ~0x10;
 					}
 					Input.a_4 = true;
 					break;
 				case 54:
-					d_4 |= 2;
+					keyBits |= 2;
 					break;
 				case 56:
-					d_4 |= 8;
+					keyBits |= 8;
 					break;
 				default:
 					break;
@@ -456,20 +456,20 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 1) {
 				switch (keyCode) {
 				case 50:
-					d_4 &= ~4;
+					keyBits &= ~4;
 					break;
 				case 52:
-					d_4 &= ~1;
+					keyBits &= ~1;
 					break;
 				case 53:
-					d_4 &= ~0x10;
+					keyBits &= ~0x10;
 					Input.a_4 = false;
 					break;
 				case 54:
-					d_4 &= ~2;
+					keyBits &= ~2;
 					break;
 				case 56:
-					d_4 &= ~8;
+					keyBits &= ~8;
 					break;
 				default:
 					break;
@@ -485,41 +485,41 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	private static void goToResult() {
-		if (g_3 < 48) {
-			e(7);
+		if (totalStars < 48) {
+			loadState(7);
 			return;
 		}
-		e(9);
+		loadState(9);
 	}
 
-	public final void b(int event) {
+	public final void handleSystemEvent(int event) {
 		if (event == 2) {
-			c(24);
+			requestState(24);
 		}
 		if (event == 0) {
-			a_15[0] = 0;
+			flowState[0] = 0;
 			Menu.a_3 = 0;
-			if (c_4 != 1 && c_4 != 1000 && c_4 != 24) {
-				if (c_4 != 0 && c_4 != 16 && c_4 != 14 && c_4 != 15 && c_4 != 1 && c_4 != 24 && c_4 != 18 && c_4 != 2) {
-					d(4);
-				} else if (c_4 == 2) {
-					d(2);
+			if (state != 1 && state != 1000 && state != 24) {
+				if (state != 0 && state != 16 && state != 14 && state != 15 && state != 1 && state != 24 && state != 18 && state != 2) {
+					showScreen(4);
+				} else if (state == 2) {
+					showScreen(2);
 				}
 			}
 		}
 		if (event == 1) {
 			showLoading = false;
-			if (c_4 == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 3 || c_4 == 18) {
-				a_15[0] = 1;
+			if (state == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 3 || state == 18) {
+				flowState[0] = 1;
 			}
 			Menu.a_3 = 0;
-			d_4 = 0;
+			keyBits = 0;
 		}
 		if (event == 5) {
 			releaseResources();
-			c(18);
-			a_15[6] = 0;
-			a_15[7] = 2;
+			requestState(18);
+			flowState[6] = 0;
+			flowState[7] = 2;
 		}
 	}
 
@@ -535,25 +535,25 @@ public class DCCrashers extends LoopCanvas {
 		Help.a(itemsList, null, infoList, (Image[]) null);
 	}
 
-	public final void a_4() {
+	public final void readClock() {
 		System.currentTimeMillis();
 	}
 
-	public final void a(int elapsed) {
-		if (c_4 != 1002 && c_4 != 13 && c_4 != 1004 && c_4 != 1001) {
+	public final void tick(int elapsed) {
+		if (state != 1002 && state != 13 && state != 1004 && state != 1001) {
 			LoopCanvas.b_3();
 		}
 		try {
-			// changeState must run before activateScreen. A d() call sets nextState to 0, and the
-			// screen request applies only once c_4 has become 0.
+			// changeState must run before activateScreen. A showScreen call sets nextState to 0, and the
+			// screen request applies only once state has become 0.
 			changeState();
 			activateScreen();
-			if (c_4 == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 20
+			if (state == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 20
 					&& activeScreen != 6 && activeScreen != 24 && activeScreen != 3
-					&& a_15[0] == 1 && Music.a(131072, -1, false)) {
-				a_15[0] = 2;
+					&& flowState[0] == 1 && Music.a(131072, -1, false)) {
+				flowState[0] = 2;
 			}
-			switch (c_4) {
+			switch (state) {
 			case 0:
 				if (activeScreen >= 2) {
 					// Logic runs only after more than 20 ms have built up. The step is capped at
@@ -579,13 +579,13 @@ public class DCCrashers extends LoopCanvas {
 				stateTimer += elapsed;
 				// A first key during the splash skips to the 3000 ms mark, and a second key ends
 				// it at 6000.
-				if (d_4 != 0) {
+				if (keyBits != 0) {
 					if (stateTimer < 3000) {
 						stateTimer = 3000;
 					} else {
 						stateTimer = 6000;
 					}
-					d_4 = 0;
+					keyBits = 0;
 				}
 				if (stateTimer >= 6000) {
 					images[0] = null;
@@ -593,16 +593,16 @@ public class DCCrashers extends LoopCanvas {
 					if (images != null) {
 						images[3] = null;
 					}
-					d(2);
+					showScreen(2);
 				}
 				return;
 			case 3: {
 				boolean done = isDone();
-				if (d_4 != 0) {
+				if (keyBits != 0) {
 					done = true;
 				}
 				if (done) {
-					e(13);
+					loadState(13);
 				}
 				return;
 			}
@@ -620,31 +620,31 @@ public class DCCrashers extends LoopCanvas {
 					if (frameTime > 200) {
 						frameTime = 200;
 					}
-					if (c_4 == 6) {
+					if (state == 6) {
 						screens[16].a_4(frameTime);
-					} else if (c_4 == 9) {
+					} else if (state == 9) {
 						screens[19].a_4(frameTime);
-					} else if (c_4 == 8) {
+					} else if (state == 8) {
 						screens[18].a_4(frameTime);
 					} else {
 						screens[17].a_4(frameTime);
 					}
 					updateScroll(frameTime);
 					sceneTimer += frameTime;
-					if (d_4 != 0) {
-						if (c_4 == 8) {
+					if (keyBits != 0) {
+						if (state == 8) {
 							goToResult();
-						} else if (c_4 != 7 && c_4 != 9) {
-							if (c_4 == 6) {
-								if ((d_4 & 0x10) != 0) {
+						} else if (state != 7 && state != 9) {
+							if (state == 6) {
+								if ((keyBits & 0x10) != 0) {
 									resetSave();
 								}
-								d(2);
+								showScreen(2);
 							}
-						} else if ((d_4 & 0x10) != 0) {
-							i(3);
+						} else if ((keyBits & 0x10) != 0) {
+							finishLevel(3);
 						} else {
-							c(6);
+							requestState(6);
 						}
 					}
 					repaintNeeded = true;
@@ -655,7 +655,7 @@ public class DCCrashers extends LoopCanvas {
 				break;
 			case 16:
 				if (Help.a(elapsed) != 0) {
-					d(2);
+					showScreen(2);
 				}
 				return;
 			case 17:
@@ -665,60 +665,60 @@ public class DCCrashers extends LoopCanvas {
 				int result;
 				if ((result = notices.a_3(elapsed)) != 0) {
 					saveDisabled = result == 4;
-					if (result == 3 && a_15[6] == 13) {
-						d(2);
+					if (result == 3 && flowState[6] == 13) {
+						showScreen(2);
 						return;
 					}
-					if (a_15[6] == 17) {
+					if (flowState[6] == 17) {
 						queueTransition(1, 0);
 						return;
 					}
-					if (a_15[6] == 0) {
-						d(a_15[7]);
+					if (flowState[6] == 0) {
+						showScreen(flowState[7]);
 						return;
 					}
 					if (loadAfterNotice) {
-						e(a_15[6]);
+						loadState(flowState[6]);
 						loadAfterNotice = false;
 						return;
 					}
-					c(a_15[6]);
+					requestState(flowState[6]);
 				}
 				return;
 			}
 			case 20:
-				g(elapsed);
+				updateItemScreen(elapsed);
 				return;
 			case 21:
 				sceneTimer += elapsed;
 				screens[21].a_4(elapsed);
-				if (d_4 != 0) {
-					if ((d_4 & 0x10) != 0) {
-						e(1001);
+				if (keyBits != 0) {
+					if ((keyBits & 0x10) != 0) {
+						loadState(1001);
 						return;
 					}
-					c(13);
+					requestState(13);
 				}
 				return;
 			case 22:
-				f_3 = 512;
+				menuIntroTime = 512;
 				break;
 			case 23:
-				if (a_15[1] == 100) {
+				if (flowState[1] == 100) {
 					queueTransition(0, 5);
 					return;
 				}
-				if (a_15[1] == 75) {
+				if (flowState[1] == 75) {
 					buildMainMenus(true);
-					a_15[1] = 100;
+					flowState[1] = 100;
 					return;
 				}
-				if (a_15[1] == 25) {
+				if (flowState[1] == 25) {
 					registerCommands();
-					a_15[1] = 75;
+					flowState[1] = 75;
 					return;
 				}
-				a_15[1] = 25;
+				flowState[1] = 25;
 				return;
 			case 24:
 				updateStartup();
@@ -728,7 +728,7 @@ public class DCCrashers extends LoopCanvas {
 				// screen has been drawn at least once.
 				if (loadReady) {
 					// One resource is loaded per tick so the progress bar can repaint in between.
-					// a_19 holds 0 for not needed, 1 for requested and 2 for loaded.
+					// spriteStatus holds 0 for not needed, 1 for requested and 2 for loaded.
 					if (loadedResources < totalResources && loadPhase < 69) {
 						if (loadPhase == 0) {
 							// first step: pick a random loading sprite
@@ -743,16 +743,16 @@ public class DCCrashers extends LoopCanvas {
 									int pick;
 									switch (pick = GameWorld.nextRandom(4)) {
 									case 0:
-										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(b_7[64]), false);
+										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(spriteOffsets[64]), false);
 										break;
 									case 1:
-										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(b_7[65]), false);
+										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(spriteOffsets[65]), false);
 										break;
 									case 2:
-										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(b_7[66]), false);
+										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(spriteOffsets[66]), false);
 										break;
 									case 3:
-										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(b_7[67]), false);
+										loadingSprites[pick] = new Sprite(Sprite.loadSpriteData(spriteOffsets[67]), false);
 										break;
 									default:
 										break;
@@ -767,17 +767,17 @@ public class DCCrashers extends LoopCanvas {
 							loadPhase++;
 							return;
 						}
-						if (a_19[loadPhase] == 1) {
-							if (a_18[loadPhase] == null) {
-								a_18[loadPhase] = Sprite.loadSpriteData(b_7[loadPhase]);
+						if (spriteStatus[loadPhase] == 1) {
+							if (spriteTable[loadPhase] == null) {
+								spriteTable[loadPhase] = Sprite.loadSpriteData(spriteOffsets[loadPhase]);
 							}
 							loadedResources++;
-							a_19[loadPhase] = 2;
+							spriteStatus[loadPhase] = 2;
 						}
 						if (loadedResources < totalResources) {
 							// Requested entries after the current phase are looked up at once, so
 							// the next tick loads one of them directly.
-							while (loadPhase < 69 && a_19[loadPhase] != 1) {
+							while (loadPhase < 69 && spriteStatus[loadPhase] != 1) {
 								loadPhase++;
 							}
 						}
@@ -819,38 +819,38 @@ public class DCCrashers extends LoopCanvas {
 				if (frameTime > 200) {
 					frameTime = 200;
 				}
-				if (f_3 < 512) {
-					f_3 += frameTime;
+				if (menuIntroTime < 512) {
+					menuIntroTime += frameTime;
 				} else {
 					// State 22 hands over to the level menu once the scroll reaches its goal or a
 					// key is pressed, and snaps the scroll to the goal.
-					if (c_4 == 22 && (scrollPos == scrollGoal || d_4 != 0)) {
-						c(13);
+					if (state == 22 && (scrollPos == scrollGoal || keyBits != 0)) {
+						requestState(13);
 						scrollPos = scrollGoal;
 					}
-					if (c_4 == 13) {
-						f(frameTime);
-						// k_2 counts up only from a positive value and stops at -1 after 15000 ms.
-						if (k_2 > 0) {
-							if (k_2 > 15000) {
-								k_2 = -1;
+					if (state == 13) {
+						updateBanner(frameTime);
+						// levelMenuTimer counts up only from a positive value and stops at -1 after 15000 ms.
+						if (levelMenuTimer > 0) {
+							if (levelMenuTimer > 15000) {
+								levelMenuTimer = -1;
 							} else {
-								k_2 += elapsed;
+								levelMenuTimer += elapsed;
 							}
 						}
 					}
 					int[] ret;
 					if ((ret = levelMenu.a_4(elapsed)) != null) {
 						if (ret[0] == 0) {
-							d(4);
+							showScreen(4);
 						} else {
-							e_3 = levelMenu.h;
-							// A level that was already cleared (b_8 >= 2) shows the scene in
+							currentLevel = levelMenu.h;
+							// A level that was already cleared (levelStates >= 2) shows the scene in
 							// screen 21 first. Any other level loads the play state directly.
-							if (b_8[e_3] >= 2) {
-								c(21);
+							if (levelStates[currentLevel] >= 2) {
+								requestState(21);
 							} else {
-								e(1001);
+								loadState(1001);
 							}
 						}
 					}
@@ -872,21 +872,21 @@ public class DCCrashers extends LoopCanvas {
 		switch (loadTarget) {
 		case 13:
 		case 22:
-			h();
+			loadLevelNames();
 			levelMenu = new Menu();
-			levelMenu.a(0, a_25.length, 0);
+			levelMenu.a(0, levelNames.length, 0);
 			levelMenu.a(Platform.a_9(65539), (Image) null, 1);
 			for (int level = 1; level != 17; level++) {
-				levelMenu.a(level, 0, a_25[level], level);
-				if (b_8[level] < 1) {
+				levelMenu.a(level, 0, levelNames[level], level);
+				if (levelStates[level] < 1) {
 					levelMenu.d(level, 1);
 				}
 			}
 			levelMenu.a(1, 0);
 			levelMenu.a(9, 1);
-			levelMenu.b(b_4, a_8);
-			levelMenu.a(0, 0, b_4, a_8);
-			levelMenu.b(e_3);
+			levelMenu.b(screenWidth, screenHeight);
+			levelMenu.a(0, 0, screenWidth, screenHeight);
+			levelMenu.b(currentLevel);
 		case 20:
 		case 1001:
 			if (step == 0) {
@@ -897,10 +897,10 @@ public class DCCrashers extends LoopCanvas {
 				} catch (Exception ex) {
 				}
 				if (loadTarget != 1001) {
-					GameWorld.numberSprite = new Sprite(a_18[68], false);
+					GameWorld.numberSprite = new Sprite(spriteTable[68], false);
 					if (GameWorld.scoreLabel == null || GameWorld.timerLabel == null) {
-						GameWorld.scoreLabel = new Sprite(a_18[56], false);
-						GameWorld.timerLabel = new Sprite(a_18[14], false);
+						GameWorld.scoreLabel = new Sprite(spriteTable[56], false);
+						GameWorld.timerLabel = new Sprite(spriteTable[14], false);
 					}
 				}
 			}
@@ -913,9 +913,9 @@ public class DCCrashers extends LoopCanvas {
 				}
 				RunUp.a(step);
 			} else if (loadTarget == 20) {
-				g();
+				buildItemMenu();
 			} else if (loadTarget == 22) {
-				e_3 = 1;
+				currentLevel = 1;
 				// The scroll starts four cards to the right, in fixed point with 8 fractional
 				// bits, and then moves toward level 1 over 9000 ms.
 				scrollPos = 4 * (cardWidth + 16) << 8;
@@ -946,7 +946,7 @@ public class DCCrashers extends LoopCanvas {
 	/**
 	 * Only queues the state change. It is applied at the start of the next update.
 	 */
-	public static final void c(int state) {
+	public static final void requestState(int state) {
 		nextState = state;
 	}
 
@@ -954,24 +954,24 @@ public class DCCrashers extends LoopCanvas {
 	 * Queues state 0 with the given screen. activateScreen applies the screen once that state is
 	 * active.
 	 */
-	public static final void d(int screen) {
+	public static final void showScreen(int screen) {
 		nextState = 0;
 		requestedScreen = screen;
 	}
 
 	private static final void activateScreen() {
-		if (requestedScreen != -1 && c_4 == 0) {
+		if (requestedScreen != -1 && state == 0) {
 			activeScreen = requestedScreen;
 			screens[activeScreen].a_3();
 			requestedScreen = -1;
 			if (activeScreen == 0) {
-				a_15[8] = screens[activeScreen].h;
+				flowState[8] = screens[activeScreen].h;
 			}
 			if (activeScreen != 1 && activeScreen != 0 && (activeScreen == 4 || activeScreen == 5 || activeScreen == 3)) {
 				Music.a(false);
-				a_15[0] = 1;
+				flowState[0] = 1;
 			}
-			d_4 = 0;
+			keyBits = 0;
 			Menu.a_3 = 0;
 		}
 	}
@@ -984,20 +984,20 @@ public class DCCrashers extends LoopCanvas {
 		if (nextState == -1) {
 			return;
 		}
-		d_4 = 0;
-		lastState = c_4;
-		c_4 = nextState;
+		keyBits = 0;
+		lastState = state;
+		state = nextState;
 		nextState = -1;
-		c_3();
-		switch (c_4) {
+		rebuildPauseMenu();
+		switch (state) {
 		case 0:
 			stateTimer = 0;
-			d_4 = 0;
-			if (g_4) {
+			keyBits = 0;
+			if (rebuildMenus) {
 				buildMainMenus(true);
-				g_4 = false;
+				rebuildMenus = false;
 			}
-			if (lastState == 16 || lastState == 14 || lastState == 18 && a_15[7] != 1) {
+			if (lastState == 16 || lastState == 14 || lastState == 18 && flowState[7] != 1) {
 				Music.a(131072, -1, false);
 			}
 			break;
@@ -1005,21 +1005,21 @@ public class DCCrashers extends LoopCanvas {
 		case 23:
 			Music.a(false);
 		case 1:
-			a_15[1] = 0;
+			flowState[1] = 0;
 			stateTimer = 0;
-			d_4 = 0;
-			LoopCanvas.a().a_4();
+			keyBits = 0;
+			LoopCanvas.a().readClock();
 			Platform.b_4();
 			break;
 		case 2:
 			stateTimer = 0;
-			d_4 = 0;
+			keyBits = 0;
 			break;
 		// State 5 falls through into the state 1000 setup.
 		case 5:
-			a_15[1] = 0;
+			flowState[1] = 0;
 		case 1000:
-			d_4 = 0;
+			keyBits = 0;
 			Platform.b_4();
 			Music.a(false);
 			break;
@@ -1028,15 +1028,15 @@ public class DCCrashers extends LoopCanvas {
 		case 8:
 		case 9:
 			stateTimer = 0;
-			d_4 = 0;
+			keyBits = 0;
 			sceneTimer = 0;
-			if (c_4 == 8) {
+			if (state == 8) {
 				screens[18].a_3();
-			} else if (c_4 == 6) {
+			} else if (state == 6) {
 				screens[16].a_3();
-			} else if (c_4 == 7) {
+			} else if (state == 7) {
 				screens[17].a_3();
-			} else if (c_4 == 9) {
+			} else if (state == 9) {
 				screens[19].a_3();
 			}
 			break;
@@ -1048,8 +1048,8 @@ public class DCCrashers extends LoopCanvas {
 			if (GameWorld.levelWon) {
 				GameWorld.levelWon = false;
 				boolean allCleared = true;
-				for (int level = 1; level != b_8.length; level++) {
-					if (b_8[level] < 4) {
+				for (int level = 1; level != levelStates.length; level++) {
+					if (levelStates[level] < 4) {
 						allCleared = false;
 					}
 				}
@@ -1057,7 +1057,7 @@ public class DCCrashers extends LoopCanvas {
 					GameWorld.lastLevelWon = false;
 					goToResult();
 				} else if (allCleared) {
-					e(9);
+					loadState(9);
 				}
 			}
 			if (lastState != 22) {
@@ -1081,19 +1081,19 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		case 21:
 			sceneTimer = 0;
-			d_4 = 0;
+			keyBits = 0;
 			screens[21].a_3();
 			break;
 		case 22:
 			Platform.b_4();
 			Platform.b(14, 0);
 			stateTimer = 0;
-			d_4 = 0;
+			keyBits = 0;
 			sceneTimer = 0;
 			Music.a(196608, -1, false);
 			break;
 		case 24:
-			a_15[1] = 0;
+			flowState[1] = 0;
 			break;
 		case 1001:
 			if (RunUp.b_2 == 2) {
@@ -1117,7 +1117,7 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		}
 		frameTime = 0;
-		LoopCanvas.a().a_4();
+		LoopCanvas.a().readClock();
 	}
 
 	/**
@@ -1125,26 +1125,26 @@ public class DCCrashers extends LoopCanvas {
 	 * 33 booleans, then a byte.
 	 */
 	private static void saveGame() {
-		if (!b_6 && !saveDisabled) {
+		if (!cheatsEnabled && !saveDisabled) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			try {
 				dos.writeByte(a_20);
-				// writeByte keeps only the low 8 bits, and readByte sign-extends. So g_3 and e_3
+				// writeByte keeps only the low 8 bits, and readByte sign-extends. So totalStars and currentLevel
 				// keep their value only within -128..127.
-				dos.writeByte(g_3);
-				dos.writeInt(i_3);
-				dos.writeInt(j_2);
-				for (int index = 0; index < b_8.length; index++) {
-					dos.writeByte(b_8[index]);
+				dos.writeByte(totalStars);
+				dos.writeInt(itemsTaken);
+				dos.writeInt(itemBits);
+				for (int index = 0; index < levelStates.length; index++) {
+					dos.writeByte(levelStates[index]);
 				}
-				for (int index = 0; index < c_6.length; index++) {
-					dos.writeInt(c_6[index]);
+				for (int index = 0; index < bestScores.length; index++) {
+					dos.writeInt(bestScores[index]);
 				}
 				for (int index = 0; index < a_23.length; index++) {
 					dos.writeBoolean(a_23[index]);
 				}
-				dos.writeByte(e_3);
+				dos.writeByte(currentLevel);
 				// On a write error the "g" record is stored as null rather than partly written.
 				Platform.a("g", baos.toByteArray());
 			} catch (Exception ex) {
@@ -1160,20 +1160,20 @@ public class DCCrashers extends LoopCanvas {
 	 * settings.
 	 */
 	private static void resetSave() {
-		b_8[1] = 1;
-		c_6[1] = 0;
-		for (int level = 2; level < b_8.length; level++) {
-			b_8[level] = 0;
-			c_6[level] = 0;
+		levelStates[1] = 1;
+		bestScores[1] = 0;
+		for (int level = 2; level < levelStates.length; level++) {
+			levelStates[level] = 0;
+			bestScores[level] = 0;
 		}
 		for (int index = 0; index < a_23.length; index++) {
 			a_23[index] = false;
 		}
 		a_20 = 1;
-		g_3 = 0;
-		i_3 = 0;
-		j_2 = 0;
-		e_3 = 1;
+		totalStars = 0;
+		itemsTaken = 0;
+		itemBits = 0;
+		currentLevel = 1;
 		Platform.a("g", (byte[]) null);
 	}
 
@@ -1181,8 +1181,8 @@ public class DCCrashers extends LoopCanvas {
 	 * The arrays are reallocated at fixed sizes: 17 levels (index 0 unused) and 33 flags.
 	 */
 	private static void loadGame() {
-		b_8 = new byte[17];
-		c_6 = new int[17];
+		levelStates = new byte[17];
+		bestScores = new int[17];
 		a_23 = new boolean[33];
 		boolean loaded = false;
 		byte data[];
@@ -1191,19 +1191,19 @@ public class DCCrashers extends LoopCanvas {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
 				a_20 = dis.readByte();
-				g_3 = dis.readByte();
-				i_3 = dis.readInt();
-				j_2 = dis.readInt();
-				for (int index = 0; index < b_8.length; index++) {
-					b_8[index] = dis.readByte();
+				totalStars = dis.readByte();
+				itemsTaken = dis.readInt();
+				itemBits = dis.readInt();
+				for (int index = 0; index < levelStates.length; index++) {
+					levelStates[index] = dis.readByte();
 				}
-				for (int index = 0; index < c_6.length; index++) {
-					c_6[index] = dis.readInt();
+				for (int index = 0; index < bestScores.length; index++) {
+					bestScores[index] = dis.readInt();
 				}
 				for (int index = 0; index < a_23.length; index++) {
 					a_23[index] = dis.readBoolean();
 				}
-				e_3 = dis.readByte();
+				currentLevel = dis.readByte();
 				loaded = true;
 			} catch (Exception ex) {
 			}
@@ -1222,13 +1222,13 @@ public class DCCrashers extends LoopCanvas {
 		int ret[] = screens[activeScreen].a_4(LoopCanvas.a().b());
 		int selected;
 		// language list: apply the highlighted language immediately
-		if (activeScreen == 0 && (selected = screens[0].h) != a_15[8]) {
+		if (activeScreen == 0 && (selected = screens[0].h) != flowState[8]) {
 			Platform.a(0, Platform.a_5()[selected][1]);
-			a_15[8] = selected;
+			flowState[8] = selected;
 		}
-		if (c_4 == 0 && activeScreen != 1 && activeScreen != 0 && activeScreen != 6 && activeScreen != 4 && activeScreen != 5
+		if (state == 0 && activeScreen != 1 && activeScreen != 0 && activeScreen != 6 && activeScreen != 4 && activeScreen != 5
 				&& activeScreen != 20 && activeScreen != 3 && activeScreen != 24 && requestedScreen == -1
-				&& a_15[0] == 1) {
+				&& flowState[0] == 1) {
 			Music.a(131072, -1, false);
 		}
 		if (ret != null) {
@@ -1237,28 +1237,28 @@ public class DCCrashers extends LoopCanvas {
 				// Actions 1 to 25 are screen indices within the 26-entry screens array. Larger
 				// values are the named actions below.
 				if (action > 0 && action < 26) {
-					d(action);
+					showScreen(action);
 					if (screens[action] != null) {
 						screens[action].b(0);
 					}
 				}
 				if (action == 104) {
-					c(16);
+					requestState(16);
 				}
 				if (action == 111) {
-					a_15[6] = 0;
-					a_15[7] = 2;
+					flowState[6] = 0;
+					flowState[7] = 2;
 					notices.a(4);
-					c(18);
+					requestState(18);
 				}
 				if (action == 109) {
-					c(1);
+					requestState(1);
 				}
 				if (action == 106) {
 					Menu screen = screens[activeScreen];
 					Platform.b(screen.a_5(3));
 					Platform.d(screen.a_5(3));
-					a_15[3] = 1;
+					flowState[3] = 1;
 					updateSoundToggle();
 				}
 				if (Platform.a_5().length > 1) {
@@ -1267,83 +1267,83 @@ public class DCCrashers extends LoopCanvas {
 						registerCommands();
 						buildBaseMenus();
 						if (notices.a(2)) {
-							c(18);
-							a_15[6] = 0;
-							a_15[7] = 1;
+							requestState(18);
+							flowState[6] = 0;
+							flowState[7] = 1;
 						} else {
-							c(0);
-							d(1);
+							requestState(0);
+							showScreen(1);
 						}
 					}
 					if (action == 101) {
 						Platform.c(screens[6].h);
-						a_15[1] = 0;
-						c(23);
+						flowState[1] = 0;
+						requestState(23);
 					}
 					saveOptions();
 				}
 				if (action == 102) {
-					// When a notice must be shown first, a_15[6] records which state to load after
+					// When a notice must be shown first, flowState[6] records which state to load after
 					// it. It stays 0, back to the main menu, only while level 2 is still locked.
 					if (notices.a(3)) {
 						loadAfterNotice = true;
-						a_15[6] = 0;
-						a_15[7] = 2;
-						if (b_8[2] != 0) {
-							if (a_6() && c() <= g_3) {
-								a_15[6] = 20;
+						flowState[6] = 0;
+						flowState[7] = 2;
+						if (levelStates[2] != 0) {
+							if (hasItemsLeft() && starsForNextItem() <= totalStars) {
+								flowState[6] = 20;
 							} else {
-								a_15[6] = 13;
+								flowState[6] = 13;
 							}
 						}
-						c(18);
-					} else if (b_8[2] == 0) {
-						e_3 = 1;
-						e(22);
-					} else if (a_6() && c() <= g_3) {
-						e(20);
+						requestState(18);
+					} else if (levelStates[2] == 0) {
+						currentLevel = 1;
+						loadState(22);
+					} else if (hasItemsLeft() && starsForNextItem() <= totalStars) {
+						loadState(20);
 					} else {
-						e(13);
+						loadState(13);
 					}
 				}
 				if (action == 113) {
-					if (a_15[3] == 1) {
-						a_15[4] = 1001;
+					if (flowState[3] == 1) {
+						flowState[4] = 1001;
 						queueTransition(lastState, -1);
 					}
-					e(1001);
+					loadState(1001);
 				}
 				if (action == 108) {
-					if (a_15[3] == 1) {
+					if (flowState[3] == 1) {
 						queueTransition(lastState, -1);
 					} else {
-						c(lastState);
+						requestState(lastState);
 					}
 				}
 			}
 			if (ret[0] == 0) {
 				int action = ret[1];
 				if (action == 5) {
-					// Screens 4 and 5 use a transition only after an option changed (a_15[3] is
+					// Screens 4 and 5 use a transition only after an option changed (flowState[3] is
 					// 1), so the options are saved on the way out.
-					if (activeScreen != 4 && activeScreen != 5 || a_15[3] != 1) {
-						d(screenExit[activeScreen]);
+					if (activeScreen != 4 && activeScreen != 5 || flowState[3] != 1) {
+						showScreen(screenExit[activeScreen]);
 					} else {
 						queueTransition(0, screenExit[activeScreen]);
 					}
 					if (activeScreen == 5) {
 						Music.a(131072, -1, false);
-						a_15[0] = 2;
+						flowState[0] = 2;
 					}
 				}
 				if (action == 13) {
-					l_2 = 0;
-					n = 0;
+					bannerState = 0;
+					bannerTime = 0;
 					if (lastState != 1001 && lastState != 1002) {
 						queueTransition(0, 2);
 					} else {
 						returnState = lastState;
-						d(24);
+						showScreen(24);
 					}
 				}
 				switch (activeScreen) {
@@ -1359,7 +1359,7 @@ public class DCCrashers extends LoopCanvas {
 					return;
 				case 2:
 					if (action == 6) {
-						d(3);
+						showScreen(3);
 						return;
 					}
 					break;
@@ -1368,36 +1368,36 @@ public class DCCrashers extends LoopCanvas {
 						LoopCanvas.a().a_5 = true;
 						return;
 					}
-					d(2);
+					showScreen(2);
 					return;
 				case 7:
 					if (action == 1) {
-						d(5);
+						showScreen(5);
 					}
 					break;
 				case 9:
 					if (action == 5) {
-						d(screenExit[activeScreen]);
+						showScreen(screenExit[activeScreen]);
 						return;
 					}
 					break;
 				case 20:
 					if (action == 7) {
-						d(screenExit[activeScreen]);
+						showScreen(screenExit[activeScreen]);
 						return;
 					}
 					if (action == 2) {
 						resetSave();
-						d(2);
+						showScreen(2);
 						return;
 					}
 					break;
 				case 24:
 				case 25:
 					if (action == 7) {
-						d(screenExit[activeScreen]);
+						showScreen(screenExit[activeScreen]);
 						lastState = returnState;
-						c_3();
+						rebuildPauseMenu();
 						return;
 					}
 					if (action == 2) {
@@ -1413,68 +1413,68 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	/**
-	 * a_15[1] moves through 0, 25, 50, 75, 80 and 100, one stage per tick, and drawProgressBar
+	 * flowState[1] moves through 0, 25, 50, 75, 80 and 100, one stage per tick, and drawProgressBar
 	 * shows the same value as a percentage.
 	 */
 	private static final void updateLoading(int elapsed) {
 		if (elapsed > 0) {
 			stateTimer += elapsed;
 		}
-		if (a_15[1] == 0) {
-			a_15[1] = 25;
+		if (flowState[1] == 0) {
+			flowState[1] = 25;
 			return;
 		}
-		if (a_15[1] == 25) {
+		if (flowState[1] == 25) {
 			loadingText = Platform.a_9(4);
 			loadImages();
-			a_15[0] = 1;
+			flowState[0] = 1;
 			if (sprites == null) {
 				sprites = new Sprite[20];
 			}
-			a_15[1] = 50;
+			flowState[1] = 50;
 			return;
 		}
-		if (a_15[1] == 50) {
+		if (flowState[1] == 50) {
 			loadGame();
 			buildMainMenus(false);
-			d_4 = 0;
-			a_15[1] = 75;
+			keyBits = 0;
+			flowState[1] = 75;
 			return;
 		}
-		if (a_15[1] == 75) {
+		if (flowState[1] == 75) {
 			buildOtherMenus();
 			// Index 0 of the 69-entry tables is never read from the data stream. Load phase 0 is
 			// used for the sprite pick instead.
-			a_18 = new short[69][];
-			a_19 = new byte[69];
-			b_7 = new int[69];
+			spriteTable = new short[69][];
+			spriteStatus = new byte[69];
+			spriteOffsets = new int[69];
 			DataInputStream dis = Platform.a_3(1441802);
 			try {
 				for (int index = 1; index < 69; index++) {
-					b_7[index] = dis.readInt();
+					spriteOffsets[index] = dis.readInt();
 				}
 				dis.close();
 			} catch (IOException ex) {
 			}
 			Platform.a(4);
 			GameWorld.loadLevelAssets();
-			a_15[1] = 80;
+			flowState[1] = 80;
 			return;
 		}
-		if (a_15[1] == 80) {
-			a_15[1] = 100;
-			c(2);
+		if (flowState[1] == 80) {
+			flowState[1] = 100;
+			requestState(2);
 		}
 	}
 
 	/**
-	 * A state of 0 means "show screen", and any other value is entered through c().
+	 * A state of 0 means "show screen", and any other value is entered through requestState().
 	 */
 	private static final void queueTransition(int state, int screen) {
-		a_15[4] = state;
-		a_15[5] = screen;
-		a_15[1] = 0;
-		c(17);
+		flowState[4] = state;
+		flowState[5] = screen;
+		flowState[1] = 0;
+		requestState(17);
 	}
 
 	/**
@@ -1482,14 +1482,14 @@ public class DCCrashers extends LoopCanvas {
 	 * on the next tick.
 	 */
 	private static final void updateTransition() {
-		if (a_15[1] == 0) {
-			a_15[1] = 50;
+		if (flowState[1] == 0) {
+			flowState[1] = 50;
 			return;
 		}
-		if (a_15[4] == 0) {
-			d(a_15[5]);
+		if (flowState[4] == 0) {
+			showScreen(flowState[5]);
 		} else {
-			c(a_15[4]);
+			requestState(flowState[4]);
 		}
 		saveOptions();
 	}
@@ -1517,7 +1517,7 @@ public class DCCrashers extends LoopCanvas {
 		}
 		Platform.a(true);
 		Platform.a("s", baos.toByteArray());
-		a_15[3] = 0;
+		flowState[3] = 0;
 		// Saving is switched on just for the write above and then follows saveDisabled.
 		Platform.a(!saveDisabled);
 	}
@@ -1539,12 +1539,12 @@ public class DCCrashers extends LoopCanvas {
 				}
 			} catch (Exception ex) {
 			}
-			// a_15[2] marks that a choice was made already, which skips the language screen at
+			// flowState[2] marks that a choice was made already, which skips the language screen at
 			// startup.
-			a_15[2] = 1;
+			flowState[2] = 1;
 		}
 		if (Platform.c_4(7) != null) {
-			a_15[2] = 1;
+			flowState[2] = 1;
 		}
 	}
 
@@ -1625,12 +1625,12 @@ public class DCCrashers extends LoopCanvas {
 		return linesArray;
 	}
 
-	public final void a(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		try {
 			if (showLoading) {
 				drawLoading(graphics);
 			}
-			switch (c_4) {
+			switch (state) {
 			case 0:
 				if (repaintNeeded) {
 					screens[activeScreen].a(graphics, 0, 0);
@@ -1641,26 +1641,26 @@ public class DCCrashers extends LoopCanvas {
 				break;
 			case 2:
 				graphics.setColor(0xFFFFFF);
-				graphics.fillRect(0, 0, b_4, a_8);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				// After 3000 ms the second splash image replaces the first. Without it, the
 				// loading text is drawn centered.
 				if (stateTimer > 3000) {
 					if (images[1] != null) {
-						graphics.drawImage(images[1], b_4 >> 1, a_8 >> 1, 3);
+						graphics.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, 3);
 						break;
 					}
 					graphics.setColor(0);
 					Font font = graphics.getFont();
-					String[] lines = Menu.a(loadingText, font, b_4);
-					int y = (a_8 >> 1) - (lines.length * font.getHeight() >> 1);
+					String[] lines = Menu.a(loadingText, font, screenWidth);
+					int y = (screenHeight >> 1) - (lines.length * font.getHeight() >> 1);
 					for (int line = 0; line < lines.length; line++) {
-						graphics.drawString(lines[line], b_4 >> 1, y, 17);
+						graphics.drawString(lines[line], screenWidth >> 1, y, 17);
 						y += font.getHeight();
 					}
 					break;
 				}
 				if (images != null && images[0] != null) {
-					graphics.drawImage(images[0], b_4 >> 1, a_8 >> 1, 3);
+					graphics.drawImage(images[0], screenWidth >> 1, screenHeight >> 1, 3);
 				}
 				break;
 			case 5:
@@ -1670,23 +1670,23 @@ public class DCCrashers extends LoopCanvas {
 				// when both are done. Example: 10 resources out of 20 and 0 steps gives 10 / 32.
 				int progress = loadedResources + loadStep;
 				int total = totalResources + 12;
-				if (c_4 == 23) {
-					progress = a_15[1];
+				if (state == 23) {
+					progress = flowState[1];
 					total = 100;
 				}
 				graphics.setColor(0xFFBB56);
-				graphics.fillRect(0, 0, b_4, a_8);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				if (loadTarget == 3) {
-					graphics.drawImage(images[3], b_4 >> 1, a_8 >> 1, 3);
+					graphics.drawImage(images[3], screenWidth >> 1, screenHeight >> 1, 3);
 				} else if (loadingSprite != null) {
-					loadingSprite.draw(graphics, b_4 >> 1, a_8 >> 1);
+					loadingSprite.draw(graphics, screenWidth >> 1, screenHeight >> 1);
 				}
-				final int boxY = a_8 - (a_8 >> 3) - 4;
+				final int boxY = screenHeight - (screenHeight >> 3) - 4;
 				graphics.setColor(0xFFFFFF);
-				graphics.drawRect(25, boxY, b_4 - 50, 4);
+				graphics.drawRect(25, boxY, screenWidth - 50, 4);
 				graphics.setColor(0xFFEEB7);
-				// The inner width is b_4 - 51 pixels, scaled by progress / total.
-				graphics.fillRect(26, boxY + 1, (b_4 - 50 - 1) * progress / total, 3);
+				// The inner width is screenWidth - 51 pixels, scaled by progress / total.
+				graphics.fillRect(26, boxY + 1, (screenWidth - 50 - 1) * progress / total, 3);
 				// Signals the update loop that a frame has been drawn and loading may proceed.
 				loadReady = true;
 				break;
@@ -1697,12 +1697,12 @@ public class DCCrashers extends LoopCanvas {
 			case 9:
 				if (repaintNeeded) {
 					graphics.setColor(0xF7F9E1);
-					graphics.fillRect(0, 0, b_4, a_8);
-					if (c_4 == 7) {
+					graphics.fillRect(0, 0, screenWidth, screenHeight);
+					if (state == 7) {
 						GameWorld.renderMenu(graphics, screens[17], sceneTimer);
-					} else if (c_4 == 6) {
+					} else if (state == 6) {
 						GameWorld.renderMenu(graphics, screens[16], sceneTimer);
-					} else if (c_4 == 9) {
+					} else if (state == 9) {
 						GameWorld.renderMenu(graphics, screens[19], sceneTimer);
 					}
 					repaintNeeded = false;
@@ -1711,7 +1711,7 @@ public class DCCrashers extends LoopCanvas {
 			case 13:
 			case 22:
 				graphics.setColor(0xE8E8E8);
-				graphics.fillRect(0, 0, b_4, a_8);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				levelMenu.a_3();
 				levelMenu.a(graphics);
 				break;
@@ -1733,7 +1733,7 @@ public class DCCrashers extends LoopCanvas {
 				break;
 			case 21:
 				graphics.setColor(0x7DB0C3);
-				graphics.fillRect(0, 0, b_4, a_8);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				GameWorld.renderMenu(graphics, screens[21], sceneTimer);
 				// This state draws nothing after the scene, so it returns here.
 				return;
@@ -1761,19 +1761,19 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	private static void drawBackground(Graphics graphics) {
-		Menu.a(graphics, 0, 0, b_4, a_8, 16746538, 16774535, 10);
+		Menu.a(graphics, 0, 0, screenWidth, screenHeight, 16746538, 16774535, 10);
 	}
 
 	private static final void drawProgressBar(Graphics graphics) {
-		int x = (b_4 >> 1) - 21;
-		int y = a_8 - 12;
+		int x = (screenWidth >> 1) - 21;
+		int y = screenHeight - 12;
 		graphics.setColor(0xFFFFFF);
-		graphics.fillRect(0, 0, b_4, a_8);
-		if (a_15[1] <= 100) {
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		if (flowState[1] <= 100) {
 			graphics.setColor(0);
 			graphics.drawRect(x, y, 42, 6);
 			// At 100 percent the fill is 39 pixels wide inside the 42-pixel frame.
-			graphics.fillRect(x + 2, y + 2, 39 * a_15[1] / 100, 3);
+			graphics.fillRect(x + 2, y + 2, 39 * flowState[1] / 100, 3);
 		}
 	}
 
@@ -1836,7 +1836,7 @@ public class DCCrashers extends LoopCanvas {
 		if (screens[4] == null) {
 			screens[4] = new Menu();
 		}
-		c_3();
+		rebuildPauseMenu();
 
 		screens[5] = new Menu();
 		screenExit[5] = 2;
@@ -1939,7 +1939,7 @@ public class DCCrashers extends LoopCanvas {
 		screens[20].a(2, 0);
 		screens[20].a(7, 1);
 		screens[20].b(Platform.e(), Platform.a());
-		screens[21] = a(null, Platform.a_9(80));
+		screens[21] = createMenu(null, Platform.a_9(80));
 		screens[21].a(2, 0);
 		screens[21].a(7, 1);
 		screens[9] = new Menu();
@@ -1961,12 +1961,12 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	private static void buildResultScreens() {
-		screens[18] = a(null, "");
-		screens[17] = a(null, Platform.a_9(65541));
+		screens[18] = createMenu(null, "");
+		screens[17] = createMenu(null, Platform.a_9(65541));
 		screens[17].a(2, 0);
 		screens[17].a(7, 1);
-		screens[19] = a(null, Platform.a_9(71));
-		screens[16] = a(null, Platform.a_9(16));
+		screens[19] = createMenu(null, Platform.a_9(71));
+		screens[16] = createMenu(null, Platform.a_9(16));
 		screens[16].a(2, 0);
 		screens[16].a(7, 1);
 	}
@@ -1992,7 +1992,7 @@ public class DCCrashers extends LoopCanvas {
 	 * Screen 4 is rebuilt on every state change so that its back item and sound state follow
 	 * lastState.
 	 */
-	public static final void c_3() {
+	public static final void rebuildPauseMenu() {
 		if (screens != null && screens[4] != null) {
 			if (lastState == 0) {
 				lastState = returnState;
@@ -2026,7 +2026,7 @@ public class DCCrashers extends LoopCanvas {
 				screens[0].a(index, 0, languages[index][0], 100);
 			}
 			screens[0].a(10);
-			screens[0].b(a_17[0], a_17[1], a_17[1]);
+			screens[0].b(fonts[0], fonts[1], fonts[1]);
 			screens[0].b(Platform.e(), Platform.a());
 		}
 
@@ -2039,15 +2039,15 @@ public class DCCrashers extends LoopCanvas {
 		splash.a(0, 1, null, -1);
 		screens[1].a(1, 1, Platform.a_9(38), -1);
 		screens[1].a(1);
-		screens[1].b(a_17[0], a_17[1], a_17[1]);
+		screens[1].b(fonts[0], fonts[1], fonts[1]);
 		screens[1].b(Platform.e(), Platform.a());
 	}
 
 	private static final void releaseResources() {
 		for (int index = 0; index < 69; index++) {
-			if (a_19[index] != 0 && a_19[index] != 1) {
-				a_19[index] = 0;
-				a_18[index] = null;
+			if (spriteStatus[index] != 0 && spriteStatus[index] != 1) {
+				spriteStatus[index] = 0;
+				spriteTable[index] = null;
 			}
 		}
 		GameWorld.numberSprite = null;
@@ -2057,114 +2057,114 @@ public class DCCrashers extends LoopCanvas {
 	 * Frees loaded resources, marks the target's set as requested, and switches to loading state
 	 * 1000. If nothing is needed, it goes straight to the target.
 	 */
-	public static void e(int target) {
+	public static void loadState(int target) {
 		Music.a(false);
 		releaseResources();
 		for (int index = 0; index < 69; index++) {
 			// Entries still marked loaded (2) keep their state and are not requested again.
-			if (a_19[index] != 2) {
-				a_19[index] = 0;
+			if (spriteStatus[index] != 2) {
+				spriteStatus[index] = 0;
 			}
 		}
 		switch (target) {
 		// 22 loads the resources of 13. Both fall through into the shared level set of 20.
 		case 22:
 		case 13:
-			i();
+			measureLevelCards();
 		case 20:
-			f_3 = 0;
-			a_19[50] = 1;
-			a_19[51] = 1;
-			a_19[30] = 1;
-			a_19[56] = 1;
-			a_19[14] = 1;
-			a_19[68] = 1;
-			a_19[10] = 1;
-			a_19[56] = 1;
-			a_19[14] = 1;
-			a_19[33] = 1;
-			a_19[32] = 1;
-			a_19[31] = 1;
-			a_19[35] = 1;
-			a_19[34] = 1;
+			menuIntroTime = 0;
+			spriteStatus[50] = 1;
+			spriteStatus[51] = 1;
+			spriteStatus[30] = 1;
+			spriteStatus[56] = 1;
+			spriteStatus[14] = 1;
+			spriteStatus[68] = 1;
+			spriteStatus[10] = 1;
+			spriteStatus[56] = 1;
+			spriteStatus[14] = 1;
+			spriteStatus[33] = 1;
+			spriteStatus[32] = 1;
+			spriteStatus[31] = 1;
+			spriteStatus[35] = 1;
+			spriteStatus[34] = 1;
 			break;
 		case 1001:
-			a_19[2] = 1;
-			a_19[56] = 1;
-			a_19[14] = 1;
-			a_19[6] = 1;
-			a_19[5] = 1;
-			a_19[51] = 1;
-			a_19[36] = 1;
-			a_19[37] = 1;
-			a_19[41] = 1;
-			a_19[25] = 1;
-			a_19[47] = 1;
-			a_19[53] = 1;
-			a_19[54] = 1;
-			a_19[39] = 1;
-			a_19[41] = 1;
-			a_19[42] = 1;
-			a_19[38] = 1;
-			a_19[30] = 1;
-			a_19[57] = 1;
-			a_19[58] = 1;
-			a_19[48] = 1;
-			a_19[49] = 1;
-			a_19[50] = 1;
-			a_19[61] = 1;
-			a_19[63] = 1;
-			a_19[62] = 1;
-			a_19[18] = 1;
-			a_19[46] = 1;
-			a_19[43] = 1;
-			a_19[45] = 1;
-			a_19[28] = 1;
-			a_19[12] = 1;
-			a_19[3] = 1;
-			a_19[15] = 1;
-			a_19[1] = 1;
-			a_19[7] = 1;
-			a_19[52] = 1;
-			a_19[68] = 1;
-			a_19[13] = 1;
-			a_19[33] = 1;
-			a_19[32] = 1;
-			a_19[31] = 1;
-			a_19[35] = 1;
-			a_19[34] = 1;
+			spriteStatus[2] = 1;
+			spriteStatus[56] = 1;
+			spriteStatus[14] = 1;
+			spriteStatus[6] = 1;
+			spriteStatus[5] = 1;
+			spriteStatus[51] = 1;
+			spriteStatus[36] = 1;
+			spriteStatus[37] = 1;
+			spriteStatus[41] = 1;
+			spriteStatus[25] = 1;
+			spriteStatus[47] = 1;
+			spriteStatus[53] = 1;
+			spriteStatus[54] = 1;
+			spriteStatus[39] = 1;
+			spriteStatus[41] = 1;
+			spriteStatus[42] = 1;
+			spriteStatus[38] = 1;
+			spriteStatus[30] = 1;
+			spriteStatus[57] = 1;
+			spriteStatus[58] = 1;
+			spriteStatus[48] = 1;
+			spriteStatus[49] = 1;
+			spriteStatus[50] = 1;
+			spriteStatus[61] = 1;
+			spriteStatus[63] = 1;
+			spriteStatus[62] = 1;
+			spriteStatus[18] = 1;
+			spriteStatus[46] = 1;
+			spriteStatus[43] = 1;
+			spriteStatus[45] = 1;
+			spriteStatus[28] = 1;
+			spriteStatus[12] = 1;
+			spriteStatus[3] = 1;
+			spriteStatus[15] = 1;
+			spriteStatus[1] = 1;
+			spriteStatus[7] = 1;
+			spriteStatus[52] = 1;
+			spriteStatus[68] = 1;
+			spriteStatus[13] = 1;
+			spriteStatus[33] = 1;
+			spriteStatus[32] = 1;
+			spriteStatus[31] = 1;
+			spriteStatus[35] = 1;
+			spriteStatus[34] = 1;
 			break;
 		case 1002:
-			a_19[19] = 1;
-			a_19[20] = 1;
-			a_19[21] = 1;
-			a_19[22] = 1;
-			a_19[23] = 1;
-			a_19[24] = 1;
-			a_19[25] = 1;
-			a_19[55] = 1;
-			a_19[26] = 1;
-			a_19[27] = 1;
-			a_19[16] = 1;
-			a_19[17] = 1;
-			a_19[29] = 1;
-			a_19[45] = 1;
-			a_19[40] = 1;
-			a_19[56] = 1;
-			a_19[68] = 1;
-			a_19[9] = 1;
-			a_19[2] = 1;
-			a_19[13] = 1;
-			a_19[57] = 1;
-			a_19[58] = 1;
-			a_19[44] = 1;
-			a_19[15] = 1;
-			a_19[28] = 1;
-			a_19[43] = 1;
-			a_19[5] = 1;
-			a_19[46] = 1;
-			a_19[8] = 1;
-			a_19[4] = 1;
+			spriteStatus[19] = 1;
+			spriteStatus[20] = 1;
+			spriteStatus[21] = 1;
+			spriteStatus[22] = 1;
+			spriteStatus[23] = 1;
+			spriteStatus[24] = 1;
+			spriteStatus[25] = 1;
+			spriteStatus[55] = 1;
+			spriteStatus[26] = 1;
+			spriteStatus[27] = 1;
+			spriteStatus[16] = 1;
+			spriteStatus[17] = 1;
+			spriteStatus[29] = 1;
+			spriteStatus[45] = 1;
+			spriteStatus[40] = 1;
+			spriteStatus[56] = 1;
+			spriteStatus[68] = 1;
+			spriteStatus[9] = 1;
+			spriteStatus[2] = 1;
+			spriteStatus[13] = 1;
+			spriteStatus[57] = 1;
+			spriteStatus[58] = 1;
+			spriteStatus[44] = 1;
+			spriteStatus[15] = 1;
+			spriteStatus[28] = 1;
+			spriteStatus[43] = 1;
+			spriteStatus[5] = 1;
+			spriteStatus[46] = 1;
+			spriteStatus[8] = 1;
+			spriteStatus[4] = 1;
 			break;
 		default:
 			break;
@@ -2172,7 +2172,7 @@ public class DCCrashers extends LoopCanvas {
 		// Each index counts once even when it is marked twice above.
 		totalResources = 0;
 		for (int index = 0; index < 69; index++) {
-			if (a_19[index] == 1) {
+			if (spriteStatus[index] == 1) {
 				totalResources++;
 			}
 		}
@@ -2182,18 +2182,18 @@ public class DCCrashers extends LoopCanvas {
 		loadReady = false;
 		loadTarget = target;
 		if (totalResources == 0) {
-			c(loadTarget);
+			requestState(loadTarget);
 			return;
 		}
-		c(1000);
+		requestState(1000);
 	}
 
-	public static int d() {
+	public static int levelMapToLoad() {
 		switch (loadTarget) {
 		case 1001:
-			return GameWorld.levelMaps[e_3][0];
+			return GameWorld.levelMaps[currentLevel][0];
 		case 1002:
-			return GameWorld.levelMaps[e_3][1];
+			return GameWorld.levelMaps[currentLevel][1];
 		default:
 			return -1;
 		}
@@ -2202,7 +2202,7 @@ public class DCCrashers extends LoopCanvas {
 	/**
 	 * Builds a two-line text dialog and fits it across the full screen width.
 	 */
-	public static Menu a(String title, String text) {
+	public static Menu createMenu(String title, String text) {
 		Menu dialog = new Menu();
 		dialog.a(1, 2, 0);
 		if (title != null) {
@@ -2211,117 +2211,117 @@ public class DCCrashers extends LoopCanvas {
 		dialog.a(1, 1, text, -1);
 		dialog.a(2);
 		dialog.a(1, 0);
-		a(dialog, 0, a_8 >> 2, b_4, a_8 >> 1);
+		layoutMenu(dialog, 0, screenHeight >> 2, screenWidth, screenHeight >> 1);
 		return dialog;
 	}
 
-	public static void d_3() {
-		a_22 = new Menu();
-		a_22.a(1, 0, 0);
-		a_22.a("", (Image) null, 1);
-		a_22.a(8);
-		a_22.a(0, e_3(), b_4, a_8);
-		a_22.b(a_17[1], null, null);
-		m_2 = a_17[1].getHeight() + 8 + 2;
-		a_22.c_4 = 0;
-		l_2 = 0;
-		n = 0;
+	public static void createBanner() {
+		banner = new Menu();
+		banner.a(1, 0, 0);
+		banner.a("", (Image) null, 1);
+		banner.a(8);
+		banner.a(0, bannerY(), screenWidth, screenHeight);
+		banner.b(fonts[1], null, null);
+		bannerHeight = fonts[1].getHeight() + 8 + 2;
+		banner.c_4 = 0;
+		bannerState = 0;
+		bannerTime = 0;
 	}
 
-	public static void a_7(String message) {
-		a_22.a(message, (Image) null, 1);
-		a_22.a(0, e_3(), b_4, a_8);
-		a_22.c_4 = 0;
+	public static void setBannerText(String message) {
+		banner.a(message, (Image) null, 1);
+		banner.a(0, bannerY(), screenWidth, screenHeight);
+		banner.c_4 = 0;
 	}
 
 	/**
-	 * l_2 drives the message banner: 0 hidden, 1 sliding in, 2 shown, 3 sliding out.
+	 * bannerState drives the message banner: 0 hidden, 1 sliding in, 2 shown, 3 sliding out.
 	 */
-	public static final void e() {
-		n = 0;
-		l_2 = 1;
+	public static final void showBanner() {
+		bannerTime = 0;
+		bannerState = 1;
 	}
 
-	public static final void f() {
-		if (l_2 == 1 || l_2 == 2) {
-			l_2 = 3;
+	public static final void hideBanner() {
+		if (bannerState == 1 || bannerState == 2) {
+			bannerState = 3;
 		}
 	}
 
-	public static final void b(Graphics graphics) {
-		// During a slide n runs from 0 to 1020, so n >> 2 gives 0..255. A shown banner draws at
+	public static final void drawBanner(Graphics graphics) {
+		// During a slide bannerTime runs from 0 to 1020, so bannerTime >> 2 gives 0..255. A shown banner draws at
 		// 255.
-		if (l_2 == 0) {
+		if (bannerState == 0) {
 			return;
 		}
-		a(graphics, a_22, l_2 != 2 ? n >> 2 : 255);
+		drawBannerBox(graphics, banner, bannerState != 2 ? bannerTime >> 2 : 255);
 	}
 
-	public static final int e_3() {
-		return a_8 - Platform.c() - m_2;
+	public static final int bannerY() {
+		return screenHeight - Platform.c() - bannerHeight;
 	}
 
-	public static final void f(int elapsed) {
-		switch (l_2) {
+	public static final void updateBanner(int elapsed) {
+		switch (bannerState) {
 		case 0:
 			return;
 		case 1:
-			n += elapsed;
+			bannerTime += elapsed;
 			// The slide-in takes about 1020 ms and then holds the banner shown.
-			if (n > 1020) {
-				n = 0;
-				l_2 = 2;
+			if (bannerTime > 1020) {
+				bannerTime = 0;
+				bannerState = 2;
 			}
 			break;
 		case 2:
-			if (n != 0) {
-				n += elapsed;
-				if (n > 256) {
-					n = 0;
+			if (bannerTime != 0) {
+				bannerTime += elapsed;
+				if (bannerTime > 256) {
+					bannerTime = 0;
 				}
 			}
 			break;
 		case 3:
-			// The slide-out starts from the current n and ends when it drops below 0, then hides
+			// The slide-out starts from the current bannerTime and ends when it drops below 0, then hides
 			// the banner.
-			n -= elapsed;
-			if (n < 0) {
-				n = 0;
-				l_2 = 0;
+			bannerTime -= elapsed;
+			if (bannerTime < 0) {
+				bannerTime = 0;
+				bannerState = 0;
 			}
 			break;
 		default:
 			break;
 		}
-		a_22.a_4(elapsed);
+		banner.a_4(elapsed);
 	}
 
-	public static final void a(Graphics graphics, Menu box, int alpha) {
+	public static final void drawBannerBox(Graphics graphics, Menu box, int alpha) {
 		if (alpha == 0) {
 			return;
 		}
 		int width = box.f_3;
-		int height = m_2;
+		int height = bannerHeight;
 		int left = box.d_4;
 		int top = box.e_4 - 4;
 		int offset = 0;
 		// slide in and out horizontally
 		if (alpha != 255) {
-			switch (l_2) {
+			switch (bannerState) {
 			case 1:
-				offset = b_4 - (b_4 * alpha >> 8);
+				offset = screenWidth - (screenWidth * alpha >> 8);
 				break;
 			case 3:
-				offset = -b_4 + (b_4 * alpha >> 8);
+				offset = -screenWidth + (screenWidth * alpha >> 8);
 				break;
 			default:
 				break;
 			}
 		}
-		// While n runs from 1 to 256 in the shown state, the height dips to half at n = 128 and is
+		// While bannerTime runs from 1 to 256 in the shown state, the height dips to half at bannerTime = 128 and is
 		// full again at both ends.
-		if (l_2 == 2 && n != 0) {
-			height = (height >> 1) + (Math.abs(n - 128) * height >> 8);
+		if (bannerState == 2 && bannerTime != 0) {
+			height = (height >> 1) + (Math.abs(bannerTime - 128) * height >> 8);
 			alpha = 254;
 		}
 		graphics.setColor(0xFFFFFF);
@@ -2329,7 +2329,7 @@ public class DCCrashers extends LoopCanvas {
 		// The contents are drawn only when fully shown. During a slide, only the frame and the
 		// white box are drawn.
 		if (alpha == 255) {
-			graphics.setClip(0, 0, b_4, a_8);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			box.a(graphics);
 		}
 		graphics.setColor(0);
@@ -2339,7 +2339,7 @@ public class DCCrashers extends LoopCanvas {
 		graphics.drawLine(offset + left + width - 1, top + 1, offset + left + width - 1, top + height - 1);
 	}
 
-	public static final void g(int elapsed) {
+	public static final void updateItemScreen(int elapsed) {
 		// itemMode values: 0 waits 500 ms, 1 is the item list, 2 and 4 are 1000 ms transitions, 3
 		// shows item details, and 5 returns to the level menu after 500 ms.
 		switch (itemMode) {
@@ -2374,7 +2374,7 @@ public class DCCrashers extends LoopCanvas {
 		case 5:
 			itemTimer += elapsed;
 			if (itemTimer > 500) {
-				c(13);
+				requestState(13);
 			}
 			break;
 		default:
@@ -2385,7 +2385,7 @@ public class DCCrashers extends LoopCanvas {
 
 	private static final void drawItemScreen(Graphics graphics) {
 		graphics.setColor(0xE8E8E8);
-		graphics.fillRect(0, 0, b_4, a_8);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		switch (itemMode) {
 		case 2:
 			GameWorld.renderMenu(graphics, itemInfo, 1001);
@@ -2413,42 +2413,42 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	/**
-	 * Sets bit 1 << item in j_2 through Input.a and counts one more item taken. The count rises even
+	 * Sets bit 1 << item in itemBits through Input.a and counts one more item taken. The count rises even
 	 * for an item number outside 0 to 8.
 	 */
-	public static final void h(int item) {
+	public static final void takeItem(int item) {
 		switch (item) {
 		case 0:
-			j_2 = Input.a(j_2, 1);
+			itemBits = Input.a(itemBits, 1);
 			break;
 		case 1:
-			j_2 = Input.a(j_2, 2);
+			itemBits = Input.a(itemBits, 2);
 			break;
 		case 2:
-			j_2 = Input.a(j_2, 4);
+			itemBits = Input.a(itemBits, 4);
 			break;
 		case 3:
-			j_2 = Input.a(j_2, 8);
+			itemBits = Input.a(itemBits, 8);
 			break;
 		case 4:
-			j_2 = Input.a(j_2, 16);
+			itemBits = Input.a(itemBits, 16);
 			break;
 		case 5:
-			j_2 = Input.a(j_2, 32);
+			itemBits = Input.a(itemBits, 32);
 			break;
 		case 6:
-			j_2 = Input.a(j_2, 64);
+			itemBits = Input.a(itemBits, 64);
 			break;
 		case 7:
-			j_2 = Input.a(j_2, 128);
+			itemBits = Input.a(itemBits, 128);
 			break;
 		case 8:
-			j_2 = Input.a(j_2, 256);
+			itemBits = Input.a(itemBits, 256);
 			break;
 		default:
 			break;
 		}
-		i_3++;
+		itemsTaken++;
 	}
 
 	private static final int itemTextId(int item) {
@@ -2476,94 +2476,94 @@ public class DCCrashers extends LoopCanvas {
 		}
 	}
 
-	public static final void g() {
+	public static final void buildItemMenu() {
 		itemMenu = new Menu();
 		itemMenu.b = 16776488;
 		itemMenu.a(0, 9, 0);
 		itemMenu.a(Platform.a_9(52), (Image) null, 1);
 		itemMenu.c_4 = 0;
 		// Each pair offers its second item only after the first has been taken.
-		if (!Input.isPressed(j_2, 1)) {
+		if (!Input.isPressed(itemBits, 1)) {
 			itemMenu.a(0, 0, Platform.a_9(53), (Sprite) null, 0);
-		} else if (!Input.isPressed(j_2, 128)) {
+		} else if (!Input.isPressed(itemBits, 128)) {
 			itemMenu.a(7, 0, Platform.a_9(69), (Sprite) null, 7);
 		}
-		if (!Input.isPressed(j_2, 2)) {
+		if (!Input.isPressed(itemBits, 2)) {
 			itemMenu.a(1, 0, Platform.a_9(55), (Sprite) null, 1);
-		} else if (!Input.isPressed(j_2, 4)) {
+		} else if (!Input.isPressed(itemBits, 4)) {
 			itemMenu.a(2, 0, Platform.a_9(57), (Sprite) null, 2);
 		}
-		if (!Input.isPressed(j_2, 8)) {
+		if (!Input.isPressed(itemBits, 8)) {
 			itemMenu.a(3, 0, Platform.a_9(61), (Sprite) null, 3);
 		}
-		if (!Input.isPressed(j_2, 16)) {
+		if (!Input.isPressed(itemBits, 16)) {
 			itemMenu.a(4, 0, Platform.a_9(59), (Sprite) null, 4);
 		}
 		itemMenu.a(2);
 		itemMenu.b(0);
-		a_7(Platform.a_9(itemTextId(itemMenu.h)));
-		int half = a_8 >> 1;
-		// Example: a_8 = 320 gives half = 160 and top = -80.
+		setBannerText(Platform.a_9(itemTextId(itemMenu.h)));
+		int half = screenHeight >> 1;
+		// Example: screenHeight = 320 gives half = 160 and top = -80.
 		int top = 0 == half ? 0 : 0 - half >> 1;
-		a(itemMenu, 0, top, b_4, half);
+		layoutMenu(itemMenu, 0, top, screenWidth, half);
 		itemMenu.a(0, 0);
 		itemMenu.a(-1, 1);
 		setItemMode(1);
 	}
 
-	public static void i(int mode) {
+	public static void finishLevel(int mode) {
 		int previous;
-		// b_8 holds 0 for locked, 1 for unlocked but not cleared, and 1 + stars once cleared. So
-		// previous is the best star count so far: b_8 = 3 gives 2, and 0 or 1 is clamped to 0.
-		if ((previous = b_8[e_3] - 2 + 1) < 0) {
+		// levelStates holds 0 for locked, 1 for unlocked but not cleared, and 1 + stars once cleared. So
+		// previous is the best star count so far: levelStates = 3 gives 2, and 0 or 1 is clamped to 0.
+		if ((previous = levelStates[currentLevel] - 2 + 1) < 0) {
 			previous = 0;
 		}
 		if (mode == 1) {
 			byte earned;
-			// g_3 takes only the difference between the new and old best, so replaying a level
+			// totalStars takes only the difference between the new and old best, so replaying a level
 			// never counts its stars twice.
 			if ((earned = GameWorld.scoreTier(GameWorld.sumOddEvents(), GameWorld.oneStarMinimum, GameWorld.sumEvenEvents())) > previous) {
-				g_3 -= previous;
-				g_3 += earned;
-				b_8[e_3] = (byte) (2 + earned - 1);
+				totalStars -= previous;
+				totalStars += earned;
+				levelStates[currentLevel] = (byte) (2 + earned - 1);
 			}
-			// h_4 adds every run's stars, even when the best did not improve.
-			h_4 += earned;
+			// sessionStars adds every run's stars, even when the best did not improve.
+			sessionStars += earned;
 			int score = GameWorld.wallHits * 1 + GameWorld.sumOddEvents() * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + Input.e * 10;
-			if (score > c_6[e_3]) {
-				c_6[e_3] = score;
+			if (score > bestScores[currentLevel]) {
+				bestScores[currentLevel] = score;
 			}
 		}
 		// unlock the next level
-		if (e_3 < b_8.length - 1 && b_8[e_3] >= 2 && b_8[e_3 + 1] == 0) {
-			b_8[e_3 + 1] = 1;
+		if (currentLevel < levelStates.length - 1 && levelStates[currentLevel] >= 2 && levelStates[currentLevel + 1] == 0) {
+			levelStates[currentLevel + 1] = 1;
 			// The selection moves to the next level only when this level has the full value 4 or
 			// the star count just improved.
-			if (b_8[e_3] >= 4 || b_8[e_3] - 2 + 1 > previous) {
-				e_3++;
+			if (levelStates[currentLevel] >= 4 || levelStates[currentLevel] - 2 + 1 > previous) {
+				currentLevel++;
 			}
 		}
-		k_2 = -1;
-		n = 0;
-		l_2 = 0;
+		levelMenuTimer = -1;
+		bannerTime = 0;
+		bannerState = 0;
 		// The item screen comes before the level menu whenever enough stars have been collected
 		// and items remain.
-		if (a_6() && c() <= g_3) {
-			e(20);
+		if (hasItemsLeft() && starsForNextItem() <= totalStars) {
+			loadState(20);
 			return;
 		}
 		showStartMessage();
-		e(13);
+		loadState(13);
 	}
 
 	private static final void showStartMessage() {
-		if (b_8[1] < 2) {
-			if (e_3 != 1) {
-				a_7(Platform.a_9(85));
+		if (levelStates[1] < 2) {
+			if (currentLevel != 1) {
+				setBannerText(Platform.a_9(85));
 			} else {
-				a_7(Platform.a_9(84));
+				setBannerText(Platform.a_9(84));
 			}
-			e();
+			showBanner();
 		}
 	}
 
@@ -2571,7 +2571,7 @@ public class DCCrashers extends LoopCanvas {
 	 * Draws a wipe of horizontal bands 5 pixels high (or vertical columns 4 pixels wide for style
 	 * 3). progress 0..256 sets how far the wipe has covered the screen.
 	 */
-	public static final void a(Graphics graphics, int progress, int style) {
+	public static final void drawWipe(Graphics graphics, int progress, int style) {
 		int shape = 0;
 		int phase = 0;
 		int amplitude = 20;
@@ -2592,18 +2592,18 @@ public class DCCrashers extends LoopCanvas {
 			amplitude = 14;
 			phase = 18;
 		}
-		int width = b_4;
-		int height = a_8;
+		int width = screenWidth;
+		int height = screenHeight;
 		graphics.setColor(0xFFBB56);
 		switch (shape) {
 		case 0:
-			for (int row = 0; row < a_8; row += 5) {
+			for (int row = 0; row < screenHeight; row += 5) {
 				phase += step;
 				graphics.fillRect(0, row, width - (progress * (width + (GameWorld.sin(phase) * amplitude >> 10)) >> 8), 5);
 			}
 			break;
 		case 1:
-			for (int column = 0; column < b_4; column += 4) {
+			for (int column = 0; column < screenWidth; column += 4) {
 				phase++;
 				int top = progress * (height + (GameWorld.sin(phase) * 60 >> 10)) >> 8;
 				graphics.fillRect(column, top, 4, height - top);
@@ -2616,23 +2616,23 @@ public class DCCrashers extends LoopCanvas {
 
 	private static final void setLevelMenuCommands() {
 		Platform.b_4();
-		if (c_4 == 22) {
+		if (state == 22) {
 			Platform.b(14, 0);
 			return;
 		}
 		Platform.b(9, 0);
-		if (b_8[e_3] >= 1) {
+		if (levelStates[currentLevel] >= 1) {
 			Platform.b(205, 0);
 		}
 	}
 
 	private static final void updateStartup() {
-		int step = a_15[1];
+		int step = flowState[1];
 		// Each tick runs one startup step and adds 10, so the steps at 0, 10, ... 90 run in order
 		// and 100 ends startup.
 		if (step == 0) {
-			b_4 = Platform.e();
-			a_8 = Platform.a();
+			screenWidth = Platform.e();
+			screenHeight = Platform.a();
 		} else if (step == 10) {
 			try {
 				Sprite.a_6();
@@ -2644,46 +2644,46 @@ public class DCCrashers extends LoopCanvas {
 			notices = Platform.a_14();
 		} else if (step == 30) {
 			frameImage = Platform.a_7(65539);
-			a_17 = new Font[3];
-			a_17[0] = Font.getFont(FONT_SPECS[0][0], FONT_SPECS[0][1], FONT_SPECS[0][2]);
-			a_17[1] = Font.getFont(FONT_SPECS[1][0], FONT_SPECS[1][1], FONT_SPECS[1][2]);
-			a_17[2] = Font.getFont(FONT_SPECS[2][0], FONT_SPECS[2][1], FONT_SPECS[2][2]);
+			fonts = new Font[3];
+			fonts[0] = Font.getFont(FONT_SPECS[0][0], FONT_SPECS[0][1], FONT_SPECS[0][2]);
+			fonts[1] = Font.getFont(FONT_SPECS[1][0], FONT_SPECS[1][1], FONT_SPECS[1][2]);
+			fonts[2] = Font.getFont(FONT_SPECS[2][0], FONT_SPECS[2][1], FONT_SPECS[2][2]);
 		} else if (step == 40) {
 			Menu.a(frameImage);
 		} else if (step == 60) {
-			Menu.a(a_17[0], a_17[1], a_17[1]);
+			Menu.a(fonts[0], fonts[1], fonts[1]);
 		} else if (step == 80) {
 			buildBaseMenus();
 		} else if (step == 90) {
-			d_3();
+			createBanner();
 		}
-		a_15[1] += 10;
-		if (a_15[1] >= 100) {
+		flowState[1] += 10;
+		if (flowState[1] >= 100) {
 			// With several languages and no saved choice, the language list comes first.
-			if (Platform.a_5().length > 1 && a_15[2] == 0) {
-				d(0);
+			if (Platform.a_5().length > 1 && flowState[2] == 0) {
+				showScreen(0);
 				return;
 			}
 			if (notices.a(2)) {
 				saveDisabled = true;
-				c(18);
-				a_15[6] = 0;
-				a_15[7] = 1;
+				requestState(18);
+				flowState[6] = 0;
+				flowState[7] = 1;
 				return;
 			}
 			if (!skipSplash) {
-				d(1);
+				showScreen(1);
 				return;
 			}
-			c(1);
+			requestState(1);
 		}
 	}
 
 	/**
 	 * Only x and width are used. The menu always spans the full height.
 	 */
-	public static void a(Menu menu, int x, int y, int width, int height) {
-		menu.a(x, 0, width, a_8);
+	public static void layoutMenu(Menu menu, int x, int y, int width, int height) {
+		menu.a(x, 0, width, screenHeight);
 	}
 
 	private static void updateScroll(int delta) {
@@ -2696,21 +2696,21 @@ public class DCCrashers extends LoopCanvas {
 			if (scrollPos < scrollGoal)
 				scrollPos = scrollGoal;
 		}
-		j(delta * 3);
+		advanceAnimTime(delta * 3);
 	}
 
 	/**
-	 * Example: cardWidth 120, b_4 176 and level 1 give (0 - 28) << 8 = -7168. The step is the
+	 * Example: cardWidth 120, screenWidth 176 and level 1 give (0 - 28) << 8 = -7168. The step is the
 	 * distance divided by the time, in fixed point per ms.
 	 */
 	private static final void setScrollTarget(int time, int level) {
 		// positions are fixed point with 8 fractional bits
-		scrollGoal = (level - 1) / 3 * (cardWidth + 16) - (b_4 - cardWidth) / 2 << 8;
+		scrollGoal = (level - 1) / 3 * (cardWidth + 16) - (screenWidth - cardWidth) / 2 << 8;
 		scrollStep = (scrollGoal - scrollPos) / time;
 	}
 
-	public static final void h() {
-		a_25 = new String[17];
+	public static final void loadLevelNames() {
+		levelNames = new String[17];
 		int last = 0;
 		int levelIndex = 1;
 		String dataString;
@@ -2719,26 +2719,26 @@ public class DCCrashers extends LoopCanvas {
 			int pos;
 			for (pos = 0; pos != dataString.length(); pos++) {
 				if (dataString.charAt(pos) == '|') {
-					if (levelIndex < a_25.length) {
-						a_25[levelIndex] = dataString.substring(last, pos);
+					if (levelIndex < levelNames.length) {
+						levelNames[levelIndex] = dataString.substring(last, pos);
 					}
 					levelIndex++;
 					last = pos + 1;
 				}
 			}
-			if (levelIndex < a_25.length) {
-				a_25[levelIndex] = dataString.substring(last, pos);
+			if (levelIndex < levelNames.length) {
+				levelNames[levelIndex] = dataString.substring(last, pos);
 			}
 		}
 	}
 
-	public static final void i() {
-		// Example: b_4 = 176 gives 149, clamped to 120. b_4 = 100 gives 85.
-		cardWidth = Math.min(Math.max(b_4 * 85 / 100, 80), 120);
-		Math.min(Math.max(a_8 * 90 / 100, 100), 120);
+	public static final void measureLevelCards() {
+		// Example: screenWidth = 176 gives 149, clamped to 120. screenWidth = 100 gives 85.
+		cardWidth = Math.min(Math.max(screenWidth * 85 / 100, 80), 120);
+		Math.min(Math.max(screenHeight * 90 / 100, 100), 120);
 	}
 
-	public static void j(int delta) {
+	public static void advanceAnimTime(int delta) {
 		// animTime stays within 0..8000 by wrapping.
 		animTime += delta;
 		if (animTime > 8000) {

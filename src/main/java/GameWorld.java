@@ -115,7 +115,7 @@ public final class GameWorld {
         // Example: tileW 12 gives 144 << 9 = 73728.
         tileFixedW = tileW * 12 << 9;
         tileFixedH = tileH * 12 << 9;
-        spriteData = DCCrashers.a_18;
+        spriteData = DCCrashers.spriteTable;
         if (tileSheet == null) {
             tileSheet = Sprite.loadImage(1048590, 0, 1);
         }
@@ -365,8 +365,8 @@ public final class GameWorld {
             // This is the screen size in 12 x 10 tiles plus one; a 176-pixel-wide screen needs 15
             // columns. Both game types pad on the left; type 1 pads at the bottom and type 2 at
             // the top.
-            int wTile = DCCrashers.b_4 / 12 + 1;
-            int hTile = DCCrashers.a_8 / 10 + 1;
+            int wTile = DCCrashers.screenWidth / 12 + 1;
+            int hTile = DCCrashers.screenHeight / 10 + 1;
             if (wTile > mapCols) {
                 if (gameType == 1) {
                     padLeft = wTile - mapCols;
@@ -429,8 +429,8 @@ public final class GameWorld {
                     int flagBit = settings >> 1 & 1;
                     int wm = map.read();
                     short gravityValue = map.readShort();
-                    DCCrashers.c_5 = flagBit == 1;
-                    DCCrashers.d_5 = wm == 2;
+                    DCCrashers.cheatsBlocked = flagBit == 1;
+                    DCCrashers.keepView = wm == 2;
                     DCCrashers.e_4 = wm == 3;
                     gravity = gravityValue;
                     int size = map.readShort();
@@ -449,7 +449,7 @@ public final class GameWorld {
                     if (nextLevel) {
                         return;
                     } else {
-                        if (!DCCrashers.d_5) {
+                        if (!DCCrashers.keepView) {
                             tileW = 12;
                             tileH = 10;
                             tileFixedW = tileW * 12 << 9;
@@ -516,19 +516,19 @@ public final class GameWorld {
                 }
                 case 11: {
                     // Centres the view on the given tile, then clamps it inside the map.
-                    Input.viewX = (map.read() + padLeft) * tileW - (DCCrashers.b_4 >> 1);
-                    Input.viewY = (map.read() + padTop) * tileH - (DCCrashers.a_8 >> 1);
+                    Input.viewX = (map.read() + padLeft) * tileW - (DCCrashers.screenWidth >> 1);
+                    Input.viewY = (map.read() + padTop) * tileH - (DCCrashers.screenHeight >> 1);
                     if (Input.viewX < 0) {
                         Input.viewX = 0;
                     }
                     if (Input.viewY < 0) {
                         Input.viewY = 0;
                     }
-                    if (Input.viewX > mapPixelW - DCCrashers.b_4) {
-                        Input.viewX = mapPixelW - DCCrashers.b_4;
+                    if (Input.viewX > mapPixelW - DCCrashers.screenWidth) {
+                        Input.viewX = mapPixelW - DCCrashers.screenWidth;
                     }
-                    if (Input.viewY > mapPixelH - DCCrashers.a_8) {
-                        Input.viewY = mapPixelH - DCCrashers.a_8;
+                    if (Input.viewY > mapPixelH - DCCrashers.screenHeight) {
+                        Input.viewY = mapPixelH - DCCrashers.screenHeight;
                     }
                     break;
                 }
@@ -587,15 +587,15 @@ public final class GameWorld {
         map.close();
 
         Platform.a(4);
-        if (!DCCrashers.d_5) {
+        if (!DCCrashers.keepView) {
             backBuffer = null;
             backBufferGraphics = null;
-            initView(tileW, tileH, mapCols, mapRows, DCCrashers.b_4, DCCrashers.a_8);
+            initView(tileW, tileH, mapCols, mapRows, DCCrashers.screenWidth, DCCrashers.screenHeight);
         }
     }
 
     public static void drawMap(Graphics g) {
-        scrollView(g, 0, 0, DCCrashers.b_4, DCCrashers.a_8, cameraX, cameraY);
+        scrollView(g, 0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight, cameraX, cameraY);
     }
 
     /**
@@ -681,7 +681,7 @@ public final class GameWorld {
                     default:
                         // Culls against a box twice the sprite's size, centred on its position.
                         // Kinds 0 and 2 are never drawn here.
-                        if (rectsOverlap(dx - entities[i].width(), dy - entities[i].height(), entities[i].width() << 1, entities[i].height() << 1, 0, 0, DCCrashers.b_4, DCCrashers.a_8)) {
+                        if (rectsOverlap(dx - entities[i].width(), dy - entities[i].height(), entities[i].width() << 1, entities[i].height() << 1, 0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight)) {
                             entities[i].draw(g, dx, dy);
                         }
                         break;
@@ -787,7 +787,7 @@ public final class GameWorld {
                                     if (type == 3) {
                                         spawnEffect(playerSprite.x >> 16, playerSprite.y >> 16, 0x0001);
                                     }
-                                    if (Input.isPressed(DCCrashers.j_2, 1)) {
+                                    if (Input.isPressed(DCCrashers.itemBits, 1)) {
                                         Input.holdTime = 900;
                                     }
                                     final int disSpd = 3 + nextRandom(3);
@@ -924,7 +924,7 @@ public final class GameWorld {
                 // checkTile returns 3 before applyTile runs, so after an outside-map contact
                 // hitTileX/Y still hold an older contact; that case is excluded here.
                 if (flags == 1) {
-                    if (collResult != 3 && Input.isPressed(DCCrashers.j_2, 8)) {
+                    if (collResult != 3 && Input.isPressed(DCCrashers.itemBits, 8)) {
                         stampCross(hitTileX / tileW, hitTileY / tileH);
                     }
                 }
@@ -937,7 +937,7 @@ public final class GameWorld {
     private static int checkTile(int x, int y, int flags) {
         // On this platform the area above the map counts as free space. Elsewhere it counts as
         // outside and returns 3.
-        if (DCCrashers.c_4 == 1002) {
+        if (DCCrashers.state == 1002) {
             if (x < 0 || x > mapCols * tileW - 1 || y > mapRows * tileH - 1) {
                 return 3;    // outside the map
             }
@@ -1201,26 +1201,26 @@ public final class GameWorld {
             case 2:
             case 3: {
                 // keep the view inside the bounds rectangle, centred if it is smaller than the screen
-                if (boundsW < DCCrashers.b_4) {
-                    cameraX = boundsX + (boundsW >> 1) - (DCCrashers.b_4 >> 1);
+                if (boundsW < DCCrashers.screenWidth) {
+                    cameraX = boundsX + (boundsW >> 1) - (DCCrashers.screenWidth >> 1);
                 } else {
                     cameraX = playerX;
                     if (cameraX < boundsX) {
                         cameraX = boundsX;
                     }
-                    if (cameraX > boundsX + boundsW - DCCrashers.b_4) {
-                        cameraX = boundsX + boundsW - DCCrashers.b_4;
+                    if (cameraX > boundsX + boundsW - DCCrashers.screenWidth) {
+                        cameraX = boundsX + boundsW - DCCrashers.screenWidth;
                     }
                 }
-                if (boundsH < DCCrashers.a_8) {
-                    cameraY = boundsY + (boundsH >> 1) - (DCCrashers.a_8 >> 1);
+                if (boundsH < DCCrashers.screenHeight) {
+                    cameraY = boundsY + (boundsH >> 1) - (DCCrashers.screenHeight >> 1);
                 } else {
                     cameraY = playerY;
                     if (cameraY < boundsY) {
                         cameraY = boundsY;
                     }
-                    if (cameraY > boundsY + boundsH - DCCrashers.a_8) {
-                        cameraY = boundsY + boundsH - DCCrashers.a_8;
+                    if (cameraY > boundsY + boundsH - DCCrashers.screenHeight) {
+                        cameraY = boundsY + boundsH - DCCrashers.screenHeight;
                     }
                 }
                 break;
@@ -1240,11 +1240,11 @@ public final class GameWorld {
         // These clamps run after the zero clamps, so a map narrower or shorter than the screen
         // leaves the camera at a negative value. loadLevel pads maps of game types 1 and 2 to at
         // least the screen size when tiles are 12 by 10.
-        if (cameraX > mapPixelW - DCCrashers.b_4) {
-            cameraX = mapPixelW - DCCrashers.b_4;
+        if (cameraX > mapPixelW - DCCrashers.screenWidth) {
+            cameraX = mapPixelW - DCCrashers.screenWidth;
         }
-        if (cameraY > mapPixelH - DCCrashers.a_8) {
-            cameraY = mapPixelH - DCCrashers.a_8;
+        if (cameraY > mapPixelH - DCCrashers.screenHeight) {
+            cameraY = mapPixelH - DCCrashers.screenHeight;
         }
     }
 
@@ -1404,7 +1404,7 @@ public final class GameWorld {
     }
 
     public static void drawMenuPanel(Graphics g, Menu menu, int animProgress, boolean paintContent) {
-        g.setClip(0, 0, DCCrashers.b_4, DCCrashers.a_8);
+        g.setClip(0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight);
         int x = menu.d_4;
         int y = menu.e_4;
         int w1;
@@ -1419,8 +1419,8 @@ public final class GameWorld {
             // growing panel, centred on the screen
             w1 = menu.f_3 * animProgress / 512;
             h1 = menu.height * animProgress / 512;
-            x = (DCCrashers.b_4 >> 1) - (w1 >> 1);
-            y = (DCCrashers.a_8 >> 1) - (h1 >> 1);
+            x = (DCCrashers.screenWidth >> 1) - (w1 >> 1);
+            y = (DCCrashers.screenHeight >> 1) - (h1 >> 1);
         }
         g.setColor(0xE8E8E8);
         g.fillRect(x, y, w1 - 1, h1 - 1);
@@ -1798,7 +1798,7 @@ public final class GameWorld {
         menu.a(-1, 1);
         menu.h = 0;
 
-        DCCrashers.a(menu, 0, DCCrashers.a_8 >> 2, DCCrashers.b_4 - 0, DCCrashers.a_8 >> 1);
+        DCCrashers.layoutMenu(menu, 0, DCCrashers.screenHeight >> 2, DCCrashers.screenWidth - 0, DCCrashers.screenHeight >> 1);
     }
 
     private static void resetProgress() {
@@ -1813,7 +1813,7 @@ public final class GameWorld {
 
         // laid out from the right edge of the screen leftwards
         int hudY = (scoreLabel.height() << 1) / 3 + 7;
-        int scoreX = DCCrashers.b_4 - 5;
+        int scoreX = DCCrashers.screenWidth - 5;
         int timerY = hudY;
         int timerX = scoreX - (timerLabel.width() - 1 << 1);
         drawNumber(g, timerLabel, lives, timerX, timerY);
@@ -1838,7 +1838,7 @@ public final class GameWorld {
 
     // x in the high 16 bits, y in the low bits
     private static int hudPosition() {
-        return ((DCCrashers.b_4 - 5 - (scoreLabel.width() - 1 << 2)) << 16) | ((scoreLabel.height() << 1) / 3 + 7);
+        return ((DCCrashers.screenWidth - 5 - (scoreLabel.width() - 1 << 2)) << 16) | ((scoreLabel.height() << 1) / 3 + 7);
     }
 
     /**
@@ -1865,7 +1865,7 @@ public final class GameWorld {
     }
 
     public static final void openMainMenu() {
-        menu = DCCrashers.a(null, Platform.a_9(98));
+        menu = DCCrashers.createMenu(null, Platform.a_9(98));
 
         menu.a(202, 0);
         menu.a(13, 1);

@@ -46,16 +46,16 @@ public class Input {
 			GameWorld.resetCounters();
 			GameWorld.clearEffects();
 			try {
-				GameWorld.loadLevel(Platform.a_3(0x70000), DCCrashers.d(), false, 2);
+				GameWorld.loadLevel(Platform.a_3(0x70000), DCCrashers.levelMapToLoad(), false, 2);
 			} catch (IOException ex) {
 				throw new RuntimeException(ex.toString());
 			}
 			GameWorld.oneStarMinimum = GameWorld.physicsParams[7];
 			break;
 		case 1:
-			GameWorld.numberSprite = new Sprite(DCCrashers.a_18[68], false);
-			GameWorld.progressBar = new Sprite(DCCrashers.a_18[13], false);
-			GameWorld.playerSprite = new Sprite(DCCrashers.a_18[2], true);
+			GameWorld.numberSprite = new Sprite(DCCrashers.spriteTable[68], false);
+			GameWorld.progressBar = new Sprite(DCCrashers.spriteTable[13], false);
+			GameWorld.playerSprite = new Sprite(DCCrashers.spriteTable[2], true);
 			GameWorld.loadStrings();
 			break;
 		case 2:
@@ -85,8 +85,8 @@ public class Input {
 		crashTime = 0;
 		a_3 = FLYING;
 		a_4 = false;
-		DCCrashers.a_7(Platform.a_9(74));
-		DCCrashers.e();
+		DCCrashers.setBannerText(Platform.a_9(74));
+		DCCrashers.showBanner();
 	}
 
 	public static void a_4(int dt) {
@@ -108,10 +108,10 @@ public class Input {
 			if (a_4) {
 				a_4 = false;
 				GameWorld.levelWon = true;
-				if (DCCrashers.e_3 == 16) {
+				if (DCCrashers.currentLevel == 16) {
 					GameWorld.lastLevelWon = true;
 				}
-				DCCrashers.i(1);
+				DCCrashers.finishLevel(1);
 			}
 			break;
 		case LOST:
@@ -122,22 +122,22 @@ public class Input {
 		}
 		GameWorld.playerSprite.animate(dt);
 		GameWorld.updateEffects(dt);
-		DCCrashers.f(dt);
+		DCCrashers.updateBanner(dt);
 	}
 
 	private static void fly(int dt) {
 		Sprite ball = GameWorld.playerSprite;
 		short[] params = GameWorld.physicsParams;
-		int steer = isPressed(DCCrashers.j_2, 128) ? params[4] << 1 : params[4];
-		if (isPressed(DCCrashers.d_4, 1)) {
+		int steer = isPressed(DCCrashers.itemBits, 128) ? params[4] << 1 : params[4];
+		if (isPressed(DCCrashers.keyBits, 1)) {
 			GameWorld.velocityX -= steer * dt;
 		}
-		if (isPressed(DCCrashers.d_4, 2)) {
+		if (isPressed(DCCrashers.keyBits, 2)) {
 			GameWorld.velocityX += steer * dt;
 		}
 		if (holdTime > 0) {
 			holdTime -= dt;
-		} else if (isPressed(DCCrashers.j_2, 16) && GameWorld.velocityY > 0) {
+		} else if (isPressed(DCCrashers.itemBits, 16) && GameWorld.velocityY > 0) {
 			GameWorld.velocityY += GameWorld.gravity * dt >> 1;
 		} else {
 			GameWorld.velocityY += GameWorld.gravity * dt;
@@ -191,8 +191,8 @@ public class Input {
 		if (GameWorld.progressBar.isVisible()) {
 			GameWorld.killStreak = 0;
 		}
-		int toX = (ball.x >> 16) - (DCCrashers.b_4 >> 1);
-		int toY = (ball.y >> 16) - (DCCrashers.a_8 >> 1);
+		int toX = (ball.x >> 16) - (DCCrashers.screenWidth >> 1);
+		int toY = (ball.y >> 16) - (DCCrashers.screenHeight >> 1);
 		int ease = Math.min(dt, 100);
 		GameWorld.updateCamera(dt, GameWorld.cameraX + (toX - GameWorld.cameraX) * ease / 100, GameWorld.cameraY + (toY - GameWorld.cameraY) * ease / 100);
 		if (Math.abs(GameWorld.velocityX) + Math.abs(GameWorld.velocityY) < REST_SPEED && holdTime <= 0) {
@@ -202,7 +202,7 @@ public class Input {
 		}
 		crashTime += dt;
 		if (crashTime > HINT_TIME) {
-			DCCrashers.f();
+			DCCrashers.hideBanner();
 		}
 		if (restTime > REST_TIME || crashTime > CRASH_TIME) {
 			end();
@@ -254,7 +254,7 @@ public class Input {
 		int stars = GameWorld.scoreTier(removed, GameWorld.oneStarMinimum, placed);
 		if (stars > 0 || a_3 == CHEAT_WON) {
 			GameWorld.showResultScreen(removed, GameWorld.oneStarMinimum, placed);
-			// the score DCCrashers.i(1) keeps
+			// the score DCCrashers.finishLevel(1) keeps
 			int score = GameWorld.wallHits + removed * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + e * 10;
 			String text = stars == 3 ? GameWorld.badResultText : GameWorld.goodResultText;
 			GameWorld.menu.a(0, 1, text + "\\n" + Platform.a_9(78) + ": " + stars + "/3\\n" + score, -1);
@@ -278,7 +278,7 @@ public class Input {
 		if (a_3 == WON || a_3 == RESULT || a_3 == LOST) {
 			GameWorld.drawHudScreen(graphics, GameWorld.totalTicks);
 		}
-		DCCrashers.b(graphics);
+		DCCrashers.drawBanner(graphics);
 	}
 
 	public static int a(int value, int bit) {

@@ -36,7 +36,7 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
 		repeatTimer += current.elapsed;
 		if (repeatTimer > REPEAT_DELAY) {
 			repeatTimer -= REPEAT_STEP;
-			current.a(Menu.a_3, 0);
+			current.handleInput(Menu.a_3, 0);
 		}
 	}
 
@@ -44,17 +44,17 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
 		return elapsed;
 	}
 
-	public abstract void a(int key, int type);
+	public abstract void handleInput(int key, int type);
 
-	public abstract void b(int event);
+	public abstract void handleSystemEvent(int event);
 
-	public abstract void a(int elapsed);
+	public abstract void tick(int elapsed);
 
-	public abstract void a(Graphics graphics);
+	public abstract void render(Graphics graphics);
 
-	public abstract Menu a_3();
+	public abstract Menu newMenu();
 
-	public abstract void a_4();
+	public abstract void readClock();
 
 	public void start(MIDlet owner) {
 		midlet = owner;
@@ -71,14 +71,14 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
 	}
 
 	public void run() {
-		b(2);
+		handleSystemEvent(2);
 		restartClock();
 		while (!a_5) {
 			long now = System.currentTimeMillis();
 			elapsed = (int) (now - lastTick);
 			lastTick = now;
 			dispatchEvents();
-			a(elapsed);
+			tick(elapsed);
 			repaint();
 			serviceRepaints();
 			long rest = FRAME_MS - (System.currentTimeMillis() - now);
@@ -107,9 +107,9 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
 				break;
 			}
 			if (type == NOTIFY) {
-				b(key);
+				handleSystemEvent(key);
 			} else {
-				a(key, type);
+				handleInput(key, type);
 			}
 		}
 		synchronized (this) {
@@ -163,7 +163,7 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics graphics) {
-		a(graphics);
+		render(graphics);
 		graphics.setClip(0, 0, getWidth(), getHeight());
 		drawSoftKeys(graphics);
 	}

@@ -308,7 +308,7 @@ public class Menu {
 	 * menu reaches down to it.
 	 */
 	private int bodyRoom() {
-		int bottom = Math.min(e_4 + height, DCCrashers.a_8 - Platform.c());
+		int bottom = Math.min(e_4 + height, DCCrashers.screenHeight - Platform.c());
 		return bottom - e_4 - headerHeight();
 	}
 
@@ -372,8 +372,8 @@ public class Menu {
 	 * Paints the menu as a whole screen moved by x, y: background, frame and contents.
 	 */
 	public void a(Graphics graphics, int x, int y) {
-		graphics.setClip(0, 0, DCCrashers.b_4, DCCrashers.a_8);
-		a(graphics, 0, 0, DCCrashers.b_4, DCCrashers.a_8, 0xFFBB56, 0xFFF487, 10);
+		graphics.setClip(0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight);
+		a(graphics, 0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight, 0xFFBB56, 0xFFF487, 10);
 		if (frame != null) {
 			graphics.drawImage(frame, d_4 + x, e_4 + y, Graphics.TOP | Graphics.LEFT);
 		}
@@ -411,7 +411,7 @@ public class Menu {
 				paintRow(graphics, slot, left, bodyTop + rowTops[slot]);
 			}
 		}
-		graphics.setClip(0, 0, DCCrashers.b_4, DCCrashers.a_8);
+		graphics.setClip(0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight);
 	}
 
 	private void paintRow(Graphics graphics, int slot, int left, int top) {

@@ -29,7 +29,7 @@ public class RunUp {
 			GameWorld.eventCounts = new short[34];
 		}
 		try {
-			GameWorld.loadLevel(Platform.a_3(0x70000), DCCrashers.d(), false, 1);
+			GameWorld.loadLevel(Platform.a_3(0x70000), DCCrashers.levelMapToLoad(), false, 1);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public class RunUp {
 		GameWorld.resetCamera();
 		GameWorld.menu = null;
 		GameWorld.runUpPower = 0;
-		Sprite ball = new Sprite(DCCrashers.a_18[2], true);
+		Sprite ball = new Sprite(DCCrashers.spriteTable[2], true);
 		ball.x = GameWorld.spawnX + (GameWorld.tileW << 15);
 		ball.y = GameWorld.spawnY + (GameWorld.tileH << 15);
 		GameWorld.playerSprite = ball;
@@ -48,8 +48,8 @@ public class RunUp {
 		a_6 = null;
 		b_4 = false;
 		b_2 = 0;
-		DCCrashers.a_7(Platform.a_9(73));
-		DCCrashers.e();
+		DCCrashers.setBannerText(Platform.a_9(73));
+		DCCrashers.showBanner();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class RunUp {
 
 	public static void a_3(int dt) {
 		GameWorld.updateEffects(dt);
-		DCCrashers.f(dt);
+		DCCrashers.updateBanner(dt);
 		if (b_2 == 0) {
 			roll(dt);
 		} else if (b_2 == 2) {
@@ -71,10 +71,10 @@ public class RunUp {
 			// fire takes the left option (again), as that soft key does
 			int[] chosen = a_6.a_4(dt);
 			if (chosen != null) {
-				LoopCanvas.a().a(chosen[1], 3);
+				LoopCanvas.a().handleInput(chosen[1], 3);
 			}
 		} else if (b_2 == 3) {
-			DCCrashers.f();
+			DCCrashers.hideBanner();
 			GameWorld.showResultScreen(GameWorld.runUpPower, p / 3, p);
 			b_4 = false;
 			b_2 = 5;
@@ -85,7 +85,7 @@ public class RunUp {
 			if (chosen || b_4) {
 				b_4 = false;
 				Input.e = GameWorld.runUpPower;
-				DCCrashers.e(1002);
+				DCCrashers.loadState(1002);
 			}
 		}
 	}
@@ -99,7 +99,7 @@ public class RunUp {
 		short[] params = GameWorld.physicsParams;
 		if (b_4) {
 			// item 2, turbo: fire pushes twice as hard
-			speed += (Input.isPressed(DCCrashers.j_2, 4) ? params[0] << 1 : params[0]) * dt;
+			speed += (Input.isPressed(DCCrashers.itemBits, 4) ? params[0] << 1 : params[0]) * dt;
 		}
 		speed = Math.max(0, Math.min(speed - params[1] * dt, params[3]));
 		int breaks = GameWorld.wallHits;
@@ -114,7 +114,7 @@ public class RunUp {
 		}
 		if (breaks > 0) {
 			// a break costs 100 - params[2] percent of the speed; item 1, heavy ball: half that
-			int scale = Input.isPressed(DCCrashers.j_2, 2) ? 200 : 100;
+			int scale = Input.isPressed(DCCrashers.itemBits, 2) ? 200 : 100;
 			for (; breaks > 0; breaks--) {
 				speed -= speed * (100 - params[2]) / scale;
 			}
@@ -148,8 +148,8 @@ public class RunUp {
 	}
 
 	private static void lose() {
-		DCCrashers.f();
-		a_6 = DCCrashers.a(null, Platform.a_9(98));
+		DCCrashers.hideBanner();
+		a_6 = DCCrashers.createMenu(null, Platform.a_9(98));
 		a_6.a(202, 0);
 		a_6.a(203, 1);
 		a_6.a_3();
@@ -161,7 +161,7 @@ public class RunUp {
 		Sprite ball = GameWorld.playerSprite;
 		int x = ball.x >> 16;
 		int y = ball.y >> 16;
-		GameWorld.updateCamera(0, x - DCCrashers.b_4 / 3, y - (DCCrashers.a_8 >> 1));
+		GameWorld.updateCamera(0, x - DCCrashers.screenWidth / 3, y - (DCCrashers.screenHeight >> 1));
 		GameWorld.drawMap(graphics);
 		GameWorld.drawEffects(graphics);
 		ball.draw(graphics, x - GameWorld.cameraX, y - GameWorld.cameraY);
@@ -174,6 +174,6 @@ public class RunUp {
 			// the power so far; on the result dialog, the power won
 			GameWorld.drawHud(graphics, b_2 == 0 ? power() : GameWorld.runUpPower, p, false, null);
 		}
-		DCCrashers.b(graphics);
+		DCCrashers.drawBanner(graphics);
 	}
 }

@@ -36,7 +36,7 @@ public class CrashTest {
 	private void crashWith(int power) throws Exception {
 		phone.toLevelList();
 		phone.set("Input", "e", power);
-		phone.call("DCCrashers", "e", 1002);
+		phone.call("DCCrashers", "loadState", 1002);
 		phone.waitForState(1002);
 	}
 
@@ -65,8 +65,8 @@ public class CrashTest {
 		String shown = ((String[]) Phone.member(phone.get("GameWorld", "menu"), "texts"))[0];
 		phone.command(1);
 		phone.waitForState(13);
-		assertEquals(4, ((byte[]) phone.get("DCCrashers", "b_8"))[1]);
-		assertTrue(shown, shown.endsWith(phone.text(78) + ": 3/3\\n" + ((int[]) phone.get("DCCrashers", "c_6"))[1]));
+		assertEquals(4, ((byte[]) phone.get("DCCrashers", "levelStates"))[1]);
+		assertTrue(shown, shown.endsWith(phone.text(78) + ": 3/3\\n" + ((int[]) phone.get("DCCrashers", "bestScores"))[1]));
 		assertFalse(((boolean[]) Phone.member(phone.get("DCCrashers", "levelMenu"), "disabled"))[2]);
 	}
 
@@ -109,8 +109,8 @@ public class CrashTest {
 	 */
 	private int[] step(int keys, int items, int hold, int vy) throws Exception {
 		put(60, world("spawnY") >> 16, 0, vy);
-		phone.set("DCCrashers", "d_4", keys);
-		phone.set("DCCrashers", "j_2", items);
+		phone.set("DCCrashers", "keyBits", keys);
+		phone.set("DCCrashers", "itemBits", items);
 		phone.set("Input", "holdTime", hold);
 		phone.call("Input", "fly", 20);
 		return new int[] {world("velocityX"), world("velocityY")};

@@ -98,7 +98,7 @@ public class MenusTest {
 	@Test
 	public void resetProgressAsksFirstAndThenClearsIt() throws Exception {
 		phone.toMainMenu();
-		byte[] levels = (byte[]) phone.get("DCCrashers", "b_8");
+		byte[] levels = (byte[]) phone.get("DCCrashers", "levelStates");
 		levels[2] = 3;
 		phone.call("DCCrashers", "saveGame");
 		phone.choose("Options");
@@ -112,7 +112,7 @@ public class MenusTest {
 		phone.waitForScreen(20);
 		phone.command(2);
 		phone.waitForScreen(2);
-		assertEquals(0, ((byte[]) phone.get("DCCrashers", "b_8"))[2]);
+		assertEquals(0, ((byte[]) phone.get("DCCrashers", "levelStates"))[2]);
 		assertNull(phone.call("Platform", "a", "g"));
 	}
 

@@ -39,7 +39,7 @@ public class MusicTest {
 		phone.waitForState(1001);
 		waitForPiece(0x40000);
 		// the end of phase 1001 (a placeholder for now)
-		phone.call("DCCrashers", "e", 1002);
+		phone.call("DCCrashers", "loadState", 1002);
 		phone.waitForState(1002);
 		waitForPiece(0x50000);
 	}

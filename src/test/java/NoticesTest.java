@@ -28,7 +28,7 @@ public class NoticesTest {
 	 * which saves the progress.
 	 */
 	private void playWithLevel2Open() throws Exception {
-		((byte[]) phone.get("DCCrashers", "b_8"))[2] = 1;
+		((byte[]) phone.get("DCCrashers", "levelStates"))[2] = 1;
 		phone.choose(phone.text(5));
 	}
 
@@ -57,13 +57,13 @@ public class NoticesTest {
 		phone.waitForState(18);
 		phone.command(2);
 		phone.soundToMainMenu(7);
-		assertEquals("progress kept while saving was off", 0, ((byte[]) phone.get("DCCrashers", "b_8"))[2]);
+		assertEquals("progress kept while saving was off", 0, ((byte[]) phone.get("DCCrashers", "levelStates"))[2]);
 		playWithLevel2Open();
 		phone.waitForState(13);
 		phone.restart();
 		phone.waitFor("the start", () -> phone.state() == 18 || phone.state() == 0 && phone.screen() == 1);
 		phone.soundToMainMenu(7);
-		assertEquals(1, ((byte[]) phone.get("DCCrashers", "b_8"))[2]);
+		assertEquals(1, ((byte[]) phone.get("DCCrashers", "levelStates"))[2]);
 	}
 
 	@Test

@@ -314,7 +314,7 @@ public class Phone extends ExternalResource {
 	 * The game's state, DCCrashers.c_4.
 	 */
 	public int state() throws Exception {
-		return getInt("DCCrashers", "c_4");
+		return getInt("DCCrashers", "state");
 	}
 
 	/**

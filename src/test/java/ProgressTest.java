@@ -20,7 +20,7 @@ public class ProgressTest {
 	}
 
 	private byte[] levels() throws Exception {
-		return (byte[]) phone.get("DCCrashers", "b_8");
+		return (byte[]) phone.get("DCCrashers", "levelStates");
 	}
 
 	private Object levelMenu() throws Exception {
@@ -42,7 +42,7 @@ public class ProgressTest {
 		assertEquals("a locked level can't be chosen", 1, Phone.member(levelMenu(), "h"));
 		phone.key(Phone.FIRE);
 		phone.waitForState(1001);
-		assertEquals(1, phone.getInt("DCCrashers", "e_3"));
+		assertEquals(1, phone.getInt("DCCrashers", "currentLevel"));
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class ProgressTest {
 	@Test
 	public void itemScreenComesWithEnoughStarsAndATakenItemIsNotOfferedAgain() throws Exception {
 		levels()[2] = 1;
-		phone.set("DCCrashers", "g_3", 5);
+		phone.set("DCCrashers", "totalStars", 5);
 		phone.choose(phone.text(5));
 		phone.waitForState(20);
 		Object items = phone.get("DCCrashers", "itemMenu");
@@ -91,13 +91,13 @@ public class ProgressTest {
 		assertEquals(phone.text(54), ((Object[]) Phone.member(phone.get("DCCrashers", "itemInfo"), "texts"))[1]);
 		phone.key(Phone.FIRE);
 		phone.waitForState(13);
-		assertEquals(1, phone.getInt("DCCrashers", "j_2"));
-		assertEquals(1, phone.getInt("DCCrashers", "i_3"));
+		assertEquals(1, phone.getInt("DCCrashers", "itemBits"));
+		assertEquals(1, phone.getInt("DCCrashers", "itemsTaken"));
 		phone.command(9);
 		phone.waitForScreen(4);
 		phone.command(13);
 		phone.waitForScreen(2);
-		phone.set("DCCrashers", "g_3", 13);
+		phone.set("DCCrashers", "totalStars", 13);
 		phone.choose(phone.text(5));
 		phone.waitForState(20);
 		String[] offered = (String[]) Phone.member(phone.get("DCCrashers", "itemMenu"), "texts");
@@ -109,7 +109,7 @@ public class ProgressTest {
 	public void cheatsClearTheLevelAndOpenTheEndSceneWhoseOtherChoiceAsksToReset() throws Exception {
 		phone.keys(50, 54, 56, 50, 55, 50, 56, 52, 50);
 		phone.waitForScreen(9);
-		assertTrue((Boolean) phone.get("DCCrashers", "b_6"));
+		assertTrue((Boolean) phone.get("DCCrashers", "cheatsEnabled"));
 		phone.command(5);
 		phone.waitForScreen(2);
 		phone.toLevelList();
@@ -128,13 +128,13 @@ public class ProgressTest {
 	@Test
 	public void goingOnFromTheEndSceneOpensTheNextLevel() throws Exception {
 		levels()[1] = 4;
-		phone.set("DCCrashers", "e_3", 1);
-		phone.call("DCCrashers", "e", 7);
+		phone.set("DCCrashers", "currentLevel", 1);
+		phone.call("DCCrashers", "loadState", 7);
 		phone.waitForState(7);
 		phone.command(2);
 		phone.waitForState(13);
 		assertEquals(1, levels()[2]);
-		assertEquals(2, phone.getInt("DCCrashers", "e_3"));
+		assertEquals(2, phone.getInt("DCCrashers", "currentLevel"));
 	}
 
 	@Test
@@ -155,12 +155,12 @@ public class ProgressTest {
 		phone.waitFor("the result dialog", () -> phone.getInt("Input", "a_3") == 3);
 		phone.command(1);
 		phone.waitForState(13);
-		int score = ((int[]) phone.get("DCCrashers", "c_6"))[1];
+		int score = ((int[]) phone.get("DCCrashers", "bestScores"))[1];
 		assertTrue(score > 0);
 		phone.restart();
 		phone.soundToMainMenu(7);
 		assertEquals(4, levels()[1]);
-		assertEquals(score, ((int[]) phone.get("DCCrashers", "c_6"))[1]);
+		assertEquals(score, ((int[]) phone.get("DCCrashers", "bestScores"))[1]);
 		phone.toLevelList();
 		assertFalse(((boolean[]) Phone.member(levelMenu(), "disabled"))[2]);
 		assertEquals(2, Phone.member(levelMenu(), "h"));

@@ -73,7 +73,7 @@ public class RunUpTest {
 		ball.getClass().getField("x").setInt(ball, x << 16);
 		phone.set("RunUp", "speed", speed);
 		phone.set("RunUp", "b_4", fire);
-		phone.set("DCCrashers", "j_2", items);
+		phone.set("DCCrashers", "itemBits", items);
 		phone.call("RunUp", "roll", 20);
 		return runUp("speed");
 	}

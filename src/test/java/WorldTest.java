@@ -22,8 +22,8 @@ public class WorldTest {
 		phone.toMainMenu();
 		phone.choose(phone.text(5));
 		phone.waitFor("the loading sprite", () -> phone.state() == 1000 && phone.get("DCCrashers", "loadingSprite") != null);
-		loadingScreen = Image.createImage(phone.getInt("DCCrashers", "b_4"), phone.getInt("DCCrashers", "a_8"));
-		phone.call(phone.call("LoopCanvas", "a"), "a", loadingScreen.getGraphics());
+		loadingScreen = Image.createImage(phone.getInt("DCCrashers", "screenWidth"), phone.getInt("DCCrashers", "screenHeight"));
+		phone.call(phone.call("LoopCanvas", "a"), "render", loadingScreen.getGraphics());
 		phone.waitForState(22);
 		menuMapLoaded = phone.get("GameWorld", "backBuffer") != null;
 		// the play phases make the counters before their first load
@@ -106,7 +106,7 @@ public class WorldTest {
 	public void runUpPadsBelowWithGroundAndSetsTheAnchor() throws Exception {
 		load(levelMaps(1)[0], 1);
 		int rows = world("mapRows"), cols = world("mapCols");
-		assertEquals(phone.getInt("DCCrashers", "a_8") / 10 + 1, rows);
+		assertEquals(phone.getInt("DCCrashers", "screenHeight") / 10 + 1, rows);
 		for (int x = 0; x < cols; x++) {
 			assertEquals(1, tile(x, rows - 1));
 		}
@@ -140,7 +140,7 @@ public class WorldTest {
 	@Test
 	public void mapDrawsItsTiles() throws Exception {
 		load(levelMaps(2)[0], 1);
-		Image screen = Image.createImage(phone.getInt("DCCrashers", "b_4"), phone.getInt("DCCrashers", "a_8"));
+		Image screen = Image.createImage(phone.getInt("DCCrashers", "screenWidth"), phone.getInt("DCCrashers", "screenHeight"));
 		phone.call("GameWorld", "drawMap", screen.getGraphics());
 		Image sheet = (Image) phone.get("GameWorld", "tileSheet");
 		for (int y = 0; y < 18; y++) {
