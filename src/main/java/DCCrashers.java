@@ -108,7 +108,7 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	public final void handleInput(int key, int type) {
-		int keyCode = Platform.a_8(key);
+		int keyCode = Platform.toDigitKey(key);
 		switch (state) {
 		case 0:
 			if (activeScreen == 2 && type == 0) {
@@ -132,7 +132,7 @@ public class DCCrashers extends LoopCanvas {
 				flowState[0] = 1;
 			}
 			if (activeScreen != -1) {
-				screens[activeScreen].c(key, type);
+				screens[activeScreen].handleKey(key, type);
 				return;
 			}
 			break;
@@ -170,13 +170,13 @@ public class DCCrashers extends LoopCanvas {
 				return;
 			}
 			if (state == 6) {
-				screens[16].c(key, type);
+				screens[16].handleKey(key, type);
 			} else if (state == 7) {
-				screens[17].c(key, type);
+				screens[17].handleKey(key, type);
 			} else if (state == 9) {
-				screens[19].c(key, type);
+				screens[19].handleKey(key, type);
 			} else {
-				screens[18].c(key, type);
+				screens[18].handleKey(key, type);
 			}
 			if (type == 0 && keyCode == 53) {
 				keyBits |= 0x10;
@@ -184,7 +184,7 @@ public class DCCrashers extends LoopCanvas {
 			}
 			break;
 		case 13:
-			levelMenu.c(key, type);
+			levelMenu.handleKey(key, type);
 			if (type == 0) {
 				switch (keyCode) {
 				case 42:
@@ -230,35 +230,35 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		case 20:
 			if (itemMode == 1) {
-				itemMenu.c(key, type);
+				itemMenu.handleKey(key, type);
 			} else if (itemMode == 3) {
-				itemInfo.c(key, type);
+				itemInfo.handleKey(key, type);
 			}
 			if (type == 0 && keyCode == 53) {
 				if (itemMode == 3) {
-					Platform.b_4();
-					takeItem(itemMenu.h);
+					Platform.clearCommands();
+					takeItem(itemMenu.selected);
 					showStartMessage();
 					loadState(13);
 				} else if (itemMode == 1) {
-					itemInfo = createMenu(null, Platform.a_9(itemTextId(itemMenu.h)));
-					itemInfo.a(5, 1);
-					itemInfo.a(201, 0);
+					itemInfo = createMenu(null, Platform.text(itemTextId(itemMenu.selected)));
+					itemInfo.setOption(5, 1);
+					itemInfo.setOption(201, 0);
 					setItemMode(3);
 				}
 			}
 			if (type == 3) {
 				if (key == 0) {
 					if (itemMode == 1) {
-						itemInfo = createMenu(null, Platform.a_9(itemTextId(itemMenu.h)));
-						itemInfo.a(5, 1);
-						itemInfo.a(201, 0);
+						itemInfo = createMenu(null, Platform.text(itemTextId(itemMenu.selected)));
+						itemInfo.setOption(5, 1);
+						itemInfo.setOption(201, 0);
 						setItemMode(3);
 					}
 				} else if (key == 201) {
 					if (itemMode == 3) {
-						Platform.b_4();
-						takeItem(itemMenu.h);
+						Platform.clearCommands();
+						takeItem(itemMenu.selected);
 						loadState(13);
 					}
 				} else if (key == 5) {
@@ -282,7 +282,7 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 0 && keyCode == 53) {
 				keyBits |= 0x10;
 			}
-			screens[21].c(key, type);
+			screens[21].handleKey(key, type);
 			return;
 		case 22:
 			if (type == 3 && key == 14) {
@@ -300,9 +300,9 @@ public class DCCrashers extends LoopCanvas {
 			return;
 		case 1001:
 			if (RunUp.b_2 == 2) {
-				RunUp.a_6.c(key, type);
+				RunUp.a_6.handleKey(key, type);
 			} else if (GameWorld.menu != null && RunUp.b_2 == 5) {
-				GameWorld.menu.c(key, type);
+				GameWorld.menu.handleKey(key, type);
 			}
 			if (type == 0) {
 				switch (keyCode) {
@@ -357,15 +357,15 @@ public class DCCrashers extends LoopCanvas {
 			}
 			if (RunUp.b_2 == 2) {
 				if (type == 3 && key == 202) {
-					Platform.b_4();
-					Platform.b(9, 0);
+					Platform.clearCommands();
+					Platform.showCommand(9, 0);
 					RunUp.a();
 					keyBits &= ~0x10;
 					return;
 				}
 				if (type == 3 && (key == 203 || key == 13)) {
-					Platform.b_4();
-					Platform.b(9, 0);
+					Platform.clearCommands();
+					Platform.showCommand(9, 0);
 					loadState(13);
 					return;
 				}
@@ -378,7 +378,7 @@ public class DCCrashers extends LoopCanvas {
 				if (key == 5) {
 					GameWorld.totalTicks = 0;
 					GameWorld.elapsedTicks = 0;
-					GameWorld.menu.a_3();
+					GameWorld.menu.update();
 					RunUp.b_2 = 5;
 					return;
 				}
@@ -391,17 +391,17 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		case 1002:
 			if (GameWorld.menu != null && Input.a_3 == 3) {
-				GameWorld.menu.c(key, type);
+				GameWorld.menu.handleKey(key, type);
 			}
 			if (Input.a_3 == 6) {
 				if (type == 3 && key == 202) {
-					Platform.b_4();
-					Platform.b(9, 0);
+					Platform.clearCommands();
+					Platform.showCommand(9, 0);
 					loadState(1001);
 					keyBits &= ~0x10;
 				} else if (type == 3 && (key == 203 || key == 13)) {
-					Platform.b_4();
-					Platform.b(9, 0);
+					Platform.clearCommands();
+					Platform.showCommand(9, 0);
 					loadState(13);
 				}
 			} else if (type == 3) {
@@ -436,8 +436,8 @@ public class DCCrashers extends LoopCanvas {
 					if (Input.a_3 == 7) {
 						Input.a_3 = 3;
 					} else if (Input.a_3 == 6) {
-						Platform.b_4();
-						Platform.b(9, 0);
+						Platform.clearCommands();
+						Platform.showCommand(9, 0);
 						loadState(1001);
 						keyBits &= ~0x10;
 					}
@@ -498,7 +498,7 @@ public class DCCrashers extends LoopCanvas {
 		}
 		if (event == 0) {
 			flowState[0] = 0;
-			Menu.a_3 = 0;
+			Menu.heldKey = 0;
 			if (state != 1 && state != 1000 && state != 24) {
 				if (state != 0 && state != 16 && state != 14 && state != 15 && state != 1 && state != 24 && state != 18 && state != 2) {
 					showScreen(4);
@@ -512,7 +512,7 @@ public class DCCrashers extends LoopCanvas {
 			if (state == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 3 || state == 18) {
 				flowState[0] = 1;
 			}
-			Menu.a_3 = 0;
+			Menu.heldKey = 0;
 			keyBits = 0;
 		}
 		if (event == 5) {
@@ -525,12 +525,12 @@ public class DCCrashers extends LoopCanvas {
 
 	private static void buildHelpMenu() {
 		Music.a(true);
-		Platform.b_4();
+		Platform.clearCommands();
 		final String itemsList[] = {
-				Platform.a_9(25), Platform.a_9(27), Platform.a_9(29), Platform.a_9(31)
+				Platform.text(25), Platform.text(27), Platform.text(29), Platform.text(31)
 		};
 		final String infoList[] = {
-				Platform.a_9(26), Platform.a_9(28), Platform.a_9(30), Platform.a_9(51)
+				Platform.text(26), Platform.text(28), Platform.text(30), Platform.text(51)
 		};
 		Help.a(itemsList, null, infoList, (Image[]) null);
 	}
@@ -541,7 +541,7 @@ public class DCCrashers extends LoopCanvas {
 
 	public final void tick(int elapsed) {
 		if (state != 1002 && state != 13 && state != 1004 && state != 1001) {
-			LoopCanvas.b_3();
+			LoopCanvas.repeatHeldKey();
 		}
 		try {
 			// changeState must run before activateScreen. A showScreen call sets nextState to 0, and the
@@ -621,13 +621,13 @@ public class DCCrashers extends LoopCanvas {
 						frameTime = 200;
 					}
 					if (state == 6) {
-						screens[16].a_4(frameTime);
+						screens[16].tick(frameTime);
 					} else if (state == 9) {
-						screens[19].a_4(frameTime);
+						screens[19].tick(frameTime);
 					} else if (state == 8) {
-						screens[18].a_4(frameTime);
+						screens[18].tick(frameTime);
 					} else {
-						screens[17].a_4(frameTime);
+						screens[17].tick(frameTime);
 					}
 					updateScroll(frameTime);
 					sceneTimer += frameTime;
@@ -691,7 +691,7 @@ public class DCCrashers extends LoopCanvas {
 				return;
 			case 21:
 				sceneTimer += elapsed;
-				screens[21].a_4(elapsed);
+				screens[21].tick(elapsed);
 				if (keyBits != 0) {
 					if ((keyBits & 0x10) != 0) {
 						loadState(1001);
@@ -840,11 +840,11 @@ public class DCCrashers extends LoopCanvas {
 						}
 					}
 					int[] ret;
-					if ((ret = levelMenu.a_4(elapsed)) != null) {
+					if ((ret = levelMenu.tick(elapsed)) != null) {
 						if (ret[0] == 0) {
 							showScreen(4);
 						} else {
-							currentLevel = levelMenu.h;
+							currentLevel = levelMenu.selected;
 							// A level that was already cleared (levelStates >= 2) shows the scene in
 							// screen 21 first. Any other level loads the play state directly.
 							if (levelStates[currentLevel] >= 2) {
@@ -874,26 +874,26 @@ public class DCCrashers extends LoopCanvas {
 		case 22:
 			loadLevelNames();
 			levelMenu = new Menu();
-			levelMenu.a(0, levelNames.length, 0);
-			levelMenu.a(Platform.a_9(65539), (Image) null, 1);
+			levelMenu.setLayout(0, levelNames.length, 0);
+			levelMenu.setTitle(Platform.text(65539), (Image) null, 1);
 			for (int level = 1; level != 17; level++) {
-				levelMenu.a(level, 0, levelNames[level], level);
+				levelMenu.addItem(level, 0, levelNames[level], level);
 				if (levelStates[level] < 1) {
-					levelMenu.d(level, 1);
+					levelMenu.setDisabled(level, 1);
 				}
 			}
-			levelMenu.a(1, 0);
-			levelMenu.a(9, 1);
-			levelMenu.b(screenWidth, screenHeight);
-			levelMenu.a(0, 0, screenWidth, screenHeight);
-			levelMenu.b(currentLevel);
+			levelMenu.setOption(1, 0);
+			levelMenu.setOption(9, 1);
+			levelMenu.setSize(screenWidth, screenHeight);
+			levelMenu.setBounds(0, 0, screenWidth, screenHeight);
+			levelMenu.select(currentLevel);
 		case 20:
 		case 1001:
 			if (step == 0) {
 				try {
 					// A failure here is ignored, so the load still finishes.
-					GameWorld.loadLevel(Platform.a_3(458752), 18, false, 4);
-					Platform.a(4);
+					GameWorld.loadLevel(Platform.openData(458752), 18, false, 4);
+					Platform.releaseMemory(4);
 				} catch (Exception ex) {
 				}
 				if (loadTarget != 1001) {
@@ -909,7 +909,7 @@ public class DCCrashers extends LoopCanvas {
 			if (loadTarget == 1001) {
 				singleStep = false;
 				if (step == 0) {
-					Platform.a(4);
+					Platform.releaseMemory(4);
 				}
 				RunUp.a(step);
 			} else if (loadTarget == 20) {
@@ -937,7 +937,7 @@ public class DCCrashers extends LoopCanvas {
 		// The progress bar counts totalResources + 12, so reaching 12 steps means the bar is full
 		// and the target state is entered on the next tick.
 		if (loadStep >= 12) {
-			Platform.c_3();
+			Platform.restartClock();
 			nextState = loadTarget;
 			loadingSprite = null;
 		}
@@ -962,17 +962,17 @@ public class DCCrashers extends LoopCanvas {
 	private static final void activateScreen() {
 		if (requestedScreen != -1 && state == 0) {
 			activeScreen = requestedScreen;
-			screens[activeScreen].a_3();
+			screens[activeScreen].update();
 			requestedScreen = -1;
 			if (activeScreen == 0) {
-				flowState[8] = screens[activeScreen].h;
+				flowState[8] = screens[activeScreen].selected;
 			}
 			if (activeScreen != 1 && activeScreen != 0 && (activeScreen == 4 || activeScreen == 5 || activeScreen == 3)) {
 				Music.a(false);
 				flowState[0] = 1;
 			}
 			keyBits = 0;
-			Menu.a_3 = 0;
+			Menu.heldKey = 0;
 		}
 	}
 
@@ -1008,8 +1008,8 @@ public class DCCrashers extends LoopCanvas {
 			flowState[1] = 0;
 			stateTimer = 0;
 			keyBits = 0;
-			LoopCanvas.a().readClock();
-			Platform.b_4();
+			LoopCanvas.instance().readClock();
+			Platform.clearCommands();
 			break;
 		case 2:
 			stateTimer = 0;
@@ -1020,7 +1020,7 @@ public class DCCrashers extends LoopCanvas {
 			flowState[1] = 0;
 		case 1000:
 			keyBits = 0;
-			Platform.b_4();
+			Platform.clearCommands();
 			Music.a(false);
 			break;
 		case 6:
@@ -1031,13 +1031,13 @@ public class DCCrashers extends LoopCanvas {
 			keyBits = 0;
 			sceneTimer = 0;
 			if (state == 8) {
-				screens[18].a_3();
+				screens[18].update();
 			} else if (state == 6) {
-				screens[16].a_3();
+				screens[16].update();
 			} else if (state == 7) {
-				screens[17].a_3();
+				screens[17].update();
 			} else if (state == 9) {
-				screens[19].a_3();
+				screens[19].update();
 			}
 			break;
 		case 13:
@@ -1070,23 +1070,23 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		case 18:
 			Music.a(true);
-			Platform.b_4();
+			Platform.clearCommands();
 			break;
 		case 20:
 			if (itemMode == 3) {
-				itemInfo.a_3();
+				itemInfo.update();
 			} else if (itemMode == 1) {
-				itemMenu.a_3();
+				itemMenu.update();
 			}
 			break;
 		case 21:
 			sceneTimer = 0;
 			keyBits = 0;
-			screens[21].a_3();
+			screens[21].update();
 			break;
 		case 22:
-			Platform.b_4();
-			Platform.b(14, 0);
+			Platform.clearCommands();
+			Platform.showCommand(14, 0);
 			stateTimer = 0;
 			keyBits = 0;
 			sceneTimer = 0;
@@ -1097,19 +1097,19 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		case 1001:
 			if (RunUp.b_2 == 2) {
-				RunUp.a_6.a_3();
+				RunUp.a_6.update();
 			} else {
-				Platform.b_4();
-				Platform.b(9, 0);
+				Platform.clearCommands();
+				Platform.showCommand(9, 0);
 			}
 			Music.a(262144, -1, false);
 			break;
 		case 1002:
 			if (Input.a_3 != 2 && Input.a_3 != 3 && Input.a_3 != 7) {
-				Platform.b_4();
-				Platform.b(9, 0);
+				Platform.clearCommands();
+				Platform.showCommand(9, 0);
 			} else {
-				GameWorld.menu.a_3();
+				GameWorld.menu.update();
 			}
 			Music.a(327680, -1, false);
 			break;
@@ -1117,7 +1117,7 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		}
 		frameTime = 0;
-		LoopCanvas.a().readClock();
+		LoopCanvas.instance().readClock();
 	}
 
 	/**
@@ -1146,13 +1146,13 @@ public class DCCrashers extends LoopCanvas {
 				}
 				dos.writeByte(currentLevel);
 				// On a write error the "g" record is stored as null rather than partly written.
-				Platform.a("g", baos.toByteArray());
+				Platform.writeRecord("g", baos.toByteArray());
 			} catch (Exception ex) {
-				Platform.a("g", (byte[]) null);
+				Platform.writeRecord("g", (byte[]) null);
 			}
 		}
 		// This runs even when saving is skipped under the cheat flag or saveDisabled.
-		Platform.a(4);
+		Platform.releaseMemory(4);
 	}
 
 	/**
@@ -1174,7 +1174,7 @@ public class DCCrashers extends LoopCanvas {
 		itemsTaken = 0;
 		itemBits = 0;
 		currentLevel = 1;
-		Platform.a("g", (byte[]) null);
+		Platform.writeRecord("g", (byte[]) null);
 	}
 
 	/**
@@ -1186,7 +1186,7 @@ public class DCCrashers extends LoopCanvas {
 		a_23 = new boolean[33];
 		boolean loaded = false;
 		byte data[];
-		if ((data = Platform.a("g")) != null) {
+		if ((data = Platform.readRecord("g")) != null) {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
@@ -1213,17 +1213,17 @@ public class DCCrashers extends LoopCanvas {
 		if (!loaded) {
 			resetSave();
 		}
-		Platform.a(4);
+		Platform.releaseMemory(4);
 	}
 
 	private static final void handleScreenResult() {
 		// The screen's update result, when not null, is a pair: ret[0] 1 means an item was
 		// selected with ret[1] as its action, and 0 means a command with ret[1] as its id.
-		int ret[] = screens[activeScreen].a_4(LoopCanvas.a().b());
+		int ret[] = screens[activeScreen].tick(LoopCanvas.instance().elapsedMillis());
 		int selected;
 		// language list: apply the highlighted language immediately
-		if (activeScreen == 0 && (selected = screens[0].h) != flowState[8]) {
-			Platform.a(0, Platform.a_5()[selected][1]);
+		if (activeScreen == 0 && (selected = screens[0].selected) != flowState[8]) {
+			Platform.previewLanguage(0, Platform.languageList()[selected][1]);
 			flowState[8] = selected;
 		}
 		if (state == 0 && activeScreen != 1 && activeScreen != 0 && activeScreen != 6 && activeScreen != 4 && activeScreen != 5
@@ -1239,7 +1239,7 @@ public class DCCrashers extends LoopCanvas {
 				if (action > 0 && action < 26) {
 					showScreen(action);
 					if (screens[action] != null) {
-						screens[action].b(0);
+						screens[action].select(0);
 					}
 				}
 				if (action == 104) {
@@ -1256,14 +1256,14 @@ public class DCCrashers extends LoopCanvas {
 				}
 				if (action == 106) {
 					Menu screen = screens[activeScreen];
-					Platform.b(screen.a_5(3));
-					Platform.d(screen.a_5(3));
+					Platform.applyVolume(screen.toggleValue(3));
+					Platform.setVolume(screen.toggleValue(3));
 					flowState[3] = 1;
 					updateSoundToggle();
 				}
-				if (Platform.a_5().length > 1) {
+				if (Platform.languageList().length > 1) {
 					if (action == 100) {
-						Platform.c(screens[0].h);
+						Platform.selectLanguage(screens[0].selected);
 						registerCommands();
 						buildBaseMenus();
 						if (notices.a(2)) {
@@ -1276,7 +1276,7 @@ public class DCCrashers extends LoopCanvas {
 						}
 					}
 					if (action == 101) {
-						Platform.c(screens[6].h);
+						Platform.selectLanguage(screens[6].selected);
 						flowState[1] = 0;
 						requestState(23);
 					}
@@ -1349,11 +1349,11 @@ public class DCCrashers extends LoopCanvas {
 				switch (activeScreen) {
 				case 1:
 					if (action == 2) {
-						if (Platform.d() == 0) {
-							Platform.d(3);
+						if (Platform.getVolume() == 0) {
+							Platform.setVolume(3);
 						}
 					} else {
-						Platform.d(0);
+						Platform.setVolume(0);
 					}
 					queueTransition(1, 0);
 					return;
@@ -1365,7 +1365,7 @@ public class DCCrashers extends LoopCanvas {
 					break;
 				case 3:
 					if (action == 2) {
-						LoopCanvas.a().a_5 = true;
+						LoopCanvas.instance().exitRequested = true;
 						return;
 					}
 					showScreen(2);
@@ -1425,7 +1425,7 @@ public class DCCrashers extends LoopCanvas {
 			return;
 		}
 		if (flowState[1] == 25) {
-			loadingText = Platform.a_9(4);
+			loadingText = Platform.text(4);
 			loadImages();
 			flowState[0] = 1;
 			if (sprites == null) {
@@ -1448,7 +1448,7 @@ public class DCCrashers extends LoopCanvas {
 			spriteTable = new short[69][];
 			spriteStatus = new byte[69];
 			spriteOffsets = new int[69];
-			DataInputStream dis = Platform.a_3(1441802);
+			DataInputStream dis = Platform.openData(1441802);
 			try {
 				for (int index = 1; index < 69; index++) {
 					spriteOffsets[index] = dis.readInt();
@@ -1456,7 +1456,7 @@ public class DCCrashers extends LoopCanvas {
 				dis.close();
 			} catch (IOException ex) {
 			}
-			Platform.a(4);
+			Platform.releaseMemory(4);
 			GameWorld.loadLevelAssets();
 			flowState[1] = 80;
 			return;
@@ -1497,9 +1497,9 @@ public class DCCrashers extends LoopCanvas {
 	private static final void updateSoundToggle() {
 		if (screens != null && screens[5] != null) {
 			// The sound toggle has two positions, so any nonzero volume shows as on.
-			int volume = Math.min(Platform.d(), 1);
-			screens[5].e(3, volume);
-			screens[4].e(3, volume);
+			int volume = Math.min(Platform.getVolume(), 1);
+			screens[5].setToggleValue(3, volume);
+			screens[4].setToggleValue(3, volume);
 		}
 	}
 
@@ -1507,35 +1507,35 @@ public class DCCrashers extends LoopCanvas {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeInt(Platform.d());
+			dos.writeInt(Platform.getVolume());
 			// The language is stored only when there is more than one, and loadOptions reads it
 			// under the same check.
-			if (Platform.a_5().length > 1) {
-				dos.writeInt(Platform.b());
+			if (Platform.languageList().length > 1) {
+				dos.writeInt(Platform.selectedLanguage());
 			}
 		} catch (Exception ex) {
 		}
-		Platform.a(true);
-		Platform.a("s", baos.toByteArray());
+		Platform.setSaving(true);
+		Platform.writeRecord("s", baos.toByteArray());
 		flowState[3] = 0;
 		// Saving is switched on just for the write above and then follows saveDisabled.
-		Platform.a(!saveDisabled);
+		Platform.setSaving(!saveDisabled);
 	}
 
 	private static final void loadOptions() {
-		byte data[] = Platform.a("s");
+		byte data[] = Platform.readRecord("s");
 		// The volume defaults to 3 before the record is read, so a missing or broken record leaves
 		// sound on.
-		Platform.d(3);
+		Platform.setVolume(3);
 		if (data != null) {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
 				int volume = dis.readInt();
-				Platform.d(volume);
-				Platform.b(volume);
-				if (Platform.a_5().length > 1) {
-					Platform.c(dis.readInt());
+				Platform.setVolume(volume);
+				Platform.applyVolume(volume);
+				if (Platform.languageList().length > 1) {
+					Platform.selectLanguage(dis.readInt());
 				}
 			} catch (Exception ex) {
 			}
@@ -1543,27 +1543,27 @@ public class DCCrashers extends LoopCanvas {
 			// startup.
 			flowState[2] = 1;
 		}
-		if (Platform.c_4(7) != null) {
+		if (Platform.setting(7) != null) {
 			flowState[2] = 1;
 		}
 	}
 
 	private static void drawLoading(Graphics graphics) {
 		graphics.setColor(0xffffff);
-		graphics.fillRect(0, 0, Platform.e(), Platform.a());
+		graphics.fillRect(0, 0, Platform.screenWidth(), Platform.screenHeight());
 
 		graphics.setColor(0);
 		graphics.setFont(loadingFont);
 		if (loadingLines == null) {
-			loadingLines = wrapText(Platform.a(Platform.a_9(-2), new String[] {
-					Platform.a_9(4)
-			}), Platform.e() - Platform.e() / 8, loadingFont);
+			loadingLines = wrapText(Platform.format(Platform.text(-2), new String[] {
+					Platform.text(4)
+			}), Platform.screenWidth() - Platform.screenWidth() / 8, loadingFont);
 		}
 
-		int y = Platform.a() / 2 - loadingLines.length * loadingFont.getHeight() / 2;
+		int y = Platform.screenHeight() / 2 - loadingLines.length * loadingFont.getHeight() / 2;
 
 		for (int line = 0; line < loadingLines.length; line++) {
-			int x = Platform.e() / 2 - loadingFont.stringWidth(loadingLines[line]) / 2;
+			int x = Platform.screenWidth() / 2 - loadingFont.stringWidth(loadingLines[line]) / 2;
 			graphics.drawString(loadingLines[line], x, y, Graphics.TOP | Graphics.LEFT);
 			y += loadingFont.getHeight();
 		}
@@ -1633,7 +1633,7 @@ public class DCCrashers extends LoopCanvas {
 			switch (state) {
 			case 0:
 				if (repaintNeeded) {
-					screens[activeScreen].a(graphics, 0, 0);
+					screens[activeScreen].paintScreen(graphics, 0, 0);
 				}
 				break;
 			case 1:
@@ -1651,7 +1651,7 @@ public class DCCrashers extends LoopCanvas {
 					}
 					graphics.setColor(0);
 					Font font = graphics.getFont();
-					String[] lines = Menu.a(loadingText, font, screenWidth);
+					String[] lines = Menu.wrapText(loadingText, font, screenWidth);
 					int y = (screenHeight >> 1) - (lines.length * font.getHeight() >> 1);
 					for (int line = 0; line < lines.length; line++) {
 						graphics.drawString(lines[line], screenWidth >> 1, y, 17);
@@ -1712,8 +1712,8 @@ public class DCCrashers extends LoopCanvas {
 			case 22:
 				graphics.setColor(0xE8E8E8);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				levelMenu.a_3();
-				levelMenu.a(graphics);
+				levelMenu.update();
+				levelMenu.paint(graphics);
 				break;
 			case 14:
 			case 15:
@@ -1761,7 +1761,7 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	private static void drawBackground(Graphics graphics) {
-		Menu.a(graphics, 0, 0, screenWidth, screenHeight, 16746538, 16774535, 10);
+		Menu.fillGradient(graphics, 0, 0, screenWidth, screenHeight, 16746538, 16774535, 10);
 	}
 
 	private static final void drawProgressBar(Graphics graphics) {
@@ -1778,26 +1778,26 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	private static final void registerCommands() {
-		Platform.a(1, 41, null, 0);
-		Platform.a(0, 43, null, 0);
-		Platform.a(2, 44, null, 0);
-		Platform.a(5, 45, null, 2);
-		Platform.a(6, 46, null, 3);
-		Platform.a(14, 17, null, 0);
-		Platform.a(7, 47, null, 2);
-		Platform.a(9, 48, Sprite.loadImage(786451, 0, 1), 2);
-		Platform.a(13, 49, null, 2);
-		Platform.a(200, 19, null, 0);
-		Platform.a(201, 3, null, 0);
-		Platform.a(202, 39, null, 0);
-		Platform.a(203, 96, null, 2);
-		Platform.a(205, 20, null, 0);
+		Platform.registerCommand(1, 41, null, 0);
+		Platform.registerCommand(0, 43, null, 0);
+		Platform.registerCommand(2, 44, null, 0);
+		Platform.registerCommand(5, 45, null, 2);
+		Platform.registerCommand(6, 46, null, 3);
+		Platform.registerCommand(14, 17, null, 0);
+		Platform.registerCommand(7, 47, null, 2);
+		Platform.registerCommand(9, 48, Sprite.loadImage(786451, 0, 1), 2);
+		Platform.registerCommand(13, 49, null, 2);
+		Platform.registerCommand(200, 19, null, 0);
+		Platform.registerCommand(201, 3, null, 0);
+		Platform.registerCommand(202, 39, null, 0);
+		Platform.registerCommand(203, 96, null, 2);
+		Platform.registerCommand(205, 20, null, 0);
 	}
 
 	private static final void loadImages() {
-		images[0] = Platform.a_7(0x10000);
-		images[1] = Platform.a_7(-1);
-		images[3] = Platform.a_7(0x10001);
+		images[0] = Platform.loadImage(0x10000);
+		images[1] = Platform.loadImage(-1);
+		images[3] = Platform.loadImage(0x10001);
 	}
 
 	private static final void buildMainMenus(boolean rebuildOthers) {
@@ -1805,33 +1805,33 @@ public class DCCrashers extends LoopCanvas {
 		if (screens == null) {
 			screens = new Menu[26];
 		}
-		images[3] = Platform.a_7(0x10001);
+		images[3] = Platform.loadImage(0x10001);
 		screens[2] = new Menu();
-		screens[2].a(0, 9, 0);
-		screens[2].a(Platform.a_9(4), images[3], 1);
-		screens[2].a(0, 0);
-		screens[2].a(6, 1);
+		screens[2].setLayout(0, 9, 0);
+		screens[2].setTitle(Platform.text(4), images[3], 1);
+		screens[2].setOption(0, 0);
+		screens[2].setOption(6, 1);
 		String noticeTitle;
 		if ((noticeTitle = notices.a_5()) != null) {
-			screens[2].a(0, 0, noticeTitle, sprites[2], 111);
+			screens[2].addItem(0, 0, noticeTitle, sprites[2], 111);
 		}
-		screens[2].a(1, 0, Platform.a_9(5), sprites[10], 102);
-		screens[2].a(3, 0, Platform.a_9(7), sprites[3], 11);
-		screens[2].a(5, 0, Platform.a_9(8), sprites[13], 5);
-		if (Platform.c_4(5) != null) {
-			screens[2].a(6, 0, Platform.a_9(31), sprites[2], 104);
+		screens[2].addItem(1, 0, Platform.text(5), sprites[10], 102);
+		screens[2].addItem(3, 0, Platform.text(7), sprites[3], 11);
+		screens[2].addItem(5, 0, Platform.text(8), sprites[13], 5);
+		if (Platform.setting(5) != null) {
+			screens[2].addItem(6, 0, Platform.text(31), sprites[2], 104);
 		}
-		screens[2].a(8, 0, Platform.a_9(14), sprites[0], 22);
-		screens[2].b(Platform.e(), Platform.a());
-		screens[2].b(0);
+		screens[2].addItem(8, 0, Platform.text(14), sprites[0], 22);
+		screens[2].setSize(Platform.screenWidth(), Platform.screenHeight());
+		screens[2].select(0);
 
 		screens[3] = new Menu();
-		screens[3].a(1, 1, 3);
-		screens[3].a(2, 0);
-		screens[3].a(7, 1);
-		screens[3].a(0, 1, Platform.a_9(13), -1);
-		screens[3].a(Platform.a_9(46), (Image) null, 1);
-		screens[3].b(Platform.e(), Platform.a());
+		screens[3].setLayout(1, 1, 3);
+		screens[3].setOption(2, 0);
+		screens[3].setOption(7, 1);
+		screens[3].addItem(0, 1, Platform.text(13), -1);
+		screens[3].setTitle(Platform.text(46), (Image) null, 1);
+		screens[3].setSize(Platform.screenWidth(), Platform.screenHeight());
 
 		if (screens[4] == null) {
 			screens[4] = new Menu();
@@ -1840,151 +1840,151 @@ public class DCCrashers extends LoopCanvas {
 
 		screens[5] = new Menu();
 		screenExit[5] = 2;
-		screens[5].a(0, 8, 0);
-		screens[5].a(0, 0);
-		screens[5].a(5, 1);
-		screens[5].a(Platform.a_9(8), (Image) null, 1);
+		screens[5].setLayout(0, 8, 0);
+		screens[5].setOption(0, 0);
+		screens[5].setOption(5, 1);
+		screens[5].setTitle(Platform.text(8), (Image) null, 1);
 		addSoundItems(screens[5]);
-		if (Platform.a_5().length > 1) {
-			screens[5].a(7, 0, Platform.a_9(11), sprites[4], 6);
+		if (Platform.languageList().length > 1) {
+			screens[5].addItem(7, 0, Platform.text(11), sprites[4], 6);
 		}
-		screens[5].b(Platform.e(), Platform.a());
+		screens[5].setSize(Platform.screenWidth(), Platform.screenHeight());
 
 		screens[22] = new Menu();
-		screens[22].a(1, 3, 0);
-		screens[22].a(Platform.a_9(14), (Image) null, 1);
+		screens[22].setLayout(1, 3, 0);
+		screens[22].setTitle(Platform.text(14), (Image) null, 1);
 		if (notices.a_5() == null) {
-			screens[22].a(0, 1, Platform.a_9(22), -1);
+			screens[22].addItem(0, 1, Platform.text(22), -1);
 		} else {
-			screens[22].a(0, 1, Platform.a_9(23), -1);
+			screens[22].addItem(0, 1, Platform.text(23), -1);
 		}
 		iconImage = Sprite.loadImage(786433, 0, 1);
 		Menu about = screens[22];
 		(new Image[1])[0] = iconImage;
-		about.a(1, 1, null, -1);
-		screens[22].a(2, 1, Platform.a_9(24), -1);
-		screens[22].a(5, 1);
+		about.addItem(1, 1, null, -1);
+		screens[22].addItem(2, 1, Platform.text(24), -1);
+		screens[22].setOption(5, 1);
 		screenExit[22] = 2;
-		screens[22].b(Platform.e(), Platform.a());
+		screens[22].setSize(Platform.screenWidth(), Platform.screenHeight());
 		if (rebuildOthers) {
 			buildOtherMenus();
 		}
 	}
 
 	private static final void buildOtherMenus() {
-		if (Platform.a_5().length > 1) {
-			String[][] languages = Platform.a_5();
+		if (Platform.languageList().length > 1) {
+			String[][] languages = Platform.languageList();
 			screens[6] = new Menu();
 			screenExit[6] = 5;
-			screens[6].a(0, languages.length, 0);
-			screens[6].a(0, 0);
-			screens[6].a(5, 1);
-			screens[6].a(Platform.a_9(11), (Image) null, 1);
+			screens[6].setLayout(0, languages.length, 0);
+			screens[6].setOption(0, 0);
+			screens[6].setOption(5, 1);
+			screens[6].setTitle(Platform.text(11), (Image) null, 1);
 			for (int index = 0; index < languages.length; index++) {
-				screens[6].a(index, 0, languages[index][0], 101);
+				screens[6].addItem(index, 0, languages[index][0], 101);
 			}
-			screens[6].b(Platform.e(), Platform.a());
+			screens[6].setSize(Platform.screenWidth(), Platform.screenHeight());
 			screens[7] = new Menu();
-			screens[7].a(1, languages.length, 0);
-			screens[7].a(1, 0);
-			screens[7].a(0, 1, Platform.a_9(12), -1);
-			screens[7].b(Platform.e(), Platform.a());
+			screens[7].setLayout(1, languages.length, 0);
+			screens[7].setOption(1, 0);
+			screens[7].addItem(0, 1, Platform.text(12), -1);
+			screens[7].setSize(Platform.screenWidth(), Platform.screenHeight());
 		}
 		buildResultScreens();
 		screens[10] = new Menu();
-		screens[10].a(0, 5, 0);
-		screens[10].a(Platform.a_9(7), (Image) null, 1);
-		screens[10].a(0, 0, Platform.a_9(76), 11);
-		screens[10].a(1, 0, Platform.a_9(79), 12);
-		screens[10].a(2, 0, Platform.a_9(77), 13);
-		screens[10].a(3, 0, Platform.a_9(78), 14);
-		screens[10].a(0, 0);
-		screens[10].a(5, 1);
+		screens[10].setLayout(0, 5, 0);
+		screens[10].setTitle(Platform.text(7), (Image) null, 1);
+		screens[10].addItem(0, 0, Platform.text(76), 11);
+		screens[10].addItem(1, 0, Platform.text(79), 12);
+		screens[10].addItem(2, 0, Platform.text(77), 13);
+		screens[10].addItem(3, 0, Platform.text(78), 14);
+		screens[10].setOption(0, 0);
+		screens[10].setOption(5, 1);
 		screenExit[10] = 2;
-		screens[10].b(Platform.e(), Platform.a());
-		screens[10].b(0);
+		screens[10].setSize(Platform.screenWidth(), Platform.screenHeight());
+		screens[10].select(0);
 		screens[11] = new Menu();
-		screens[11].a(1, 1, 0);
-		String text = Platform.a_9(72);
-		screens[11].a(0, 1, text, 0);
+		screens[11].setLayout(1, 1, 0);
+		String text = Platform.text(72);
+		screens[11].addItem(0, 1, text, 0);
 		screenExit[11] = 2;
-		screens[11].a(5, 1);
-		screens[11].b(Platform.e(), Platform.a());
+		screens[11].setOption(5, 1);
+		screens[11].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[12] = new Menu();
-		screens[12].a(1, 1, 0);
-		screens[12].a(Platform.a_9(79), (Image) null, 1);
-		screens[12].a(0, 1, Platform.a_9(73), 0);
+		screens[12].setLayout(1, 1, 0);
+		screens[12].setTitle(Platform.text(79), (Image) null, 1);
+		screens[12].addItem(0, 1, Platform.text(73), 0);
 		screenExit[12] = 10;
-		screens[12].a(5, 1);
-		screens[12].b(Platform.e(), Platform.a());
+		screens[12].setOption(5, 1);
+		screens[12].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[13] = new Menu();
-		screens[13].a(1, 1, 0);
-		screens[13].a(Platform.a_9(77), (Image) null, 1);
-		screens[13].a(0, 1, Platform.a_9(74), 0);
+		screens[13].setLayout(1, 1, 0);
+		screens[13].setTitle(Platform.text(77), (Image) null, 1);
+		screens[13].addItem(0, 1, Platform.text(74), 0);
 		screenExit[13] = 10;
-		screens[13].a(5, 1);
-		screens[13].b(Platform.e(), Platform.a());
+		screens[13].setOption(5, 1);
+		screens[13].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[14] = new Menu();
-		screens[14].a(1, 1, 0);
-		screens[14].a(Platform.a_9(78), (Image) null, 1);
-		screens[14].a(0, 1, Platform.a_9(75), 0);
+		screens[14].setLayout(1, 1, 0);
+		screens[14].setTitle(Platform.text(78), (Image) null, 1);
+		screens[14].addItem(0, 1, Platform.text(75), 0);
 		screenExit[14] = 10;
-		screens[14].a(5, 1);
-		screens[14].b(Platform.e(), Platform.a());
+		screens[14].setOption(5, 1);
+		screens[14].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[20] = new Menu();
-		screens[20].a(1, 1, 3);
-		screens[20].a(Platform.a_9(15), (Image) null, 1);
-		screens[20].a(0, 1, Platform.a_9(16), 0);
+		screens[20].setLayout(1, 1, 3);
+		screens[20].setTitle(Platform.text(15), (Image) null, 1);
+		screens[20].addItem(0, 1, Platform.text(16), 0);
 		screenExit[20] = 5;
-		screens[20].a(2, 0);
-		screens[20].a(7, 1);
-		screens[20].b(Platform.e(), Platform.a());
-		screens[21] = createMenu(null, Platform.a_9(80));
-		screens[21].a(2, 0);
-		screens[21].a(7, 1);
+		screens[20].setOption(2, 0);
+		screens[20].setOption(7, 1);
+		screens[20].setSize(Platform.screenWidth(), Platform.screenHeight());
+		screens[21] = createMenu(null, Platform.text(80));
+		screens[21].setOption(2, 0);
+		screens[21].setOption(7, 1);
 		screens[9] = new Menu();
-		screens[9].a(1, 3, 3);
-		screens[9].a(0, 1, Platform.a_9(65538), -1);
-		screens[9].a(5, 1);
+		screens[9].setLayout(1, 3, 3);
+		screens[9].addItem(0, 1, Platform.text(65538), -1);
+		screens[9].setOption(5, 1);
 		screenExit[9] = 2;
-		screens[9].b(Platform.e(), Platform.a());
+		screens[9].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[24] = new Menu();
-		screens[24].a(1, 1, 3);
-		screens[24].a(Platform.a_9(10), (Image) null, 1);
-		screens[24].a(0, 1, Platform.a_9(103), 0);
+		screens[24].setLayout(1, 1, 3);
+		screens[24].setTitle(Platform.text(10), (Image) null, 1);
+		screens[24].addItem(0, 1, Platform.text(103), 0);
 		screenExit[24] = 4;
-		screens[24].a(2, 0);
-		screens[24].a(7, 1);
-		screens[24].b(Platform.e(), Platform.a());
+		screens[24].setOption(2, 0);
+		screens[24].setOption(7, 1);
+		screens[24].setSize(Platform.screenWidth(), Platform.screenHeight());
 		updateSoundToggle();
-		Platform.b_4();
+		Platform.clearCommands();
 	}
 
 	private static void buildResultScreens() {
 		screens[18] = createMenu(null, "");
-		screens[17] = createMenu(null, Platform.a_9(65541));
-		screens[17].a(2, 0);
-		screens[17].a(7, 1);
-		screens[19] = createMenu(null, Platform.a_9(71));
-		screens[16] = createMenu(null, Platform.a_9(16));
-		screens[16].a(2, 0);
-		screens[16].a(7, 1);
+		screens[17] = createMenu(null, Platform.text(65541));
+		screens[17].setOption(2, 0);
+		screens[17].setOption(7, 1);
+		screens[19] = createMenu(null, Platform.text(71));
+		screens[16] = createMenu(null, Platform.text(16));
+		screens[16].setOption(2, 0);
+		screens[16].setOption(7, 1);
 	}
 
 	private static final void addSoundItems(Menu menu) {
 		if (menu == null) {
 			return;
 		}
-		String soundStates[] = new String[] {Platform.a_9(35), Platform.a_9(34)};
-		menu.a(3, Platform.a_9(36), sprites[8], soundStates, null, 106);
-		menu.e(3, Platform.d() == 0 ? 0 : 1);
+		String soundStates[] = new String[] {Platform.text(35), Platform.text(34)};
+		menu.addToggle(3, Platform.text(36), sprites[8], soundStates, null, 106);
+		menu.setToggleValue(3, Platform.getVolume() == 0 ? 0 : 1);
 		// The return-to-play item appears only in the in-play menu, when it was opened from state
 		// 1001 or 1002.
 		if (screens[4] == menu && (lastState == 1001 || lastState == 1002)) {
-			screens[4].a(6, 0, Platform.a_9(9), sprites[12], 113);
+			screens[4].addItem(6, 0, Platform.text(9), sprites[12], 113);
 		}
 		if (screens[4] != menu) {
-			menu.a(6, 0, Platform.a_9(15), sprites[11], 20);
+			menu.addItem(6, 0, Platform.text(15), sprites[11], 20);
 		}
 	}
 
@@ -1999,15 +1999,15 @@ public class DCCrashers extends LoopCanvas {
 			}
 			screens[4] = new Menu();
 			screenExit[4] = 2;
-			screens[4].a(0, 8, 0);
-			screens[4].a(0, 0);
-			screens[4].a(13, 1);
-			screens[4].a(Platform.a_9(48), (Image) null, 1);
+			screens[4].setLayout(0, 8, 0);
+			screens[4].setOption(0, 0);
+			screens[4].setOption(13, 1);
+			screens[4].setTitle(Platform.text(48), (Image) null, 1);
 			if (lastState != 0) {
-				screens[4].a(0, 0, Platform.a_9(6), sprites[1], 108);
+				screens[4].addItem(0, 0, Platform.text(6), sprites[1], 108);
 			}
 			addSoundItems(screens[4]);
-			screens[4].b(Platform.e(), Platform.a());
+			screens[4].setSize(Platform.screenWidth(), Platform.screenHeight());
 			updateSoundToggle();
 		}
 	}
@@ -2017,30 +2017,30 @@ public class DCCrashers extends LoopCanvas {
 		images[2] = Sprite.loadImage(720920, 0, 1);
 		screens = new Menu[26];
 		screenExit = new int[26];
-		if (Platform.a_5().length > 1) {
-			String[][] languages = Platform.a_5();
+		if (Platform.languageList().length > 1) {
+			String[][] languages = Platform.languageList();
 			screens[0] = new Menu();
-			screens[0].a(0, languages.length, 3);
-			screens[0].a(0, 0);
+			screens[0].setLayout(0, languages.length, 3);
+			screens[0].setOption(0, 0);
 			for (int index = 0; index < languages.length; index++) {
-				screens[0].a(index, 0, languages[index][0], 100);
+				screens[0].addItem(index, 0, languages[index][0], 100);
 			}
-			screens[0].a(10);
-			screens[0].b(fonts[0], fonts[1], fonts[1]);
-			screens[0].b(Platform.e(), Platform.a());
+			screens[0].setSpacing(10);
+			screens[0].setFonts(fonts[0], fonts[1], fonts[1]);
+			screens[0].setSize(Platform.screenWidth(), Platform.screenHeight());
 		}
 
 		screens[1] = new Menu();
-		screens[1].a(1, 2, 3);
-		screens[1].a(2, 0);
-		screens[1].a(7, 1);
+		screens[1].setLayout(1, 2, 3);
+		screens[1].setOption(2, 0);
+		screens[1].setOption(7, 1);
 		Menu splash = screens[1];
 		(new Image[1])[0] = images[2];
-		splash.a(0, 1, null, -1);
-		screens[1].a(1, 1, Platform.a_9(38), -1);
-		screens[1].a(1);
-		screens[1].b(fonts[0], fonts[1], fonts[1]);
-		screens[1].b(Platform.e(), Platform.a());
+		splash.addItem(0, 1, null, -1);
+		screens[1].addItem(1, 1, Platform.text(38), -1);
+		screens[1].setSpacing(1);
+		screens[1].setFonts(fonts[0], fonts[1], fonts[1]);
+		screens[1].setSize(Platform.screenWidth(), Platform.screenHeight());
 	}
 
 	private static final void releaseResources() {
@@ -2204,34 +2204,34 @@ public class DCCrashers extends LoopCanvas {
 	 */
 	public static Menu createMenu(String title, String text) {
 		Menu dialog = new Menu();
-		dialog.a(1, 2, 0);
+		dialog.setLayout(1, 2, 0);
 		if (title != null) {
-			dialog.a(title, (Image) null, 1);
+			dialog.setTitle(title, (Image) null, 1);
 		}
-		dialog.a(1, 1, text, -1);
-		dialog.a(2);
-		dialog.a(1, 0);
+		dialog.addItem(1, 1, text, -1);
+		dialog.setSpacing(2);
+		dialog.setOption(1, 0);
 		layoutMenu(dialog, 0, screenHeight >> 2, screenWidth, screenHeight >> 1);
 		return dialog;
 	}
 
 	public static void createBanner() {
 		banner = new Menu();
-		banner.a(1, 0, 0);
-		banner.a("", (Image) null, 1);
-		banner.a(8);
-		banner.a(0, bannerY(), screenWidth, screenHeight);
-		banner.b(fonts[1], null, null);
+		banner.setLayout(1, 0, 0);
+		banner.setTitle("", (Image) null, 1);
+		banner.setSpacing(8);
+		banner.setBounds(0, bannerY(), screenWidth, screenHeight);
+		banner.setFonts(fonts[1], null, null);
 		bannerHeight = fonts[1].getHeight() + 8 + 2;
-		banner.c_4 = 0;
+		banner.scrollOffset = 0;
 		bannerState = 0;
 		bannerTime = 0;
 	}
 
 	public static void setBannerText(String message) {
-		banner.a(message, (Image) null, 1);
-		banner.a(0, bannerY(), screenWidth, screenHeight);
-		banner.c_4 = 0;
+		banner.setTitle(message, (Image) null, 1);
+		banner.setBounds(0, bannerY(), screenWidth, screenHeight);
+		banner.scrollOffset = 0;
 	}
 
 	/**
@@ -2258,7 +2258,7 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	public static final int bannerY() {
-		return screenHeight - Platform.c() - bannerHeight;
+		return screenHeight - Platform.softKeyBarHeight() - bannerHeight;
 	}
 
 	public static final void updateBanner(int elapsed) {
@@ -2293,17 +2293,17 @@ public class DCCrashers extends LoopCanvas {
 		default:
 			break;
 		}
-		banner.a_4(elapsed);
+		banner.tick(elapsed);
 	}
 
 	public static final void drawBannerBox(Graphics graphics, Menu box, int alpha) {
 		if (alpha == 0) {
 			return;
 		}
-		int width = box.f_3;
+		int width = box.menuWidth;
 		int height = bannerHeight;
-		int left = box.d_4;
-		int top = box.e_4 - 4;
+		int left = box.menuX;
+		int top = box.menuY - 4;
 		int offset = 0;
 		// slide in and out horizontally
 		if (alpha != 255) {
@@ -2330,7 +2330,7 @@ public class DCCrashers extends LoopCanvas {
 		// white box are drawn.
 		if (alpha == 255) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			box.a(graphics);
+			box.paint(graphics);
 		}
 		graphics.setColor(0);
 		graphics.drawLine(offset + left, top + 1, offset + left + width, top + 1);
@@ -2351,25 +2351,25 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		case 1:
 			itemTimer += elapsed;
-			itemMenu.a_4(elapsed);
+			itemMenu.tick(elapsed);
 			break;
 		case 2:
 			itemTimer += elapsed;
 			if (itemTimer > 1000) {
 				setItemMode(3);
 			}
-			itemInfo.a_4(elapsed);
+			itemInfo.tick(elapsed);
 			break;
 		case 3:
 			itemTimer += elapsed;
-			itemInfo.a_4(elapsed);
+			itemInfo.tick(elapsed);
 			break;
 		case 4:
 			itemTimer += elapsed;
 			if (itemTimer > 1000) {
 				setItemMode(1);
 			}
-			itemInfo.a_4(elapsed);
+			itemInfo.tick(elapsed);
 			break;
 		case 5:
 			itemTimer += elapsed;
@@ -2378,7 +2378,7 @@ public class DCCrashers extends LoopCanvas {
 			}
 			break;
 		default:
-			itemMenu.a_4(elapsed);
+			itemMenu.tick(elapsed);
 			break;
 		}
 	}
@@ -2404,9 +2404,9 @@ public class DCCrashers extends LoopCanvas {
 
 	private static final void setItemMode(int mode) {
 		if (mode == 3) {
-			itemInfo.a_3();
+			itemInfo.update();
 		} else if (mode == 1) {
-			itemMenu.a_3();
+			itemMenu.update();
 		}
 		itemTimer = 0;
 		itemMode = (byte) mode;
@@ -2478,36 +2478,36 @@ public class DCCrashers extends LoopCanvas {
 
 	public static final void buildItemMenu() {
 		itemMenu = new Menu();
-		itemMenu.b = 16776488;
-		itemMenu.a(0, 9, 0);
-		itemMenu.a(Platform.a_9(52), (Image) null, 1);
-		itemMenu.c_4 = 0;
+		itemMenu.highlightColor = 16776488;
+		itemMenu.setLayout(0, 9, 0);
+		itemMenu.setTitle(Platform.text(52), (Image) null, 1);
+		itemMenu.scrollOffset = 0;
 		// Each pair offers its second item only after the first has been taken.
 		if (!Input.isPressed(itemBits, 1)) {
-			itemMenu.a(0, 0, Platform.a_9(53), (Sprite) null, 0);
+			itemMenu.addItem(0, 0, Platform.text(53), (Sprite) null, 0);
 		} else if (!Input.isPressed(itemBits, 128)) {
-			itemMenu.a(7, 0, Platform.a_9(69), (Sprite) null, 7);
+			itemMenu.addItem(7, 0, Platform.text(69), (Sprite) null, 7);
 		}
 		if (!Input.isPressed(itemBits, 2)) {
-			itemMenu.a(1, 0, Platform.a_9(55), (Sprite) null, 1);
+			itemMenu.addItem(1, 0, Platform.text(55), (Sprite) null, 1);
 		} else if (!Input.isPressed(itemBits, 4)) {
-			itemMenu.a(2, 0, Platform.a_9(57), (Sprite) null, 2);
+			itemMenu.addItem(2, 0, Platform.text(57), (Sprite) null, 2);
 		}
 		if (!Input.isPressed(itemBits, 8)) {
-			itemMenu.a(3, 0, Platform.a_9(61), (Sprite) null, 3);
+			itemMenu.addItem(3, 0, Platform.text(61), (Sprite) null, 3);
 		}
 		if (!Input.isPressed(itemBits, 16)) {
-			itemMenu.a(4, 0, Platform.a_9(59), (Sprite) null, 4);
+			itemMenu.addItem(4, 0, Platform.text(59), (Sprite) null, 4);
 		}
-		itemMenu.a(2);
-		itemMenu.b(0);
-		setBannerText(Platform.a_9(itemTextId(itemMenu.h)));
+		itemMenu.setSpacing(2);
+		itemMenu.select(0);
+		setBannerText(Platform.text(itemTextId(itemMenu.selected)));
 		int half = screenHeight >> 1;
 		// Example: screenHeight = 320 gives half = 160 and top = -80.
 		int top = 0 == half ? 0 : 0 - half >> 1;
 		layoutMenu(itemMenu, 0, top, screenWidth, half);
-		itemMenu.a(0, 0);
-		itemMenu.a(-1, 1);
+		itemMenu.setOption(0, 0);
+		itemMenu.setOption(-1, 1);
 		setItemMode(1);
 	}
 
@@ -2559,9 +2559,9 @@ public class DCCrashers extends LoopCanvas {
 	private static final void showStartMessage() {
 		if (levelStates[1] < 2) {
 			if (currentLevel != 1) {
-				setBannerText(Platform.a_9(85));
+				setBannerText(Platform.text(85));
 			} else {
-				setBannerText(Platform.a_9(84));
+				setBannerText(Platform.text(84));
 			}
 			showBanner();
 		}
@@ -2615,14 +2615,14 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	private static final void setLevelMenuCommands() {
-		Platform.b_4();
+		Platform.clearCommands();
 		if (state == 22) {
-			Platform.b(14, 0);
+			Platform.showCommand(14, 0);
 			return;
 		}
-		Platform.b(9, 0);
+		Platform.showCommand(9, 0);
 		if (levelStates[currentLevel] >= 1) {
-			Platform.b(205, 0);
+			Platform.showCommand(205, 0);
 		}
 	}
 
@@ -2631,8 +2631,8 @@ public class DCCrashers extends LoopCanvas {
 		// Each tick runs one startup step and adds 10, so the steps at 0, 10, ... 90 run in order
 		// and 100 ends startup.
 		if (step == 0) {
-			screenWidth = Platform.e();
-			screenHeight = Platform.a();
+			screenWidth = Platform.screenWidth();
+			screenHeight = Platform.screenHeight();
 		} else if (step == 10) {
 			try {
 				Sprite.a_6();
@@ -2641,17 +2641,17 @@ public class DCCrashers extends LoopCanvas {
 		} else if (step == 20) {
 			loadOptions();
 			registerCommands();
-			notices = Platform.a_14();
+			notices = Platform.createNotices();
 		} else if (step == 30) {
-			frameImage = Platform.a_7(65539);
+			frameImage = Platform.loadImage(65539);
 			fonts = new Font[3];
 			fonts[0] = Font.getFont(FONT_SPECS[0][0], FONT_SPECS[0][1], FONT_SPECS[0][2]);
 			fonts[1] = Font.getFont(FONT_SPECS[1][0], FONT_SPECS[1][1], FONT_SPECS[1][2]);
 			fonts[2] = Font.getFont(FONT_SPECS[2][0], FONT_SPECS[2][1], FONT_SPECS[2][2]);
 		} else if (step == 40) {
-			Menu.a(frameImage);
+			Menu.setFrame(frameImage);
 		} else if (step == 60) {
-			Menu.a(fonts[0], fonts[1], fonts[1]);
+			Menu.setDefaultFonts(fonts[0], fonts[1], fonts[1]);
 		} else if (step == 80) {
 			buildBaseMenus();
 		} else if (step == 90) {
@@ -2660,7 +2660,7 @@ public class DCCrashers extends LoopCanvas {
 		flowState[1] += 10;
 		if (flowState[1] >= 100) {
 			// With several languages and no saved choice, the language list comes first.
-			if (Platform.a_5().length > 1 && flowState[2] == 0) {
+			if (Platform.languageList().length > 1 && flowState[2] == 0) {
 				showScreen(0);
 				return;
 			}
@@ -2683,7 +2683,7 @@ public class DCCrashers extends LoopCanvas {
 	 * Only x and width are used. The menu always spans the full height.
 	 */
 	public static void layoutMenu(Menu menu, int x, int y, int width, int height) {
-		menu.a(x, 0, width, screenHeight);
+		menu.setBounds(x, 0, width, screenHeight);
 	}
 
 	private static void updateScroll(int delta) {
@@ -2715,7 +2715,7 @@ public class DCCrashers extends LoopCanvas {
 		int levelIndex = 1;
 		String dataString;
 		// level names are separated by '|'
-		if ((dataString = Platform.a_9(65540)) != null) {
+		if ((dataString = Platform.text(65540)) != null) {
 			int pos;
 			for (pos = 0; pos != dataString.length(); pos++) {
 				if (dataString.charAt(pos) == '|') {

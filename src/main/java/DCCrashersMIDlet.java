@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The start: makes the game canvas, shows it and sets its loop going. The canvas ends the program
- * once the game sets e.a_5.
+ * once the game sets LoopCanvas.exitRequested.
  */
 public class DCCrashersMIDlet extends MIDlet {
 	private DCCrashers canvas;
@@ -22,6 +22,6 @@ public class DCCrashersMIDlet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		canvas.a_5 = true;
+		canvas.exitRequested = true;
 	}
 }

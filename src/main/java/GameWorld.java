@@ -445,7 +445,7 @@ public final class GameWorld {
                         physicsParams[s] = p;
                     }
                     // With nextLevel set, loading stops after the settings. The remaining records,
-                    // map.close, f.a(4) and initView are all skipped.
+                    // map.close, Platform.releaseMemory(4) and initView are all skipped.
                     if (nextLevel) {
                         return;
                     } else {
@@ -586,7 +586,7 @@ public final class GameWorld {
         }
         map.close();
 
-        Platform.a(4);
+        Platform.releaseMemory(4);
         if (!DCCrashers.keepView) {
             backBuffer = null;
             backBufferGraphics = null;
@@ -1405,19 +1405,19 @@ public final class GameWorld {
 
     public static void drawMenuPanel(Graphics g, Menu menu, int animProgress, boolean paintContent) {
         g.setClip(0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight);
-        int x = menu.d_4;
-        int y = menu.e_4;
+        int x = menu.menuX;
+        int y = menu.menuY;
         int w1;
         int h1;
         // animProgress grows towards 512, and at 256 the panel is half size and centred on the
         // screen. Above 512 the panel uses the menu's own position and size, and only then is its
         // content painted.
         if (animProgress > 512) {
-            w1 = menu.f_3;
+            w1 = menu.menuWidth;
             h1 = menu.height;
         } else {
             // growing panel, centred on the screen
-            w1 = menu.f_3 * animProgress / 512;
+            w1 = menu.menuWidth * animProgress / 512;
             h1 = menu.height * animProgress / 512;
             x = (DCCrashers.screenWidth >> 1) - (w1 >> 1);
             y = (DCCrashers.screenHeight >> 1) - (h1 >> 1);
@@ -1425,7 +1425,7 @@ public final class GameWorld {
         g.setColor(0xE8E8E8);
         g.fillRect(x, y, w1 - 1, h1 - 1);
         if (paintContent && animProgress > 512) {
-            menu.a(g);
+            menu.paint(g);
         }
         g.setColor(0x000000);
         g.drawLine(x, y, x + w1, y);
@@ -1748,9 +1748,9 @@ public final class GameWorld {
     }
 
     public static final void loadStrings() {
-        goodResultText = Platform.a_9(97);
-        badResultText = Platform.a_9(99);
-        Platform.a_9(98);
+        goodResultText = Platform.text(97);
+        badResultText = Platform.text(99);
+        Platform.text(98);
     }
 
     // Draws a two-digit number (capped at 99) and returns the sprite height.
@@ -1784,19 +1784,19 @@ public final class GameWorld {
         byte tier = scoreTier(value, easyThreshold, hardThreshold);
 
         menu = new Menu();
-        menu.a(1, 1, 1);
+        menu.setLayout(1, 1, 1);
         menu.wrapAround = true;
-        menu.a(2);
+        menu.setSpacing(2);
         // Only tier 3 shows badResultText. loadStrings must have run first, since it sets both
         // texts.
         if (tier == 3) {
-            menu.a(0, 1, badResultText, -1);
+            menu.addItem(0, 1, badResultText, -1);
         } else {
-            menu.a(0, 1, goodResultText, -1);
+            menu.addItem(0, 1, goodResultText, -1);
         }
-        menu.a(1, 0);
-        menu.a(-1, 1);
-        menu.h = 0;
+        menu.setOption(1, 0);
+        menu.setOption(-1, 1);
+        menu.selected = 0;
 
         DCCrashers.layoutMenu(menu, 0, DCCrashers.screenHeight >> 2, DCCrashers.screenWidth - 0, DCCrashers.screenHeight >> 1);
     }
@@ -1865,21 +1865,21 @@ public final class GameWorld {
     }
 
     public static final void openMainMenu() {
-        menu = DCCrashers.createMenu(null, Platform.a_9(98));
+        menu = DCCrashers.createMenu(null, Platform.text(98));
 
-        menu.a(202, 0);
-        menu.a(13, 1);
+        menu.setOption(202, 0);
+        menu.setOption(13, 1);
     }
 
     public static final void drawHudScreen(Graphics g, int animProgress) {
-        menu.a_3();
+        menu.update();
         renderMenu(g, menu, animProgress);
     }
 
     public static void addTime(int dt) {
         totalTicks += dt;
         elapsedTicks += dt;
-        menu.a_4(dt);
+        menu.tick(dt);
     }
 
     static {

@@ -16,15 +16,15 @@ public class Help {
 		helpTitles = titles;
 		helpTexts = texts;
 		list = new Menu();
-		list.a(0, titles.length, 0);
-		list.a(Platform.a_9(31), (Image) null, 1);
+		list.setLayout(0, titles.length, 0);
+		list.setTitle(Platform.text(31), (Image) null, 1);
 		for (int index = 0; index < titles.length; index++) {
-			list.a(index, 0, titles[index], index);
+			list.addItem(index, 0, titles[index], index);
 		}
-		list.a(0, 0);
-		list.a(5, 1);
-		list.a(0, 0, Platform.e(), Platform.a());
-		list.a_3();
+		list.setOption(0, 0);
+		list.setOption(5, 1);
+		list.setBounds(0, 0, Platform.screenWidth(), Platform.screenHeight());
+		list.update();
 		page = null;
 		left = false;
 	}
@@ -35,28 +35,28 @@ public class Help {
 
 	private static void openPage(int index) {
 		page = new Menu();
-		page.a(1, 1, 0);
-		page.a(helpTitles[index], (Image) null, 1);
-		page.a(0, 1, helpTexts[index], -1);
-		page.a(1, 0);
-		page.a(5, 1);
-		page.a(0, 0, Platform.e(), Platform.a());
-		page.a_3();
+		page.setLayout(1, 1, 0);
+		page.setTitle(helpTitles[index], (Image) null, 1);
+		page.addItem(0, 1, helpTexts[index], -1);
+		page.setOption(1, 0);
+		page.setOption(5, 1);
+		page.setBounds(0, 0, Platform.screenWidth(), Platform.screenHeight());
+		page.update();
 	}
 
 	public static void a(int key, int type) {
-		shown().c(key, type);
+		shown().handleKey(key, type);
 	}
 
 	/**
 	 * Non-zero once the reader has left the list.
 	 */
 	public static int a(int elapsed) {
-		int[] chosen = shown().a_4(elapsed);
+		int[] chosen = shown().tick(elapsed);
 		if (chosen != null) {
 			if (page != null) {
 				page = null;
-				list.a_3();
+				list.update();
 			} else if (chosen[0] == 1) {
 				openPage(chosen[1]);
 			} else {
@@ -67,6 +67,6 @@ public class Help {
 	}
 
 	public static void a(Graphics graphics) {
-		shown().a(graphics);
+		shown().paint(graphics);
 	}
 }

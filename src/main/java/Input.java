@@ -46,7 +46,7 @@ public class Input {
 			GameWorld.resetCounters();
 			GameWorld.clearEffects();
 			try {
-				GameWorld.loadLevel(Platform.a_3(0x70000), DCCrashers.levelMapToLoad(), false, 2);
+				GameWorld.loadLevel(Platform.openData(0x70000), DCCrashers.levelMapToLoad(), false, 2);
 			} catch (IOException ex) {
 				throw new RuntimeException(ex.toString());
 			}
@@ -85,7 +85,7 @@ public class Input {
 		crashTime = 0;
 		a_3 = FLYING;
 		a_4 = false;
-		DCCrashers.setBannerText(Platform.a_9(74));
+		DCCrashers.setBannerText(Platform.text(74));
 		DCCrashers.showBanner();
 	}
 
@@ -257,14 +257,14 @@ public class Input {
 			// the score DCCrashers.finishLevel(1) keeps
 			int score = GameWorld.wallHits + removed * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + e * 10;
 			String text = stars == 3 ? GameWorld.badResultText : GameWorld.goodResultText;
-			GameWorld.menu.a(0, 1, text + "\\n" + Platform.a_9(78) + ": " + stars + "/3\\n" + score, -1);
+			GameWorld.menu.addItem(0, 1, text + "\\n" + Platform.text(78) + ": " + stars + "/3\\n" + score, -1);
 			a_3 = WON;
 		} else {
 			GameWorld.openMainMenu();
 			a_3 = LOST;
 		}
 		GameWorld.totalTicks = 0;
-		GameWorld.menu.a_3();
+		GameWorld.menu.update();
 		a_4 = false;
 	}
 

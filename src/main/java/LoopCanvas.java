@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The game canvas. Its loop hands the game the key and soft-key events of the last tick, ticks it,
- * paints it with the soft-key bar below, and ends the program once a_5 is set.
+ * paints it with the soft-key bar below, and ends the program once exitRequested is set.
  */
 public abstract class LoopCanvas extends Canvas implements Runnable {
 	private static final int FRAME_MS = 40;
@@ -14,33 +14,33 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
 	private static final int NOTIFY = -1;
 	private static LoopCanvas current;
 	private static int repeatTimer;
-	public boolean a_5;
+	public boolean exitRequested;
 	private MIDlet midlet;
 	private long lastTick;
 	private int elapsed;
 	private int[] queue = new int[64];
 	private int queued;
 
-	public static LoopCanvas a() {
+	public static LoopCanvas instance() {
 		return current;
 	}
 
 	/**
 	 * Repeats the key held in a menu: after REPEAT_DELAY ms, once every REPEAT_STEP ms.
 	 */
-	public static void b_3() {
-		if (Menu.a_3 == 0) {
+	public static void repeatHeldKey() {
+		if (Menu.heldKey == 0) {
 			repeatTimer = 0;
 			return;
 		}
 		repeatTimer += current.elapsed;
 		if (repeatTimer > REPEAT_DELAY) {
 			repeatTimer -= REPEAT_STEP;
-			current.handleInput(Menu.a_3, 0);
+			current.handleInput(Menu.heldKey, 0);
 		}
 	}
 
-	public int b() {
+	public int elapsedMillis() {
 		return elapsed;
 	}
 
@@ -73,7 +73,7 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
 	public void run() {
 		handleSystemEvent(2);
 		restartClock();
-		while (!a_5) {
+		while (!exitRequested) {
 			long now = System.currentTimeMillis();
 			elapsed = (int) (now - lastTick);
 			lastTick = now;
@@ -169,7 +169,7 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawSoftKeys(Graphics graphics) {
-		int height = Platform.c();
+		int height = Platform.softKeyBarHeight();
 		int top = getHeight() - height;
 		Font font = Platform.softKeyFont();
 		graphics.setColor(0x303030);

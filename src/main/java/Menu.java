@@ -5,24 +5,24 @@ import javax.microedition.lcdui.Image;
 /**
  * A menu screen: a list of selectable items (kind 0) or a text page (kind 1), with a title,
  * toggles, paragraphs and the soft-key options. Items sit in numbered slots; empty slots are
- * skipped, and h is the selected slot.
+ * skipped, and selected holds the highlighted slot.
  */
 public class Menu {
 	private static final int ITEM = 0;
 	private static final int PARAGRAPH = 1;
 	private static final int TOGGLE = 2;
 	private static final int MARGIN = 4;
-	public static int a_3;
+	public static int heldKey;
 	private static Image frame;
 	private static Font defaultTitleFont;
 	private static Font defaultItemFont;
 	private static Font defaultTextFont;
-	public int h;
-	public int b = 0xFFFFFF;
-	public int c_4;
-	public int d_4;
-	public int e_4;
-	public int f_3;
+	public int selected;
+	public int highlightColor = 0xFFFFFF;
+	public int scrollOffset;
+	public int menuX;
+	public int menuY;
+	public int menuWidth;
 	public int height;
 	public boolean wrapAround;
 	private int kind;
@@ -53,11 +53,11 @@ public class Menu {
 		return font == null ? Font.getDefaultFont() : font;
 	}
 
-	public static void a(Image frameImage) {
+	public static void setFrame(Image frameImage) {
 		frame = frameImage;
 	}
 
-	public static void a(Font title, Font item, Font text) {
+	public static void setDefaultFonts(Font title, Font item, Font text) {
 		defaultTitleFont = title;
 		defaultItemFont = item;
 		defaultTextFont = text;
@@ -67,7 +67,7 @@ public class Menu {
 	 * Starts the menu over with slots empty slots: kind 0 a list, 1 a text page. Flag 1 centres the
 	 * lines, flag 2 centres the body in the height.
 	 */
-	public void a(int menuKind, int slots, int layoutFlags) {
+	public void setLayout(int menuKind, int slots, int layoutFlags) {
 		kind = menuKind;
 		flags = layoutFlags;
 		itemKinds = new int[slots];
@@ -81,22 +81,22 @@ public class Menu {
 		values = new int[slots];
 		disabled = new boolean[slots];
 		lines = null;
-		h = 0;
-		c_4 = 0;
+		selected = 0;
+		scrollOffset = 0;
 	}
 
-	public void a(String text, Image icon, int align) {
+	public void setTitle(String text, Image icon, int align) {
 		title = text;
 		titleIcon = icon;
 		titleAlign = align;
 		lines = null;
 	}
 
-	public void a(int slot, int itemKind, String text, int action) {
-		a(slot, itemKind, text, (Sprite) null, action);
+	public void addItem(int slot, int itemKind, String text, int action) {
+		addItem(slot, itemKind, text, (Sprite) null, action);
 	}
 
-	public void a(int slot, int itemKind, String text, Sprite icon, int action) {
+	public void addItem(int slot, int itemKind, String text, Sprite icon, int action) {
 		itemKinds[slot] = itemKind;
 		texts[slot] = text;
 		icons[slot] = icon;
@@ -104,27 +104,27 @@ public class Menu {
 		lines = null;
 	}
 
-	public void a(int slot, String label, Sprite icon, String[] toggleStates, Object unused, int action) {
-		a(slot, TOGGLE, label, icon, action);
+	public void addToggle(int slot, String label, Sprite icon, String[] toggleStates, Object unused, int action) {
+		addItem(slot, TOGGLE, label, icon, action);
 		states[slot] = toggleStates;
 	}
 
-	public void e(int slot, int value) {
+	public void setToggleValue(int slot, int value) {
 		values[slot] = value;
 	}
 
-	public int a_5(int slot) {
+	public int toggleValue(int slot) {
 		return values[slot];
 	}
 
-	public void d(int slot, int value) {
+	public void setDisabled(int slot, int value) {
 		disabled[slot] = value == 1;
 	}
 
 	/**
 	 * The soft-key option of a side: 0 left, 1 right; -1 none.
 	 */
-	public void a(int command, int side) {
+	public void setOption(int command, int side) {
 		if (side == 0) {
 			leftOption = command;
 		} else {
@@ -132,12 +132,12 @@ public class Menu {
 		}
 	}
 
-	public void a(int style) {
+	public void setSpacing(int style) {
 		gap = style;
 		lines = null;
 	}
 
-	public void b(Font title, Font item, Font text) {
+	public void setFonts(Font title, Font item, Font text) {
 		if (title != null) {
 			titleFont = title;
 		}
@@ -150,20 +150,20 @@ public class Menu {
 		lines = null;
 	}
 
-	public void b(int width, int menuHeight) {
-		f_3 = width;
+	public void setSize(int width, int menuHeight) {
+		menuWidth = width;
 		height = menuHeight;
 		lines = null;
 	}
 
-	public void a(int x, int y, int width, int menuHeight) {
-		d_4 = x;
-		e_4 = y;
-		b(width, menuHeight);
+	public void setBounds(int x, int y, int width, int menuHeight) {
+		menuX = x;
+		menuY = y;
+		setSize(width, menuHeight);
 	}
 
-	public void b(int slot) {
-		h = slot;
+	public void select(int slot) {
+		selected = slot;
 		showSelected();
 	}
 
@@ -171,20 +171,20 @@ public class Menu {
 	 * Lays the menu out and puts its options up as the shown commands. It keeps the selection and
 	 * the scroll, so it may run before every paint.
 	 */
-	public void a_3() {
+	public void update() {
 		if (lines == null) {
 			layout();
 		}
-		if (!selectable(h)) {
-			h = step(h, 1, true);
+		if (!selectable(selected)) {
+			selected = step(selected, 1, true);
 		}
 		if (leftOption != -1 || rightOption != -1) {
-			Platform.b_4();
+			Platform.clearCommands();
 			if (leftOption != -1) {
-				Platform.b(leftOption, 0);
+				Platform.showCommand(leftOption, 0);
 			}
 			if (rightOption != -1) {
-				Platform.b(rightOption, 1);
+				Platform.showCommand(rightOption, 1);
 			}
 		}
 	}
@@ -193,13 +193,13 @@ public class Menu {
 	 * Hands over what the last keys chose: null, {1, action} for an item, {0, command} for a soft
 	 * key.
 	 */
-	public int[] a_4(int elapsed) {
+	public int[] tick(int elapsed) {
 		int[] chosen = result;
 		result = null;
 		return chosen;
 	}
 
-	public void c(int key, int type) {
+	public void handleKey(int key, int type) {
 		if (type == 3) {
 			if (key == leftOption && kind == 0) {
 				pick();
@@ -209,22 +209,22 @@ public class Menu {
 			return;
 		}
 		if (type == 1) {
-			a_3 = 0;
+			heldKey = 0;
 			return;
 		}
 		if (type != 0) {
 			return;
 		}
-		int code = Platform.a_8(key);
+		int code = Platform.toDigitKey(key);
 		switch (code) {
 		case 50:
 		case 56:
-			a_3 = key;
+			heldKey = key;
 			move(code == 50 ? -1 : 1);
 			break;
 		case 52:
 		case 54:
-			if (kind == 0 && selectable(h) && itemKinds[h] == TOGGLE) {
+			if (kind == 0 && selectable(selected) && itemKinds[selected] == TOGGLE) {
 				turn(code == 52 ? -1 : 1);
 			}
 			break;
@@ -241,20 +241,20 @@ public class Menu {
 	}
 
 	private void pick() {
-		if (!selectable(h)) {
+		if (!selectable(selected)) {
 			return;
 		}
-		if (itemKinds[h] == TOGGLE) {
+		if (itemKinds[selected] == TOGGLE) {
 			turn(1);
 			return;
 		}
-		result = new int[] {1, actions[h]};
+		result = new int[] {1, actions[selected]};
 	}
 
 	private void turn(int by) {
-		int count = states[h].length;
-		values[h] = (values[h] + by + count) % count;
-		result = new int[] {1, actions[h]};
+		int count = states[selected].length;
+		values[selected] = (values[selected] + by + count) % count;
+		result = new int[] {1, actions[selected]};
 	}
 
 	private void move(int by) {
@@ -265,7 +265,7 @@ public class Menu {
 			scrollBy(by * textFont.getHeight());
 			return;
 		}
-		h = step(h, by, wrapAround);
+		selected = step(selected, by, wrapAround);
 		showSelected();
 	}
 
@@ -308,8 +308,8 @@ public class Menu {
 	 * menu reaches down to it.
 	 */
 	private int bodyRoom() {
-		int bottom = Math.min(e_4 + height, DCCrashers.screenHeight - Platform.c());
-		return bottom - e_4 - headerHeight();
+		int bottom = Math.min(menuY + height, DCCrashers.screenHeight - Platform.softKeyBarHeight());
+		return bottom - menuY - headerHeight();
 	}
 
 	private void layout() {
@@ -325,7 +325,7 @@ public class Menu {
 			}
 			int iconWidth = icons[slot] == null ? 0 : icons[slot].width() + MARGIN;
 			if (itemKinds[slot] == PARAGRAPH) {
-				lines[slot] = texts[slot] == null ? new String[0] : a(texts[slot], textFont, f_3 - 2 * MARGIN - iconWidth);
+				lines[slot] = texts[slot] == null ? new String[0] : wrapText(texts[slot], textFont, menuWidth - 2 * MARGIN - iconWidth);
 				rowHeights[slot] = lines[slot].length * textFont.getHeight() + gap;
 			} else {
 				int iconHeight = icons[slot] == null ? 0 : icons[slot].height();
@@ -345,37 +345,37 @@ public class Menu {
 	}
 
 	private void showSelected() {
-		if (lines == null || kind != 0 || h < 0 || h >= itemKinds.length) {
+		if (lines == null || kind != 0 || selected < 0 || selected >= itemKinds.length) {
 			return;
 		}
 		int room = bodyRoom();
-		if (rowTops[h] < c_4) {
-			c_4 = rowTops[h];
-		} else if (rowTops[h] + rowHeights[h] > c_4 + room) {
-			c_4 = rowTops[h] + rowHeights[h] - room;
+		if (rowTops[selected] < scrollOffset) {
+			scrollOffset = rowTops[selected];
+		} else if (rowTops[selected] + rowHeights[selected] > scrollOffset + room) {
+			scrollOffset = rowTops[selected] + rowHeights[selected] - room;
 		}
 	}
 
 	private void scrollBy(int by) {
 		int most = Math.max(0, bodyHeight - bodyRoom());
-		c_4 = Math.max(0, Math.min(most, c_4 + by));
+		scrollOffset = Math.max(0, Math.min(most, scrollOffset + by));
 	}
 
 	/**
 	 * Paints the menu's contents inside its bounds.
 	 */
-	public void a(Graphics graphics) {
+	public void paint(Graphics graphics) {
 		paint(graphics, 0, 0);
 	}
 
 	/**
 	 * Paints the menu as a whole screen moved by x, y: background, frame and contents.
 	 */
-	public void a(Graphics graphics, int x, int y) {
+	public void paintScreen(Graphics graphics, int x, int y) {
 		graphics.setClip(0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight);
-		a(graphics, 0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight, 0xFFBB56, 0xFFF487, 10);
+		fillGradient(graphics, 0, 0, DCCrashers.screenWidth, DCCrashers.screenHeight, 0xFFBB56, 0xFFF487, 10);
 		if (frame != null) {
-			graphics.drawImage(frame, d_4 + x, e_4 + y, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(frame, menuX + x, menuY + y, Graphics.TOP | Graphics.LEFT);
 		}
 		paint(graphics, x, y);
 	}
@@ -384,28 +384,28 @@ public class Menu {
 		if (lines == null) {
 			layout();
 		}
-		int left = d_4 + offsetX;
-		int top = e_4 + offsetY + MARGIN;
+		int left = menuX + offsetX;
+		int top = menuY + offsetY + MARGIN;
 		graphics.setColor(0);
 		if (titleIcon != null) {
-			graphics.drawImage(titleIcon, left + (f_3 >> 1), top, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(titleIcon, left + (menuWidth >> 1), top, Graphics.TOP | Graphics.HCENTER);
 			top += titleIcon.getHeight() + MARGIN;
 		}
 		if (title != null) {
 			graphics.setFont(titleFont);
 			if (titleAlign == 1) {
-				graphics.drawString(title, left + (f_3 >> 1), top, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(title, left + (menuWidth >> 1), top, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				graphics.drawString(title, left + MARGIN, top, Graphics.TOP | Graphics.LEFT);
 			}
 			top += titleFont.getHeight() + gap;
 		}
 		int room = bodyRoom();
-		int bodyTop = top - c_4;
+		int bodyTop = top - scrollOffset;
 		if ((flags & 2) != 0 && bodyHeight < room) {
 			bodyTop += room - bodyHeight >> 1;
 		}
-		graphics.setClip(left, top, f_3, room);
+		graphics.setClip(left, top, menuWidth, room);
 		for (int slot = 0; slot < itemKinds.length; slot++) {
 			if (itemKinds[slot] != -1) {
 				paintRow(graphics, slot, left, bodyTop + rowTops[slot]);
@@ -416,9 +416,9 @@ public class Menu {
 
 	private void paintRow(Graphics graphics, int slot, int left, int top) {
 		int x = left + MARGIN;
-		if (kind == 0 && slot == h && selectable(slot)) {
-			graphics.setColor(b);
-			graphics.fillRect(left + 2, top, f_3 - 4, rowHeights[slot] - gap);
+		if (kind == 0 && slot == selected && selectable(slot)) {
+			graphics.setColor(highlightColor);
+			graphics.fillRect(left + 2, top, menuWidth - 4, rowHeights[slot] - gap);
 		}
 		if (icons[slot] != null) {
 			icons[slot].draw(graphics, x, top);
@@ -431,7 +431,7 @@ public class Menu {
 		int y = top + (itemKinds[slot] == PARAGRAPH ? 0 : 1);
 		for (int line = 0; line < rowLines.length; line++) {
 			if ((flags & 1) != 0) {
-				graphics.drawString(rowLines[line], left + (f_3 >> 1), y, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(rowLines[line], left + (menuWidth >> 1), y, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				graphics.drawString(rowLines[line], x, y, Graphics.TOP | Graphics.LEFT);
 			}
@@ -443,14 +443,14 @@ public class Menu {
 	 * Wraps text to lines no wider than width, as the loading screen does: at spaces where it can,
 	 * mid-word where a word is wider than a line, and at each literal backslash-n.
 	 */
-	public static String[] a(String text, Font font, int width) {
+	public static String[] wrapText(String text, Font font, int width) {
 		return DCCrashers.wrapText(text, width, font);
 	}
 
 	/**
 	 * Fills x, y, width, height with bands horizontal bands going from colour top to colour bottom.
 	 */
-	public static void a(Graphics graphics, int x, int y, int width, int bandsHeight, int top, int bottom, int bands) {
+	public static void fillGradient(Graphics graphics, int x, int y, int width, int bandsHeight, int top, int bottom, int bands) {
 		for (int band = 0; band < bands; band++) {
 			int from = bandsHeight * band / bands;
 			int to = bandsHeight * (band + 1) / bands;

@@ -21,7 +21,7 @@ public class Music {
 		if (id == piece) {
 			return player != null;
 		}
-		if (Platform.d() == 0) {
+		if (Platform.getVolume() == 0) {
 			return false;
 		}
 		a(true);

@@ -36,7 +36,7 @@ public class Notices {
 			kinds[index] = Integer.parseInt(line.substring(kindAt, titleAt - 1));
 			titles[index] = line.substring(titleAt, textAt - 1);
 			texts[index] = line.substring(textAt);
-			accepted[index] = Platform.a("n" + ids[index]) != null;
+			accepted[index] = Platform.readRecord("n" + ids[index]) != null;
 		}
 	}
 
@@ -59,16 +59,16 @@ public class Notices {
 		}
 		open = index;
 		page = new Menu();
-		page.a(1, 1, 0);
-		page.a(titles[index], (Image) null, 1);
-		page.a(0, 1, texts[index], -1);
+		page.setLayout(1, 1, 0);
+		page.setTitle(titles[index], (Image) null, 1);
+		page.addItem(0, 1, texts[index], -1);
 		if (kind == 4) {
-			page.a(1, 0);
+			page.setOption(1, 0);
 		} else {
-			page.a(2, 0);
-			page.a(7, 1);
+			page.setOption(2, 0);
+			page.setOption(7, 1);
 		}
-		page.a(0, 0, Platform.e(), Platform.a());
+		page.setBounds(0, 0, Platform.screenWidth(), Platform.screenHeight());
 		return true;
 	}
 
@@ -86,8 +86,8 @@ public class Notices {
 			return 1;
 		}
 		// The state's start clears the soft keys after the notice opened: they go up again here.
-		page.a_3();
-		int[] chosen = page.a_4(elapsed);
+		page.update();
+		int[] chosen = page.tick(elapsed);
 		if (chosen == null) {
 			return 0;
 		}
@@ -98,20 +98,20 @@ public class Notices {
 		}
 		if (kinds[index] != 4) {
 			accepted[index] = true;
-			Platform.a("n" + ids[index], new byte[] {1});
+			Platform.writeRecord("n" + ids[index], new byte[] {1});
 		}
 		return 1;
 	}
 
 	public void a(Graphics graphics) {
 		if (open != -1) {
-			page.a(graphics);
+			page.paint(graphics);
 		}
 	}
 
 	public void a(int key, int type) {
 		if (open != -1) {
-			page.c(key, type);
+			page.handleKey(key, type);
 		}
 	}
 }

@@ -31,15 +31,15 @@ public class Platform {
 	private static int[] commandSides = new int[256];
 	private static int[] shown = {-1, -1};
 
-	public static int e() {
-		return LoopCanvas.a().getWidth();
+	public static int screenWidth() {
+		return LoopCanvas.instance().getWidth();
 	}
 
-	public static int a() {
-		return LoopCanvas.a().getHeight();
+	public static int screenHeight() {
+		return LoopCanvas.instance().getHeight();
 	}
 
-	public static int c() {
+	public static int softKeyBarHeight() {
 		return softKeyFont().getHeight() + 4;
 	}
 
@@ -50,13 +50,13 @@ public class Platform {
 	/**
 	 * Digits, '*' and '#' keep their code; the directions and fire become '2', '4', '5', '6', '8'.
 	 */
-	public static int a_8(int key) {
+	public static int toDigitKey(int key) {
 		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9 || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
 			return key;
 		}
 		int action = 0;
 		try {
-			action = LoopCanvas.a().getGameAction(key);
+			action = LoopCanvas.instance().getGameAction(key);
 		} catch (IllegalArgumentException ex) {
 		}
 		switch (action) {
@@ -75,9 +75,9 @@ public class Platform {
 		}
 	}
 
-	public static String a_9(int id) {
+	public static String text(int id) {
 		if (languages == null) {
-			a_5();
+			languageList();
 		}
 		return (String) texts.get(new Integer(id));
 	}
@@ -85,7 +85,7 @@ public class Platform {
 	/**
 	 * The languages, {name, code} each, in the order of /lang/languages.txt.
 	 */
-	public static String[][] a_5() {
+	public static String[][] languageList() {
 		if (languages == null) {
 			Vector lines = readLines("/lang/languages.txt");
 			languages = new String[lines.size()][];
@@ -99,19 +99,19 @@ public class Platform {
 		return languages;
 	}
 
-	public static void c(int index) {
+	public static void selectLanguage(int index) {
 		language = index;
-		loadTexts(a_5()[index][1]);
+		loadTexts(languageList()[index][1]);
 	}
 
-	public static int b() {
+	public static int selectedLanguage() {
 		return language;
 	}
 
 	/**
-	 * a(0, code) shows the texts of language code without choosing it.
+	 * previewLanguage(0, code) shows the texts of language code without choosing it.
 	 */
-	public static void a(int key, String value) {
+	public static void previewLanguage(int key, String value) {
 		if (key == 0) {
 			loadTexts(value);
 		}
@@ -120,7 +120,7 @@ public class Platform {
 	/**
 	 * Puts args[n] in place of each {n} of text.
 	 */
-	public static String a(String text, String[] args) {
+	public static String format(String text, String[] args) {
 		for (int index = 0; index < args.length; index++) {
 			String mark = "{" + index + "}";
 			int at;
@@ -179,7 +179,7 @@ public class Platform {
 		return "/r/" + Integer.toHexString(id) + ending;
 	}
 
-	public static Image a_7(int id) {
+	public static Image loadImage(int id) {
 		try {
 			return Image.createImage(resourceName(id, ".png"));
 		} catch (IOException ex) {
@@ -187,7 +187,7 @@ public class Platform {
 		}
 	}
 
-	public static DataInputStream a_3(int id) {
+	public static DataInputStream openData(int id) {
 		InputStream in = Platform.class.getResourceAsStream(resourceName(id, ".bin"));
 		return in == null ? null : new DataInputStream(in);
 	}
@@ -199,11 +199,11 @@ public class Platform {
 	/**
 	 * Runs after each load or save: lets go of what the load held.
 	 */
-	public static void a(int n) {
+	public static void releaseMemory(int n) {
 		System.gc();
 	}
 
-	public static byte[] a(String name) {
+	public static byte[] readRecord(String name) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(name, false);
 			try {
@@ -221,7 +221,7 @@ public class Platform {
 	 * Stores data as the one record of the store name; null deletes the store. Nothing is written
 	 * while saving is off.
 	 */
-	public static void a(String name, byte[] data) {
+	public static void writeRecord(String name, byte[] data) {
 		if (!saving) {
 			return;
 		}
@@ -240,22 +240,22 @@ public class Platform {
 		}
 	}
 
-	public static void a(boolean on) {
+	public static void setSaving(boolean on) {
 		saving = on;
 	}
 
-	public static int d() {
+	public static int getVolume() {
 		return volume;
 	}
 
-	public static void d(int level) {
+	public static void setVolume(int level) {
 		volume = level;
 	}
 
 	/**
 	 * Hands the volume to the music: off stops it.
 	 */
-	public static void b(int level) {
+	public static void applyVolume(int level) {
 		if (level == 0) {
 			Music.a(true);
 		}
@@ -264,7 +264,7 @@ public class Platform {
 	/**
 	 * The app setting n of /settings.txt, or null when it is not set.
 	 */
-	public static String c_4(int n) {
+	public static String setting(int n) {
 		if (settings == null) {
 			settings = new Hashtable();
 			Vector lines = readLines("/settings.txt");
@@ -277,7 +277,7 @@ public class Platform {
 		return (String) settings.get(String.valueOf(n));
 	}
 
-	public static Notices a_14() {
+	public static Notices createNotices() {
 		return new Notices();
 	}
 
@@ -285,17 +285,17 @@ public class Platform {
 	 * Registers command id with the label textId of the current language. Type 0 goes on the left
 	 * soft key, the other types on the right.
 	 */
-	public static void a(int id, int textId, Image icon, int type) {
-		commandLabels[id] = a_9(textId);
+	public static void registerCommand(int id, int textId, Image icon, int type) {
+		commandLabels[id] = text(textId);
 		commandSides[id] = type == 0 ? 0 : 1;
 	}
 
-	public static void b_4() {
+	public static void clearCommands() {
 		shown[0] = -1;
 		shown[1] = -1;
 	}
 
-	public static void b(int id, int x) {
+	public static void showCommand(int id, int x) {
 		shown[commandSides[id]] = id;
 	}
 
@@ -307,7 +307,7 @@ public class Platform {
 		return id == -1 ? null : commandLabels[id];
 	}
 
-	public static void c_3() {
-		LoopCanvas.a().restartClock();
+	public static void restartClock() {
+		LoopCanvas.instance().restartClock();
 	}
 }

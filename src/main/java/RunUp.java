@@ -29,7 +29,7 @@ public class RunUp {
 			GameWorld.eventCounts = new short[34];
 		}
 		try {
-			GameWorld.loadLevel(Platform.a_3(0x70000), DCCrashers.levelMapToLoad(), false, 1);
+			GameWorld.loadLevel(Platform.openData(0x70000), DCCrashers.levelMapToLoad(), false, 1);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public class RunUp {
 		a_6 = null;
 		b_4 = false;
 		b_2 = 0;
-		DCCrashers.setBannerText(Platform.a_9(73));
+		DCCrashers.setBannerText(Platform.text(73));
 		DCCrashers.showBanner();
 	}
 
@@ -69,9 +69,9 @@ public class RunUp {
 		} else if (b_2 == 2) {
 			dialogTime += dt;
 			// fire takes the left option (again), as that soft key does
-			int[] chosen = a_6.a_4(dt);
+			int[] chosen = a_6.tick(dt);
 			if (chosen != null) {
-				LoopCanvas.a().handleInput(chosen[1], 3);
+				LoopCanvas.instance().handleInput(chosen[1], 3);
 			}
 		} else if (b_2 == 3) {
 			DCCrashers.hideBanner();
@@ -80,7 +80,7 @@ public class RunUp {
 			b_2 = 5;
 		} else if (b_2 == 5) {
 			// OK or fire: the dialog hands its option over (a tap may come and go within a tick)
-			boolean chosen = GameWorld.menu.a_4(dt) != null;
+			boolean chosen = GameWorld.menu.tick(dt) != null;
 			GameWorld.addTime(dt);
 			if (chosen || b_4) {
 				b_4 = false;
@@ -149,10 +149,10 @@ public class RunUp {
 
 	private static void lose() {
 		DCCrashers.hideBanner();
-		a_6 = DCCrashers.createMenu(null, Platform.a_9(98));
-		a_6.a(202, 0);
-		a_6.a(203, 1);
-		a_6.a_3();
+		a_6 = DCCrashers.createMenu(null, Platform.text(98));
+		a_6.setOption(202, 0);
+		a_6.setOption(203, 1);
+		a_6.update();
 		dialogTime = 0;
 		b_2 = 2;
 	}

@@ -48,7 +48,7 @@ public class Sprite {
 	 * Reads the sprite data resource: an int count, then that many shorts.
 	 */
 	public static void a_6() throws IOException {
-		DataInputStream in = Platform.a_3(SPRITE_DATA);
+		DataInputStream in = Platform.openData(SPRITE_DATA);
 		short[] shorts = new short[in.readInt()];
 		for (int i = 0; i < shorts.length; i++) {
 			shorts[i] = in.readShort();
@@ -71,7 +71,7 @@ public class Sprite {
 	}
 
 	public static Image loadImage(int id, int unusedA, int unusedB) {
-		return Platform.a_7(id);
+		return Platform.loadImage(id);
 	}
 
 	public void draw(Graphics graphics, int x, int y) {

@@ -25,7 +25,7 @@ public class MenusTest {
 		phone.key(Phone.FIRE);
 		phone.waitForScreen(1);
 		assertEquals("null|null|Ton einschalten?", phone.shown());
-		assertEquals(1, phone.call("Platform", "b"));
+		assertEquals(1, phone.call("Platform", "selectedLanguage"));
 	}
 
 	@Test
@@ -35,7 +35,7 @@ public class MenusTest {
 		phone.waitForScreen(1);
 		phone.command(2);
 		phone.waitForState(2);
-		assertEquals(3, phone.call("Platform", "d"));
+		assertEquals(3, phone.call("Platform", "getVolume"));
 		phone.key(Phone.FIRE);
 		phone.waitFor("the second splash picture", () -> phone.getInt("DCCrashers", "stateTimer") >= 3000);
 		assertEquals(2, phone.state());
@@ -62,20 +62,20 @@ public class MenusTest {
 	@Test
 	public void soundOptionIsKeptAfterARestart() throws Exception {
 		phone.toMainMenu();
-		assertEquals(0, phone.call("Platform", "d"));
+		assertEquals(0, phone.call("Platform", "getVolume"));
 		phone.choose("Options");
 		phone.waitForScreen(5);
 		phone.key(Phone.RIGHT);
-		phone.waitFor("sound on", () -> (Integer) phone.call("Platform", "d") == 1);
+		phone.waitFor("sound on", () -> (Integer) phone.call("Platform", "getVolume") == 1);
 		phone.command(5);
 		phone.waitForScreen(2);
 		phone.restart();
 		phone.waitForScreen(1);
-		assertEquals(1, phone.call("Platform", "d"));
+		assertEquals(1, phone.call("Platform", "getVolume"));
 		phone.soundToMainMenu(2);
 		phone.choose("Options");
 		phone.waitForScreen(5);
-		assertEquals(1, (int) (Integer) phone.call("Platform", "d"));
+		assertEquals(1, (int) (Integer) phone.call("Platform", "getVolume"));
 		Object options = ((Object[]) phone.get("DCCrashers", "screens"))[5];
 		assertEquals(1, ((int[]) Phone.member(options, "values"))[3]);
 	}
@@ -113,7 +113,7 @@ public class MenusTest {
 		phone.command(2);
 		phone.waitForScreen(2);
 		assertEquals(0, ((byte[]) phone.get("DCCrashers", "levelStates"))[2]);
-		assertNull(phone.call("Platform", "a", "g"));
+		assertNull(phone.call("Platform", "readRecord", "g"));
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class MenusTest {
 	public void wrapKeepsLinesWithinTheWidthBreakingAtSpacesAndLineMarks() throws Exception {
 		phone.toMainMenu();
 		Font font = Font.getDefaultFont();
-		String[] lines = (String[]) phone.call("Menu", "a", "one two three\\nfour abcdefghijklmnopqrstuvwxyz", font, font.stringWidth("one two") + 2);
+		String[] lines = (String[]) phone.call("Menu", "wrapText", "one two three\\nfour abcdefghijklmnopqrstuvwxyz", font, font.stringWidth("one two") + 2);
 		assertEquals("one two", lines[0]);
 		assertEquals("three", lines[1]);
 		assertEquals("four", lines[2]);
@@ -151,20 +151,20 @@ public class MenusTest {
 		phone.press(Phone.DOWN);
 		Phone.sleep(1500);
 		phone.release(Phone.DOWN);
-		assertEquals(phone.text(14), ((String[]) Phone.member(menu, "texts"))[(Integer) Phone.member(menu, "h")]);
+		assertEquals(phone.text(14), ((String[]) Phone.member(menu, "texts"))[(Integer) Phone.member(menu, "selected")]);
 	}
 
 	@Test
 	public void recordsAreWrittenOnlyWhileSavingIsOn() throws Exception {
 		phone.toMainMenu();
 		byte[] data = {1, 2};
-		phone.call("Platform", "a", false);
-		phone.call("Platform", "a", "x", data);
-		assertNull(phone.call("Platform", "a", "x"));
-		phone.call("Platform", "a", true);
-		phone.call("Platform", "a", "x", data);
-		assertArrayEquals(data, (byte[]) phone.call("Platform", "a", "x"));
-		phone.call("Platform", "a", "x", null);
-		assertNull(phone.call("Platform", "a", "x"));
+		phone.call("Platform", "setSaving", false);
+		phone.call("Platform", "writeRecord", "x", data);
+		assertNull(phone.call("Platform", "readRecord", "x"));
+		phone.call("Platform", "setSaving", true);
+		phone.call("Platform", "writeRecord", "x", data);
+		assertArrayEquals(data, (byte[]) phone.call("Platform", "readRecord", "x"));
+		phone.call("Platform", "writeRecord", "x", null);
+		assertNull(phone.call("Platform", "readRecord", "x"));
 	}
 }

@@ -60,8 +60,8 @@ public class MusicTest {
 		phone.command(5);
 		waitForPiece(0x20000);
 		// what the sound toggle does while the music plays
-		phone.call("Platform", "d", 0);
-		phone.call("Platform", "b", 0);
+		phone.call("Platform", "setVolume", 0);
+		phone.call("Platform", "applyVolume", 0);
 		waitForPiece(-1);
 	}
 }

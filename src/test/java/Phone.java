@@ -86,8 +86,8 @@ public class Phone extends ExternalResource {
 	 */
 	public void exit() throws Exception {
 		if (running()) {
-			Object canvas = call("LoopCanvas", "a");
-			canvas.getClass().getField("a_5").setBoolean(canvas, true);
+			Object canvas = call("LoopCanvas", "instance");
+			canvas.getClass().getField("exitRequested").setBoolean(canvas, true);
 			waitFor("the game to end", () -> !running());
 		}
 	}
@@ -248,10 +248,10 @@ public class Phone extends ExternalResource {
 	public void choose(String label) throws Exception {
 		Object menu = state() == 0 ? ((Object[]) get("DCCrashers", "screens"))[screen()] : get("DCCrashers", "levelMenu");
 		String[] labels = (String[]) member(menu, "texts");
-		for (int tries = 0; tries < labels.length && !label.equals(labels[(Integer) member(menu, "h")]); tries++) {
+		for (int tries = 0; tries < labels.length && !label.equals(labels[(Integer) member(menu, "selected")]); tries++) {
 			key(DOWN);
 		}
-		if (!label.equals(labels[(Integer) member(menu, "h")])) {
+		if (!label.equals(labels[(Integer) member(menu, "selected")])) {
 			throw new AssertionError("no item " + label + " in " + shown());
 		}
 		key(FIRE);
@@ -307,11 +307,11 @@ public class Phone extends ExternalResource {
 	}
 
 	public String text(int id) throws Exception {
-		return (String) call("Platform", "a_9", id);
+		return (String) call("Platform", "text", id);
 	}
 
 	/**
-	 * The game's state, DCCrashers.c_4.
+	 * The game's state, DCCrashers.state.
 	 */
 	public int state() throws Exception {
 		return getInt("DCCrashers", "state");

@@ -39,7 +39,7 @@ public class ProgressTest {
 		assertFalse(locked[1]);
 		assertTrue(locked[2] && locked[16]);
 		phone.key(Phone.DOWN);
-		assertEquals("a locked level can't be chosen", 1, Phone.member(levelMenu(), "h"));
+		assertEquals("a locked level can't be chosen", 1, Phone.member(levelMenu(), "selected"));
 		phone.key(Phone.FIRE);
 		phone.waitForState(1001);
 		assertEquals(1, phone.getInt("DCCrashers", "currentLevel"));
@@ -56,7 +56,7 @@ public class ProgressTest {
 		phone.command(9);
 		phone.waitForScreen(4);
 		phone.choose(phone.text(36));
-		phone.waitFor("sound on", () -> (Integer) phone.call("Platform", "d") == 1);
+		phone.waitFor("sound on", () -> (Integer) phone.call("Platform", "getVolume") == 1);
 		phone.command(13);
 		phone.waitForScreen(2);
 	}
@@ -163,6 +163,6 @@ public class ProgressTest {
 		assertEquals(score, ((int[]) phone.get("DCCrashers", "bestScores"))[1]);
 		phone.toLevelList();
 		assertFalse(((boolean[]) Phone.member(levelMenu(), "disabled"))[2]);
-		assertEquals(2, Phone.member(levelMenu(), "h"));
+		assertEquals(2, Phone.member(levelMenu(), "selected"));
 	}
 }

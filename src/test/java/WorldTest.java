@@ -23,7 +23,7 @@ public class WorldTest {
 		phone.choose(phone.text(5));
 		phone.waitFor("the loading sprite", () -> phone.state() == 1000 && phone.get("DCCrashers", "loadingSprite") != null);
 		loadingScreen = Image.createImage(phone.getInt("DCCrashers", "screenWidth"), phone.getInt("DCCrashers", "screenHeight"));
-		phone.call(phone.call("LoopCanvas", "a"), "render", loadingScreen.getGraphics());
+		phone.call(phone.call("LoopCanvas", "instance"), "render", loadingScreen.getGraphics());
 		phone.waitForState(22);
 		menuMapLoaded = phone.get("GameWorld", "backBuffer") != null;
 		// the play phases make the counters before their first load
@@ -31,7 +31,7 @@ public class WorldTest {
 	}
 
 	static void load(int map, int type) throws Exception {
-		phone.call("GameWorld", "loadLevel", phone.call("Platform", "a_3", 0x70000), map, false, type);
+		phone.call("GameWorld", "loadLevel", phone.call("Platform", "openData", 0x70000), map, false, type);
 	}
 
 	static int tile(int x, int y) throws Exception {
