@@ -221,12 +221,12 @@ public class DCCrashers extends LoopCanvas {
 		case 15:
 			return;
 		case 16:
-			Help.a(key, type);
+			Help.handleKey(key, type);
 			return;
 		case 17:
 			return;
 		case 18:
-			notices.a(key, type);
+			notices.handleKey(key, type);
 			break;
 		case 20:
 			if (itemMode == 1) {
@@ -299,9 +299,9 @@ public class DCCrashers extends LoopCanvas {
 		case 24:
 			return;
 		case 1001:
-			if (RunUp.b_2 == 2) {
-				RunUp.a_6.handleKey(key, type);
-			} else if (GameWorld.menu != null && RunUp.b_2 == 5) {
+			if (RunUp.state == 2) {
+				RunUp.lostDialog.handleKey(key, type);
+			} else if (GameWorld.menu != null && RunUp.state == 5) {
 				GameWorld.menu.handleKey(key, type);
 			}
 			if (type == 0) {
@@ -309,8 +309,8 @@ public class DCCrashers extends LoopCanvas {
 				case 42:
 					if (cheatsEnabled && !cheatsBlocked) {
 						hideBanner();
-						Input.e = GameWorld.runUpPower = RunUp.p;
-						RunUp.b_2 = 3;
+						Input.runUpPower = GameWorld.runUpPower = RunUp.maxPower;
+						RunUp.state = 3;
 					}
 					break;
 				case 50:
@@ -321,7 +321,7 @@ public class DCCrashers extends LoopCanvas {
 					break;
 				case 53:
 					keyBits |= 0x10;
-					RunUp.b_4 = true;
+					RunUp.fireHeld = true;
 					break;
 				case 54:
 					keyBits |= 2;
@@ -343,7 +343,7 @@ public class DCCrashers extends LoopCanvas {
 					break;
 				case 53:
 					keyBits &= ~0x10;
-					RunUp.b_4 = false;
+					RunUp.fireHeld = false;
 					break;
 				case 54:
 					keyBits &= ~2;
@@ -355,11 +355,11 @@ public class DCCrashers extends LoopCanvas {
 					break;
 				}
 			}
-			if (RunUp.b_2 == 2) {
+			if (RunUp.state == 2) {
 				if (type == 3 && key == 202) {
 					Platform.clearCommands();
 					Platform.showCommand(9, 0);
-					RunUp.a();
+					RunUp.start();
 					keyBits &= ~0x10;
 					return;
 				}
@@ -371,15 +371,15 @@ public class DCCrashers extends LoopCanvas {
 				}
 				break;
 			}
-			if (RunUp.b_2 == 5) {
+			if (RunUp.state == 5) {
 				if (key == 1) {
-					RunUp.b_4 = true;
+					RunUp.fireHeld = true;
 				}
 				if (key == 5) {
 					GameWorld.totalTicks = 0;
 					GameWorld.elapsedTicks = 0;
 					GameWorld.menu.update();
-					RunUp.b_2 = 5;
+					RunUp.state = 5;
 					return;
 				}
 				break;
@@ -390,10 +390,10 @@ public class DCCrashers extends LoopCanvas {
 			}
 			break;
 		case 1002:
-			if (GameWorld.menu != null && Input.a_3 == 3) {
+			if (GameWorld.menu != null && Input.state == 3) {
 				GameWorld.menu.handleKey(key, type);
 			}
-			if (Input.a_3 == 6) {
+			if (Input.state == 6) {
 				if (type == 3 && key == 202) {
 					Platform.clearCommands();
 					Platform.showCommand(9, 0);
@@ -408,9 +408,9 @@ public class DCCrashers extends LoopCanvas {
 				if (key == 9) {
 					showScreen(4);
 				}
-				if ((Input.a_3 == 3 || Input.a_3 == 7) && key == 1) {
-					Input.a_3 = 3;
-					Input.a_4 = true;
+				if ((Input.state == 3 || Input.state == 7) && key == 1) {
+					Input.state = 3;
+					Input.fireHeld = true;
 				}
 			}
 			if (type == 0) {
@@ -422,7 +422,7 @@ public class DCCrashers extends LoopCanvas {
 						for (int step = 0; step < count; step++) {
 							GameWorld.countEvent(7, 1);
 						}
-						Input.a_3 = 2;
+						Input.state = 2;
 					}
 					break;
 				case 50:
@@ -433,15 +433,15 @@ public class DCCrashers extends LoopCanvas {
 					break;
 				case 53:
 					keyBits |= 0x10;
-					if (Input.a_3 == 7) {
-						Input.a_3 = 3;
-					} else if (Input.a_3 == 6) {
+					if (Input.state == 7) {
+						Input.state = 3;
+					} else if (Input.state == 6) {
 						Platform.clearCommands();
 						Platform.showCommand(9, 0);
 						loadState(1001);
 						keyBits &= ~0x10;
 					}
-					Input.a_4 = true;
+					Input.fireHeld = true;
 					break;
 				case 54:
 					keyBits |= 2;
@@ -463,7 +463,7 @@ public class DCCrashers extends LoopCanvas {
 					break;
 				case 53:
 					keyBits &= ~0x10;
-					Input.a_4 = false;
+					Input.fireHeld = false;
 					break;
 				case 54:
 					keyBits &= ~2;
@@ -524,7 +524,7 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	private static void buildHelpMenu() {
-		Music.a(true);
+		Music.stop(true);
 		Platform.clearCommands();
 		final String itemsList[] = {
 				Platform.text(25), Platform.text(27), Platform.text(29), Platform.text(31)
@@ -532,7 +532,7 @@ public class DCCrashers extends LoopCanvas {
 		final String infoList[] = {
 				Platform.text(26), Platform.text(28), Platform.text(30), Platform.text(51)
 		};
-		Help.a(itemsList, null, infoList, (Image[]) null);
+		Help.open(itemsList, null, infoList, (Image[]) null);
 	}
 
 	public final void readClock() {
@@ -550,7 +550,7 @@ public class DCCrashers extends LoopCanvas {
 			activateScreen();
 			if (state == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 20
 					&& activeScreen != 6 && activeScreen != 24 && activeScreen != 3
-					&& flowState[0] == 1 && Music.a(131072, -1, false)) {
+					&& flowState[0] == 1 && Music.play(131072, -1, false)) {
 				flowState[0] = 2;
 			}
 			switch (state) {
@@ -654,7 +654,7 @@ public class DCCrashers extends LoopCanvas {
 			case 13:
 				break;
 			case 16:
-				if (Help.a(elapsed) != 0) {
+				if (Help.update(elapsed) != 0) {
 					showScreen(2);
 				}
 				return;
@@ -663,7 +663,7 @@ public class DCCrashers extends LoopCanvas {
 				return;
 			case 18: {
 				int result;
-				if ((result = notices.a_3(elapsed)) != 0) {
+				if ((result = notices.update(elapsed)) != 0) {
 					saveDisabled = result == 4;
 					if (result == 3 && flowState[6] == 13) {
 						showScreen(2);
@@ -794,7 +794,7 @@ public class DCCrashers extends LoopCanvas {
 					if (frameTime > 200) {
 						frameTime = 200;
 					}
-					RunUp.a_3(frameTime);
+					RunUp.update(frameTime);
 					repaintNeeded = true;
 					frameTime = 0;
 				}
@@ -805,7 +805,7 @@ public class DCCrashers extends LoopCanvas {
 					if (frameTime > 200) {
 						frameTime = 200;
 					}
-					Input.a_4(frameTime);
+					Input.update(frameTime);
 					repaintNeeded = true;
 					frameTime = 0;
 				}
@@ -911,7 +911,7 @@ public class DCCrashers extends LoopCanvas {
 				if (step == 0) {
 					Platform.releaseMemory(4);
 				}
-				RunUp.a(step);
+				RunUp.load(step);
 			} else if (loadTarget == 20) {
 				buildItemMenu();
 			} else if (loadTarget == 22) {
@@ -924,7 +924,7 @@ public class DCCrashers extends LoopCanvas {
 			break;
 		case 1002:
 			singleStep = false;
-			Input.a(step);
+			Input.load(step);
 			break;
 		default:
 			break;
@@ -968,7 +968,7 @@ public class DCCrashers extends LoopCanvas {
 				flowState[8] = screens[activeScreen].selected;
 			}
 			if (activeScreen != 1 && activeScreen != 0 && (activeScreen == 4 || activeScreen == 5 || activeScreen == 3)) {
-				Music.a(false);
+				Music.stop(false);
 				flowState[0] = 1;
 			}
 			keyBits = 0;
@@ -998,12 +998,12 @@ public class DCCrashers extends LoopCanvas {
 				rebuildMenus = false;
 			}
 			if (lastState == 16 || lastState == 14 || lastState == 18 && flowState[7] != 1) {
-				Music.a(131072, -1, false);
+				Music.play(131072, -1, false);
 			}
 			break;
 		// State 23 falls through into the state 1 setup.
 		case 23:
-			Music.a(false);
+			Music.stop(false);
 		case 1:
 			flowState[1] = 0;
 			stateTimer = 0;
@@ -1021,7 +1021,7 @@ public class DCCrashers extends LoopCanvas {
 		case 1000:
 			keyBits = 0;
 			Platform.clearCommands();
-			Music.a(false);
+			Music.stop(false);
 			break;
 		case 6:
 		case 7:
@@ -1061,7 +1061,7 @@ public class DCCrashers extends LoopCanvas {
 				}
 			}
 			if (lastState != 22) {
-				Music.a(196608, -1, false);
+				Music.play(196608, -1, false);
 			}
 			setLevelMenuCommands();
 			break;
@@ -1069,7 +1069,7 @@ public class DCCrashers extends LoopCanvas {
 			buildHelpMenu();
 			break;
 		case 18:
-			Music.a(true);
+			Music.stop(true);
 			Platform.clearCommands();
 			break;
 		case 20:
@@ -1090,28 +1090,28 @@ public class DCCrashers extends LoopCanvas {
 			stateTimer = 0;
 			keyBits = 0;
 			sceneTimer = 0;
-			Music.a(196608, -1, false);
+			Music.play(196608, -1, false);
 			break;
 		case 24:
 			flowState[1] = 0;
 			break;
 		case 1001:
-			if (RunUp.b_2 == 2) {
-				RunUp.a_6.update();
+			if (RunUp.state == 2) {
+				RunUp.lostDialog.update();
 			} else {
 				Platform.clearCommands();
 				Platform.showCommand(9, 0);
 			}
-			Music.a(262144, -1, false);
+			Music.play(262144, -1, false);
 			break;
 		case 1002:
-			if (Input.a_3 != 2 && Input.a_3 != 3 && Input.a_3 != 7) {
+			if (Input.state != 2 && Input.state != 3 && Input.state != 7) {
 				Platform.clearCommands();
 				Platform.showCommand(9, 0);
 			} else {
 				GameWorld.menu.update();
 			}
-			Music.a(327680, -1, false);
+			Music.play(327680, -1, false);
 			break;
 		default:
 			break;
@@ -1229,7 +1229,7 @@ public class DCCrashers extends LoopCanvas {
 		if (state == 0 && activeScreen != 1 && activeScreen != 0 && activeScreen != 6 && activeScreen != 4 && activeScreen != 5
 				&& activeScreen != 20 && activeScreen != 3 && activeScreen != 24 && requestedScreen == -1
 				&& flowState[0] == 1) {
-			Music.a(131072, -1, false);
+			Music.play(131072, -1, false);
 		}
 		if (ret != null) {
 			if (ret[0] == 1) {
@@ -1248,7 +1248,7 @@ public class DCCrashers extends LoopCanvas {
 				if (action == 111) {
 					flowState[6] = 0;
 					flowState[7] = 2;
-					notices.a(4);
+					notices.openWaiting(4);
 					requestState(18);
 				}
 				if (action == 109) {
@@ -1266,7 +1266,7 @@ public class DCCrashers extends LoopCanvas {
 						Platform.selectLanguage(screens[0].selected);
 						registerCommands();
 						buildBaseMenus();
-						if (notices.a(2)) {
+						if (notices.openWaiting(2)) {
 							requestState(18);
 							flowState[6] = 0;
 							flowState[7] = 1;
@@ -1285,7 +1285,7 @@ public class DCCrashers extends LoopCanvas {
 				if (action == 102) {
 					// When a notice must be shown first, flowState[6] records which state to load after
 					// it. It stays 0, back to the main menu, only while level 2 is still locked.
-					if (notices.a(3)) {
+					if (notices.openWaiting(3)) {
 						loadAfterNotice = true;
 						flowState[6] = 0;
 						flowState[7] = 2;
@@ -1332,7 +1332,7 @@ public class DCCrashers extends LoopCanvas {
 						queueTransition(0, screenExit[activeScreen]);
 					}
 					if (activeScreen == 5) {
-						Music.a(131072, -1, false);
+						Music.play(131072, -1, false);
 						flowState[0] = 2;
 					}
 				}
@@ -1722,11 +1722,11 @@ public class DCCrashers extends LoopCanvas {
 				break;
 			case 16:
 				drawBackground(graphics);
-				Help.a(graphics);
+				Help.paint(graphics);
 				break;
 			case 18:
 				drawBackground(graphics);
-				notices.a(graphics);
+				notices.paint(graphics);
 				break;
 			case 20:
 				drawItemScreen(graphics);
@@ -1742,13 +1742,13 @@ public class DCCrashers extends LoopCanvas {
 				break;
 			case 1001:
 				if (repaintNeeded) {
-					RunUp.a(graphics);
+					RunUp.paint(graphics);
 					repaintNeeded = false;
 				}
 				break;
 			case 1002:
 				if (repaintNeeded) {
-					Input.a(graphics);
+					Input.paint(graphics);
 					repaintNeeded = false;
 				}
 				break;
@@ -1812,7 +1812,7 @@ public class DCCrashers extends LoopCanvas {
 		screens[2].setOption(0, 0);
 		screens[2].setOption(6, 1);
 		String noticeTitle;
-		if ((noticeTitle = notices.a_5()) != null) {
+		if ((noticeTitle = notices.menuNoticeTitle()) != null) {
 			screens[2].addItem(0, 0, noticeTitle, sprites[2], 111);
 		}
 		screens[2].addItem(1, 0, Platform.text(5), sprites[10], 102);
@@ -1853,7 +1853,7 @@ public class DCCrashers extends LoopCanvas {
 		screens[22] = new Menu();
 		screens[22].setLayout(1, 3, 0);
 		screens[22].setTitle(Platform.text(14), (Image) null, 1);
-		if (notices.a_5() == null) {
+		if (notices.menuNoticeTitle() == null) {
 			screens[22].addItem(0, 1, Platform.text(22), -1);
 		} else {
 			screens[22].addItem(0, 1, Platform.text(23), -1);
@@ -2058,7 +2058,7 @@ public class DCCrashers extends LoopCanvas {
 	 * 1000. If nothing is needed, it goes straight to the target.
 	 */
 	public static void loadState(int target) {
-		Music.a(false);
+		Music.stop(false);
 		releaseResources();
 		for (int index = 0; index < 69; index++) {
 			// Entries still marked loaded (2) keep their state and are not requested again.
@@ -2419,31 +2419,31 @@ public class DCCrashers extends LoopCanvas {
 	public static final void takeItem(int item) {
 		switch (item) {
 		case 0:
-			itemBits = Input.a(itemBits, 1);
+			itemBits = Input.setBit(itemBits, 1);
 			break;
 		case 1:
-			itemBits = Input.a(itemBits, 2);
+			itemBits = Input.setBit(itemBits, 2);
 			break;
 		case 2:
-			itemBits = Input.a(itemBits, 4);
+			itemBits = Input.setBit(itemBits, 4);
 			break;
 		case 3:
-			itemBits = Input.a(itemBits, 8);
+			itemBits = Input.setBit(itemBits, 8);
 			break;
 		case 4:
-			itemBits = Input.a(itemBits, 16);
+			itemBits = Input.setBit(itemBits, 16);
 			break;
 		case 5:
-			itemBits = Input.a(itemBits, 32);
+			itemBits = Input.setBit(itemBits, 32);
 			break;
 		case 6:
-			itemBits = Input.a(itemBits, 64);
+			itemBits = Input.setBit(itemBits, 64);
 			break;
 		case 7:
-			itemBits = Input.a(itemBits, 128);
+			itemBits = Input.setBit(itemBits, 128);
 			break;
 		case 8:
-			itemBits = Input.a(itemBits, 256);
+			itemBits = Input.setBit(itemBits, 256);
 			break;
 		default:
 			break;
@@ -2529,7 +2529,7 @@ public class DCCrashers extends LoopCanvas {
 			}
 			// sessionStars adds every run's stars, even when the best did not improve.
 			sessionStars += earned;
-			int score = GameWorld.wallHits * 1 + GameWorld.sumOddEvents() * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + Input.e * 10;
+			int score = GameWorld.wallHits * 1 + GameWorld.sumOddEvents() * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + Input.runUpPower * 10;
 			if (score > bestScores[currentLevel]) {
 				bestScores[currentLevel] = score;
 			}
@@ -2635,7 +2635,7 @@ public class DCCrashers extends LoopCanvas {
 			screenHeight = Platform.screenHeight();
 		} else if (step == 10) {
 			try {
-				Sprite.a_6();
+				Sprite.loadAllSprites();
 			} catch (Exception ex) {
 			}
 		} else if (step == 20) {
@@ -2664,7 +2664,7 @@ public class DCCrashers extends LoopCanvas {
 				showScreen(0);
 				return;
 			}
-			if (notices.a(2)) {
+			if (notices.openWaiting(2)) {
 				saveDisabled = true;
 				requestState(18);
 				flowState[6] = 0;

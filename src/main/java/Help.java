@@ -12,7 +12,7 @@ public class Help {
 	private static Menu page;
 	private static boolean left;
 
-	public static void a(String[] titles, Object unused, String[] texts, Image[] unusedImages) {
+	public static void open(String[] titles, Object unused, String[] texts, Image[] unusedImages) {
 		helpTitles = titles;
 		helpTexts = texts;
 		list = new Menu();
@@ -44,14 +44,14 @@ public class Help {
 		page.update();
 	}
 
-	public static void a(int key, int type) {
+	public static void handleKey(int key, int type) {
 		shown().handleKey(key, type);
 	}
 
 	/**
 	 * Non-zero once the reader has left the list.
 	 */
-	public static int a(int elapsed) {
+	public static int update(int elapsed) {
 		int[] chosen = shown().tick(elapsed);
 		if (chosen != null) {
 			if (page != null) {
@@ -66,7 +66,7 @@ public class Help {
 		return left ? 1 : 0;
 	}
 
-	public static void a(Graphics graphics) {
+	public static void paint(Graphics graphics) {
 		shown().paint(graphics);
 	}
 }

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Play phase 1002, the crash: the ball is launched from the spawn point with the power of the
- * run-up (e), falls under gravity, is steered left and right, breaks the tiles it hits, bounces
- * off walls, bumpers and targets, and knocks the targets down. It ends when the ball rests or
- * leaves the map; the targets removed give the stars. a_3 is the state: 0 flying, 2 won by the
+ * run-up (runUpPower), falls under gravity, is steered left and right, breaks the tiles it hits,
+ * bounces off walls, bumpers and targets, and knocks the targets down. It ends when the ball rests
+ * or leaves the map; the targets removed give the stars. The states: 0 flying, 2 won by the
  * cheat, 7 won (the result dialog opening), 3 the result dialog, 6 lost (the retry dialog).
  */
 public class Input {
@@ -24,9 +24,9 @@ public class Input {
 	private static final int HINT_TIME = 2500;
 	/** The result dialogs grow for this long (GameWorld.drawMenuPanel). */
 	private static final int OPENING = 512;
-	public static int a_3;
-	public static boolean a_4;
-	public static int e;
+	public static int state;
+	public static boolean fireHeld;
+	public static int runUpPower;
 	public static int viewX;
 	public static int viewY;
 	public static int holdTime;
@@ -36,7 +36,7 @@ public class Input {
 	/**
 	 * Loading step 0 loads the level's crash map, 1 makes the sprites, 2 launches the ball.
 	 */
-	public static void a(int step) {
+	public static void load(int step) {
 		switch (step) {
 		case 0:
 			// loadLevel counts the targets it places, so the counters exist and are reset first
@@ -71,7 +71,7 @@ public class Input {
 		ball.x = GameWorld.spawnX + (GameWorld.tileW << 15);
 		ball.y = GameWorld.spawnY + (GameWorld.tileH << 15);
 		// off the ramp to the right and a little up; full power gives physicsParams[5]
-		int speed = RunUp.p > 0 ? GameWorld.physicsParams[5] * e / RunUp.p : 0;
+		int speed = RunUp.maxPower > 0 ? GameWorld.physicsParams[5] * runUpPower / RunUp.maxPower : 0;
 		GameWorld.velocityX = speed;
 		GameWorld.velocityY = -speed >> 3;
 		GameWorld.cameraMode = 3;
@@ -83,14 +83,14 @@ public class Input {
 		holdTime = 0;
 		restTime = 0;
 		crashTime = 0;
-		a_3 = FLYING;
-		a_4 = false;
+		state = FLYING;
+		fireHeld = false;
 		DCCrashers.setBannerText(Platform.text(74));
 		DCCrashers.showBanner();
 	}
 
-	public static void a_4(int dt) {
-		switch (a_3) {
+	public static void update(int dt) {
+		switch (state) {
 		case FLYING:
 			fly(dt);
 			break;
@@ -100,13 +100,13 @@ public class Input {
 		case WON:
 			GameWorld.addTime(dt);
 			if (GameWorld.totalTicks > OPENING) {
-				a_3 = RESULT;
+				state = RESULT;
 			}
 			break;
 		case RESULT:
 			GameWorld.addTime(dt);
-			if (a_4) {
-				a_4 = false;
+			if (fireHeld) {
+				fireHeld = false;
 				GameWorld.levelWon = true;
 				if (DCCrashers.currentLevel == 16) {
 					GameWorld.lastLevelWon = true;
@@ -252,36 +252,36 @@ public class Input {
 		int removed = GameWorld.sumOddEvents();
 		int placed = GameWorld.sumEvenEvents();
 		int stars = GameWorld.scoreTier(removed, GameWorld.oneStarMinimum, placed);
-		if (stars > 0 || a_3 == CHEAT_WON) {
+		if (stars > 0 || state == CHEAT_WON) {
 			GameWorld.showResultScreen(removed, GameWorld.oneStarMinimum, placed);
 			// the score DCCrashers.finishLevel(1) keeps
-			int score = GameWorld.wallHits + removed * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + e * 10;
+			int score = GameWorld.wallHits + removed * 5 + GameWorld.statA * 10 + GameWorld.statB * 15 + GameWorld.statC * 20 + runUpPower * 10;
 			String text = stars == 3 ? GameWorld.badResultText : GameWorld.goodResultText;
 			GameWorld.menu.addItem(0, 1, text + "\\n" + Platform.text(78) + ": " + stars + "/3\\n" + score, -1);
-			a_3 = WON;
+			state = WON;
 		} else {
 			GameWorld.openMainMenu();
-			a_3 = LOST;
+			state = LOST;
 		}
 		GameWorld.totalTicks = 0;
 		GameWorld.menu.update();
-		a_4 = false;
+		fireHeld = false;
 	}
 
-	public static void a(Graphics graphics) {
+	public static void paint(Graphics graphics) {
 		Sprite ball = GameWorld.playerSprite;
 		GameWorld.drawMap(graphics);
 		GameWorld.drawEntities(graphics);
 		ball.draw(graphics, (ball.x >> 16) - GameWorld.cameraX, (ball.y >> 16) - GameWorld.cameraY);
 		GameWorld.drawEffects(graphics);
 		GameWorld.drawHud(graphics, GameWorld.sumOddEvents(), GameWorld.sumEvenEvents(), GameWorld.killStreak > 0, null);
-		if (a_3 == WON || a_3 == RESULT || a_3 == LOST) {
+		if (state == WON || state == RESULT || state == LOST) {
 			GameWorld.drawHudScreen(graphics, GameWorld.totalTicks);
 		}
 		DCCrashers.drawBanner(graphics);
 	}
 
-	public static int a(int value, int bit) {
+	public static int setBit(int value, int bit) {
 		return value | bit;
 	}
 

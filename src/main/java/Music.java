@@ -17,14 +17,14 @@ public class Music {
 	/**
 	 * Plays piece id, loops times (-1 for ever), unless the sound is off. True when it plays.
 	 */
-	public static boolean a(int id, int loops, boolean unused) {
+	public static boolean play(int id, int loops, boolean unused) {
 		if (id == piece) {
 			return player != null;
 		}
 		if (Platform.getVolume() == 0) {
 			return false;
 		}
-		a(true);
+		stop(true);
 		// Recorded before opening: a piece that fails is not tried again until the music stops.
 		piece = id;
 		try {
@@ -50,7 +50,7 @@ public class Music {
 	/**
 	 * Stops the music and lets its player go.
 	 */
-	public static void a(boolean release) {
+	public static void stop(boolean release) {
 		closePlayer();
 		piece = -1;
 	}

@@ -52,7 +52,7 @@ public class Notices {
 	/**
 	 * True when a notice of kind is waiting; it is then open.
 	 */
-	public boolean a(int kind) {
+	public boolean openWaiting(int kind) {
 		int index = find(kind);
 		if (index == -1) {
 			return false;
@@ -72,7 +72,7 @@ public class Notices {
 		return true;
 	}
 
-	public String a_5() {
+	public String menuNoticeTitle() {
 		int index = find(4);
 		return index == -1 ? null : titles[index];
 	}
@@ -81,7 +81,7 @@ public class Notices {
 	 * 0 while a notice is open, else its answer: 1 accepted (or read), 3 declined, 4 declined at
 	 * start.
 	 */
-	public int a_3(int elapsed) {
+	public int update(int elapsed) {
 		if (open == -1) {
 			return 1;
 		}
@@ -103,13 +103,13 @@ public class Notices {
 		return 1;
 	}
 
-	public void a(Graphics graphics) {
+	public void paint(Graphics graphics) {
 		if (open != -1) {
 			page.paint(graphics);
 		}
 	}
 
-	public void a(int key, int type) {
+	public void handleKey(int key, int type) {
 		if (open != -1) {
 			page.handleKey(key, type);
 		}

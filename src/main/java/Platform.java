@@ -257,7 +257,7 @@ public class Platform {
 	 */
 	public static void applyVolume(int level) {
 		if (level == 0) {
-			Music.a(true);
+			Music.stop(true);
 		}
 	}
 

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Play phase 1001, the run-up: the ball rolls right along the level's first map, pushed on while
  * fire is held and slowed by friction, and every wall tile it breaks costs speed. Its speed at
- * the ramp, on the scale 0 to p, is the power it takes into the crash (phase 1002).
+ * the ramp, on the scale 0 to maxPower, is the power it takes into the crash (phase 1002).
  */
 public class RunUp {
-	/** 0 rolling, 2 lost (a_6 shown), 3 won (the ramp or the cheat), 5 the result dialog. */
-	public static int b_2;
-	public static Menu a_6;
-	public static int p = 50;
-	public static boolean b_4;
+	/** 0 rolling, 2 lost (lostDialog shown), 3 won (the ramp or the cheat), 5 the result dialog. */
+	public static int state;
+	public static Menu lostDialog;
+	public static int maxPower = 50;
+	public static boolean fireHeld;
 	private static final int RADIUS = 3;
 	private static final int ROLL_MS = 2500;
 	private static int speed;
@@ -24,7 +24,7 @@ public class RunUp {
 	 * rolling just fast enough for friction to stop it in ROLL_MS unless fire pushes it, and the
 	 * banner with the run-up's hint.
 	 */
-	public static void a() {
+	public static void start() {
 		if (GameWorld.eventCounts == null) {
 			GameWorld.eventCounts = new short[34];
 		}
@@ -45,9 +45,9 @@ public class RunUp {
 		GameWorld.playerSprite = ball;
 		speed = GameWorld.physicsParams[1] * ROLL_MS;
 		fallSpeed = 0;
-		a_6 = null;
-		b_4 = false;
-		b_2 = 0;
+		lostDialog = null;
+		fireHeld = false;
+		state = 0;
 		DCCrashers.setBannerText(Platform.text(73));
 		DCCrashers.showBanner();
 	}
@@ -55,36 +55,36 @@ public class RunUp {
 	/**
 	 * Loading step 0 starts the run-up; the other steps have nothing left to do.
 	 */
-	public static void a(int step) {
+	public static void load(int step) {
 		if (step == 0) {
-			a();
+			start();
 		}
 	}
 
-	public static void a_3(int dt) {
+	public static void update(int dt) {
 		GameWorld.updateEffects(dt);
 		DCCrashers.updateBanner(dt);
-		if (b_2 == 0) {
+		if (state == 0) {
 			roll(dt);
-		} else if (b_2 == 2) {
+		} else if (state == 2) {
 			dialogTime += dt;
 			// fire takes the left option (again), as that soft key does
-			int[] chosen = a_6.tick(dt);
+			int[] chosen = lostDialog.tick(dt);
 			if (chosen != null) {
 				LoopCanvas.instance().handleInput(chosen[1], 3);
 			}
-		} else if (b_2 == 3) {
+		} else if (state == 3) {
 			DCCrashers.hideBanner();
-			GameWorld.showResultScreen(GameWorld.runUpPower, p / 3, p);
-			b_4 = false;
-			b_2 = 5;
-		} else if (b_2 == 5) {
+			GameWorld.showResultScreen(GameWorld.runUpPower, maxPower / 3, maxPower);
+			fireHeld = false;
+			state = 5;
+		} else if (state == 5) {
 			// OK or fire: the dialog hands its option over (a tap may come and go within a tick)
 			boolean chosen = GameWorld.menu.tick(dt) != null;
 			GameWorld.addTime(dt);
-			if (chosen || b_4) {
-				b_4 = false;
-				Input.e = GameWorld.runUpPower;
+			if (chosen || fireHeld) {
+				fireHeld = false;
+				Input.runUpPower = GameWorld.runUpPower;
 				DCCrashers.loadState(1002);
 			}
 		}
@@ -97,7 +97,7 @@ public class RunUp {
 	private static void roll(int dt) {
 		Sprite ball = GameWorld.playerSprite;
 		short[] params = GameWorld.physicsParams;
-		if (b_4) {
+		if (fireHeld) {
 			// item 2, turbo: fire pushes twice as hard
 			speed += (Input.isPressed(DCCrashers.itemBits, 4) ? params[0] << 1 : params[0]) * dt;
 		}
@@ -133,31 +133,31 @@ public class RunUp {
 			lose();
 		} else if ((ball.x >> 16) >= TileData.anchorX) {
 			GameWorld.runUpPower = power();
-			b_2 = 3;
-		} else if (speed == 0 && !b_4) {
+			state = 3;
+		} else if (speed == 0 && !fireHeld) {
 			lose();
 		}
 	}
 
 	/**
-	 * The speed on the scale 0 to p, rounded up: any speed at all is worth 1.
+	 * The speed on the scale 0 to maxPower, rounded up: any speed at all is worth 1.
 	 */
 	private static int power() {
 		int top = GameWorld.physicsParams[3];
-		return (speed * p + top - 1) / top;
+		return (speed * maxPower + top - 1) / top;
 	}
 
 	private static void lose() {
 		DCCrashers.hideBanner();
-		a_6 = DCCrashers.createMenu(null, Platform.text(98));
-		a_6.setOption(202, 0);
-		a_6.setOption(203, 1);
-		a_6.update();
+		lostDialog = DCCrashers.createMenu(null, Platform.text(98));
+		lostDialog.setOption(202, 0);
+		lostDialog.setOption(203, 1);
+		lostDialog.update();
 		dialogTime = 0;
-		b_2 = 2;
+		state = 2;
 	}
 
-	public static void a(Graphics graphics) {
+	public static void paint(Graphics graphics) {
 		Sprite ball = GameWorld.playerSprite;
 		int x = ball.x >> 16;
 		int y = ball.y >> 16;
@@ -165,14 +165,14 @@ public class RunUp {
 		GameWorld.drawMap(graphics);
 		GameWorld.drawEffects(graphics);
 		ball.draw(graphics, x - GameWorld.cameraX, y - GameWorld.cameraY);
-		if (b_2 == 5) {
+		if (state == 5) {
 			GameWorld.drawHudScreen(graphics, GameWorld.elapsedTicks);
 		}
-		if (b_2 == 2) {
-			GameWorld.renderMenu(graphics, a_6, dialogTime);
+		if (state == 2) {
+			GameWorld.renderMenu(graphics, lostDialog, dialogTime);
 		} else {
 			// the power so far; on the result dialog, the power won
-			GameWorld.drawHud(graphics, b_2 == 0 ? power() : GameWorld.runUpPower, p, false, null);
+			GameWorld.drawHud(graphics, state == 0 ? power() : GameWorld.runUpPower, maxPower, false, null);
 		}
 		DCCrashers.drawBanner(graphics);
 	}

@@ -47,7 +47,7 @@ public class Sprite {
 	/**
 	 * Reads the sprite data resource: an int count, then that many shorts.
 	 */
-	public static void a_6() throws IOException {
+	public static void loadAllSprites() throws IOException {
 		DataInputStream in = Platform.openData(SPRITE_DATA);
 		short[] shorts = new short[in.readInt()];
 		for (int i = 0; i < shorts.length; i++) {

@@ -35,7 +35,7 @@ public class CrashTest {
 	 */
 	private void crashWith(int power) throws Exception {
 		phone.toLevelList();
-		phone.set("Input", "e", power);
+		phone.set("Input", "runUpPower", power);
 		phone.call("DCCrashers", "loadState", 1002);
 		phone.waitForState(1002);
 	}
@@ -56,12 +56,12 @@ public class CrashTest {
 		phone.key(Phone.FIRE);
 		phone.waitForState(1001);
 		phone.key(42);
-		phone.waitFor("the run-up's result", () -> phone.getInt("RunUp", "b_2") == 5);
+		phone.waitFor("the run-up's result", () -> phone.getInt("RunUp", "state") == 5);
 		phone.key(Phone.FIRE);
 		phone.waitForState(1002);
-		assertEquals(phone.getInt("RunUp", "p"), crash("e"));
+		assertEquals(phone.getInt("RunUp", "maxPower"), crash("runUpPower"));
 		phone.key(42);
-		phone.waitFor("the result dialog", () -> crash("a_3") == 3);
+		phone.waitFor("the result dialog", () -> crash("state") == 3);
 		String shown = ((String[]) Phone.member(phone.get("GameWorld", "menu"), "texts"))[0];
 		phone.command(1);
 		phone.waitForState(13);
@@ -79,7 +79,7 @@ public class CrashTest {
 		phone.choose(phone.text(6));
 		phone.waitForState(1002);
 		assertEquals(100, (Integer) Phone.member(ball(), "x") >> 16);
-		phone.waitFor("the lost dialog", () -> crash("a_3") == 6);
+		phone.waitFor("the lost dialog", () -> crash("state") == 6);
 		assertEquals(0, phone.call("GameWorld", "sumOddEvents"));
 		phone.command(202);
 		phone.waitForState(1001);
@@ -90,7 +90,7 @@ public class CrashTest {
 		crashWith(0);
 		// level 1's first stamp: column 18, two rows under the roof (row 8; the spawn is row 1)
 		put(18 * 12 + 6, (world("spawnY") >> 16) + 40, 0, 0);
-		phone.waitFor("the result dialog", () -> crash("a_3") == 3);
+		phone.waitFor("the result dialog", () -> crash("state") == 3);
 		int removed = (Integer) phone.call("GameWorld", "sumOddEvents");
 		assertTrue(removed >= 3);
 		assertEquals(removed, world("statB") + world("statC"));
@@ -119,7 +119,7 @@ public class CrashTest {
 	@Test
 	public void hoverGliderAndSteeringActAsTheirTextsSay() throws Exception {
 		crashWith(0);
-		phone.waitFor("the lost dialog", () -> crash("a_3") == 6);
+		phone.waitFor("the lost dialog", () -> crash("state") == 6);
 		int fall = world("gravity") * 20;
 		int steer = ((short[]) phone.get("GameWorld", "physicsParams"))[4] * 20;
 		assertEquals(5000 + fall, step(0, 0, 0, 5000)[1]);

@@ -37,7 +37,7 @@ public class NoticesTest {
 		phone = Phone.start();
 		phone.toMainMenu();
 		Object notices = phone.get("DCCrashers", "notices");
-		phone.choose((String) notices.getClass().getMethod("a_5").invoke(notices));
+		phone.choose((String) notices.getClass().getMethod("menuNoticeTitle").invoke(notices));
 		phone.waitForState(18);
 		phone.command(1);
 		phone.waitForScreen(2);

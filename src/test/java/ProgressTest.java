@@ -143,7 +143,7 @@ public class ProgressTest {
 		phone.key(Phone.FIRE);
 		phone.waitForState(1001);
 		phone.press(Phone.FIRE);
-		phone.waitFor("the run-up's result", () -> phone.getInt("RunUp", "b_2") == 5);
+		phone.waitFor("the run-up's result", () -> phone.getInt("RunUp", "state") == 5);
 		phone.release(Phone.FIRE);
 		phone.key(Phone.FIRE);
 		phone.waitForState(1002);
@@ -151,8 +151,8 @@ public class ProgressTest {
 		for (int target = (Integer) phone.call("GameWorld", "sumEvenEvents"); target > 0; target--) {
 			phone.call("GameWorld", "countEvent", 5, 1);
 		}
-		phone.set("Input", "a_3", 2);
-		phone.waitFor("the result dialog", () -> phone.getInt("Input", "a_3") == 3);
+		phone.set("Input", "state", 2);
+		phone.waitFor("the result dialog", () -> phone.getInt("Input", "state") == 3);
 		phone.command(1);
 		phone.waitForState(13);
 		int score = ((int[]) phone.get("DCCrashers", "bestScores"))[1];

@@ -26,12 +26,12 @@ public class RunUpTest {
 
 	private void win() throws Exception {
 		phone.press(Phone.FIRE);
-		phone.waitFor("the result dialog", () -> runUp("b_2") == 5);
+		phone.waitFor("the result dialog", () -> runUp("state") == 5);
 		phone.release(Phone.FIRE);
 	}
 
 	private void lose() {
-		phone.waitFor("the lost dialog", () -> runUp("b_2") == 2);
+		phone.waitFor("the lost dialog", () -> runUp("state") == 2);
 	}
 
 	private int ballX() throws Exception {
@@ -42,10 +42,10 @@ public class RunUpTest {
 	public void heldFireReachesTheRampAndOkCarriesItsPowerIntoTheCrash() throws Exception {
 		win();
 		int power = phone.getInt("GameWorld", "runUpPower");
-		assertTrue(power >= 1 && power <= runUp("p"));
+		assertTrue(power >= 1 && power <= runUp("maxPower"));
 		phone.key(Phone.FIRE);
 		phone.waitForState(1002);
-		assertEquals(power, phone.getInt("Input", "e"));
+		assertEquals(power, phone.getInt("Input", "runUpPower"));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class RunUpTest {
 		lose();
 		int stoppedAt = ballX();
 		phone.command(202);
-		assertTrue(runUp("b_2") == 0 && ballX() < stoppedAt);
+		assertTrue(runUp("state") == 0 && ballX() < stoppedAt);
 		win();
 	}
 
@@ -72,7 +72,7 @@ public class RunUpTest {
 		Object ball = phone.get("GameWorld", "playerSprite");
 		ball.getClass().getField("x").setInt(ball, x << 16);
 		phone.set("RunUp", "speed", speed);
-		phone.set("RunUp", "b_4", fire);
+		phone.set("RunUp", "fireHeld", fire);
 		phone.set("DCCrashers", "itemBits", items);
 		phone.call("RunUp", "roll", 20);
 		return runUp("speed");
@@ -91,6 +91,6 @@ public class RunUpTest {
 		assertEquals((20000 - friction) * (100 - values[2]) / 100, plainCost);
 		assertEquals(plainCost / 2, heavyCost);
 		step(phone.getInt("TileData", "anchorX") - 2, values[3], true, 0);
-		assertEquals(runUp("p"), phone.getInt("GameWorld", "runUpPower"));
+		assertEquals(runUp("maxPower"), phone.getInt("GameWorld", "runUpPower"));
 	}
 }
