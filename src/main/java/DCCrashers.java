@@ -139,7 +139,7 @@ public class DCCrashers extends LoopCanvas {
 		case 1:
 			return;
 		case 2:
-			if (type == 0 && (keyCode == 53 || keyCode == 42)) {
+			if (type == 0 && (keyCode == KEY_NUM5 || keyCode == KEY_STAR)) {
 				keyBits |= 0x10;
 				return;
 			}
@@ -148,7 +148,7 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 3 && key == 14) {
 				keyBits |= 0x10;
 			}
-			if (type == 0 && keyCode == 53) {
+			if (type == 0 && keyCode == KEY_NUM5) {
 				keyBits |= 0x10;
 				return;
 			}
@@ -178,7 +178,7 @@ public class DCCrashers extends LoopCanvas {
 			} else {
 				screens[18].handleKey(key, type);
 			}
-			if (type == 0 && keyCode == 53) {
+			if (type == 0 && keyCode == KEY_NUM5) {
 				keyBits |= 0x10;
 				return;
 			}
@@ -187,7 +187,7 @@ public class DCCrashers extends LoopCanvas {
 			levelMenu.handleKey(key, type);
 			if (type == 0) {
 				switch (keyCode) {
-				case 42:
+				case KEY_STAR:
 					// cheat: clear the selected level
 					if (cheatsEnabled && levelStates[currentLevel] < 2) {
 						levelStates[currentLevel] = 4;
@@ -234,7 +234,7 @@ public class DCCrashers extends LoopCanvas {
 			} else if (itemMode == 3) {
 				itemInfo.handleKey(key, type);
 			}
-			if (type == 0 && keyCode == 53) {
+			if (type == 0 && keyCode == KEY_NUM5) {
 				if (itemMode == 3) {
 					Platform.clearCommands();
 					takeItem(itemMenu.selected);
@@ -279,7 +279,7 @@ public class DCCrashers extends LoopCanvas {
 				keyBits |= 8;
 				return;
 			}
-			if (type == 0 && keyCode == 53) {
+			if (type == 0 && keyCode == KEY_NUM5) {
 				keyBits |= 0x10;
 			}
 			screens[21].handleKey(key, type);
@@ -288,7 +288,7 @@ public class DCCrashers extends LoopCanvas {
 			if (type == 3 && key == 14) {
 				keyBits |= 0x10;
 			}
-			if (type == 0 && keyCode == 53) {
+			if (type == 0 && keyCode == KEY_NUM5) {
 				keyBits |= 0x10;
 			}
 			if (type == 3 && key == 9) {
@@ -306,27 +306,27 @@ public class DCCrashers extends LoopCanvas {
 			}
 			if (type == 0) {
 				switch (keyCode) {
-				case 42:
+				case KEY_STAR:
 					if (cheatsEnabled && !cheatsBlocked) {
 						hideBanner();
 						Input.runUpPower = GameWorld.runUpPower = RunUp.maxPower;
 						RunUp.state = 3;
 					}
 					break;
-				case 50:
+				case KEY_NUM2:
 					keyBits |= 4;
 					break;
-				case 52:
+				case KEY_NUM4:
 					keyBits |= 1;
 					break;
-				case 53:
+				case KEY_NUM5:
 					keyBits |= 0x10;
 					RunUp.fireHeld = true;
 					break;
-				case 54:
+				case KEY_NUM6:
 					keyBits |= 2;
 					break;
-				case 56:
+				case KEY_NUM8:
 					keyBits |= 8;
 					break;
 				default:
@@ -335,20 +335,20 @@ public class DCCrashers extends LoopCanvas {
 			}
 			if (type == 1) {
 				switch (keyCode) {
-				case 50:
+				case KEY_NUM2:
 					keyBits &= ~4;
 					break;
-				case 52:
+				case KEY_NUM4:
 					keyBits &= ~1;
 					break;
-				case 53:
+				case KEY_NUM5:
 					keyBits &= ~0x10;
 					RunUp.fireHeld = false;
 					break;
-				case 54:
+				case KEY_NUM6:
 					keyBits &= ~2;
 					break;
-				case 56:
+				case KEY_NUM8:
 					keyBits &= ~8;
 					break;
 				default:
@@ -415,7 +415,7 @@ public class DCCrashers extends LoopCanvas {
 			}
 			if (type == 0) {
 				switch (keyCode) {
-				case 42:
+				case KEY_STAR:
 					if (cheatsEnabled && !cheatsBlocked) {
 						hideBanner();
 						int count = GameWorld.sumEvenEvents();
@@ -425,13 +425,13 @@ public class DCCrashers extends LoopCanvas {
 						Input.state = 2;
 					}
 					break;
-				case 50:
+				case KEY_NUM2:
 					keyBits |= 4;
 					break;
-				case 52:
+				case KEY_NUM4:
 					keyBits |= 1;
 					break;
-				case 53:
+				case KEY_NUM5:
 					keyBits |= 0x10;
 					if (Input.state == 7) {
 						Input.state = 3;
@@ -443,10 +443,10 @@ public class DCCrashers extends LoopCanvas {
 					}
 					Input.fireHeld = true;
 					break;
-				case 54:
+				case KEY_NUM6:
 					keyBits |= 2;
 					break;
-				case 56:
+				case KEY_NUM8:
 					keyBits |= 8;
 					break;
 				default:
@@ -455,20 +455,20 @@ public class DCCrashers extends LoopCanvas {
 			}
 			if (type == 1) {
 				switch (keyCode) {
-				case 50:
+				case KEY_NUM2:
 					keyBits &= ~4;
 					break;
-				case 52:
+				case KEY_NUM4:
 					keyBits &= ~1;
 					break;
-				case 53:
+				case KEY_NUM5:
 					keyBits &= ~0x10;
 					Input.fireHeld = false;
 					break;
-				case 54:
+				case KEY_NUM6:
 					keyBits &= ~2;
 					break;
-				case 56:
+				case KEY_NUM8:
 					keyBits &= ~8;
 					break;
 				default:
@@ -532,7 +532,7 @@ public class DCCrashers extends LoopCanvas {
 		final String infoList[] = {
 				Platform.text(26), Platform.text(28), Platform.text(30), Platform.text(51)
 		};
-		Help.open(itemsList, null, infoList, (Image[]) null);
+		Help.open(itemsList, null, infoList, null);
 	}
 
 	public final void readClock() {
@@ -875,7 +875,7 @@ public class DCCrashers extends LoopCanvas {
 			loadLevelNames();
 			levelMenu = new Menu();
 			levelMenu.setLayout(0, levelNames.length, 0);
-			levelMenu.setTitle(Platform.text(65539), (Image) null, 1);
+			levelMenu.setTitle(Platform.text(65539), null, 1);
 			for (int level = 1; level != 17; level++) {
 				levelMenu.addItem(level, 0, levelNames[level], level);
 				if (levelStates[level] < 1) {
@@ -1646,7 +1646,7 @@ public class DCCrashers extends LoopCanvas {
 				// loading text is drawn centered.
 				if (stateTimer > 3000) {
 					if (images[1] != null) {
-						graphics.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, 3);
+						graphics.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					}
 					graphics.setColor(0);
@@ -1654,13 +1654,13 @@ public class DCCrashers extends LoopCanvas {
 					String[] lines = Menu.wrapText(loadingText, font, screenWidth);
 					int y = (screenHeight >> 1) - (lines.length * font.getHeight() >> 1);
 					for (int line = 0; line < lines.length; line++) {
-						graphics.drawString(lines[line], screenWidth >> 1, y, 17);
+						graphics.drawString(lines[line], screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 						y += font.getHeight();
 					}
 					break;
 				}
 				if (images != null && images[0] != null) {
-					graphics.drawImage(images[0], screenWidth >> 1, screenHeight >> 1, 3);
+					graphics.drawImage(images[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			case 5:
@@ -1677,7 +1677,7 @@ public class DCCrashers extends LoopCanvas {
 				graphics.setColor(0xFFBB56);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				if (loadTarget == 3) {
-					graphics.drawImage(images[3], screenWidth >> 1, screenHeight >> 1, 3);
+					graphics.drawImage(images[3], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (loadingSprite != null) {
 					loadingSprite.draw(graphics, screenWidth >> 1, screenHeight >> 1);
 				}
@@ -1830,7 +1830,7 @@ public class DCCrashers extends LoopCanvas {
 		screens[3].setOption(2, 0);
 		screens[3].setOption(7, 1);
 		screens[3].addItem(0, 1, Platform.text(13), -1);
-		screens[3].setTitle(Platform.text(46), (Image) null, 1);
+		screens[3].setTitle(Platform.text(46), null, 1);
 		screens[3].setSize(Platform.screenWidth(), Platform.screenHeight());
 
 		if (screens[4] == null) {
@@ -1843,7 +1843,7 @@ public class DCCrashers extends LoopCanvas {
 		screens[5].setLayout(0, 8, 0);
 		screens[5].setOption(0, 0);
 		screens[5].setOption(5, 1);
-		screens[5].setTitle(Platform.text(8), (Image) null, 1);
+		screens[5].setTitle(Platform.text(8), null, 1);
 		addSoundItems(screens[5]);
 		if (Platform.languageList().length > 1) {
 			screens[5].addItem(7, 0, Platform.text(11), sprites[4], 6);
@@ -1852,7 +1852,7 @@ public class DCCrashers extends LoopCanvas {
 
 		screens[22] = new Menu();
 		screens[22].setLayout(1, 3, 0);
-		screens[22].setTitle(Platform.text(14), (Image) null, 1);
+		screens[22].setTitle(Platform.text(14), null, 1);
 		if (notices.menuNoticeTitle() == null) {
 			screens[22].addItem(0, 1, Platform.text(22), -1);
 		} else {
@@ -1879,7 +1879,7 @@ public class DCCrashers extends LoopCanvas {
 			screens[6].setLayout(0, languages.length, 0);
 			screens[6].setOption(0, 0);
 			screens[6].setOption(5, 1);
-			screens[6].setTitle(Platform.text(11), (Image) null, 1);
+			screens[6].setTitle(Platform.text(11), null, 1);
 			for (int index = 0; index < languages.length; index++) {
 				screens[6].addItem(index, 0, languages[index][0], 101);
 			}
@@ -1893,7 +1893,7 @@ public class DCCrashers extends LoopCanvas {
 		buildResultScreens();
 		screens[10] = new Menu();
 		screens[10].setLayout(0, 5, 0);
-		screens[10].setTitle(Platform.text(7), (Image) null, 1);
+		screens[10].setTitle(Platform.text(7), null, 1);
 		screens[10].addItem(0, 0, Platform.text(76), 11);
 		screens[10].addItem(1, 0, Platform.text(79), 12);
 		screens[10].addItem(2, 0, Platform.text(77), 13);
@@ -1912,28 +1912,28 @@ public class DCCrashers extends LoopCanvas {
 		screens[11].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[12] = new Menu();
 		screens[12].setLayout(1, 1, 0);
-		screens[12].setTitle(Platform.text(79), (Image) null, 1);
+		screens[12].setTitle(Platform.text(79), null, 1);
 		screens[12].addItem(0, 1, Platform.text(73), 0);
 		screenExit[12] = 10;
 		screens[12].setOption(5, 1);
 		screens[12].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[13] = new Menu();
 		screens[13].setLayout(1, 1, 0);
-		screens[13].setTitle(Platform.text(77), (Image) null, 1);
+		screens[13].setTitle(Platform.text(77), null, 1);
 		screens[13].addItem(0, 1, Platform.text(74), 0);
 		screenExit[13] = 10;
 		screens[13].setOption(5, 1);
 		screens[13].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[14] = new Menu();
 		screens[14].setLayout(1, 1, 0);
-		screens[14].setTitle(Platform.text(78), (Image) null, 1);
+		screens[14].setTitle(Platform.text(78), null, 1);
 		screens[14].addItem(0, 1, Platform.text(75), 0);
 		screenExit[14] = 10;
 		screens[14].setOption(5, 1);
 		screens[14].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[20] = new Menu();
 		screens[20].setLayout(1, 1, 3);
-		screens[20].setTitle(Platform.text(15), (Image) null, 1);
+		screens[20].setTitle(Platform.text(15), null, 1);
 		screens[20].addItem(0, 1, Platform.text(16), 0);
 		screenExit[20] = 5;
 		screens[20].setOption(2, 0);
@@ -1950,7 +1950,7 @@ public class DCCrashers extends LoopCanvas {
 		screens[9].setSize(Platform.screenWidth(), Platform.screenHeight());
 		screens[24] = new Menu();
 		screens[24].setLayout(1, 1, 3);
-		screens[24].setTitle(Platform.text(10), (Image) null, 1);
+		screens[24].setTitle(Platform.text(10), null, 1);
 		screens[24].addItem(0, 1, Platform.text(103), 0);
 		screenExit[24] = 4;
 		screens[24].setOption(2, 0);
@@ -2002,7 +2002,7 @@ public class DCCrashers extends LoopCanvas {
 			screens[4].setLayout(0, 8, 0);
 			screens[4].setOption(0, 0);
 			screens[4].setOption(13, 1);
-			screens[4].setTitle(Platform.text(48), (Image) null, 1);
+			screens[4].setTitle(Platform.text(48), null, 1);
 			if (lastState != 0) {
 				screens[4].addItem(0, 0, Platform.text(6), sprites[1], 108);
 			}
@@ -2206,7 +2206,7 @@ public class DCCrashers extends LoopCanvas {
 		Menu dialog = new Menu();
 		dialog.setLayout(1, 2, 0);
 		if (title != null) {
-			dialog.setTitle(title, (Image) null, 1);
+			dialog.setTitle(title, null, 1);
 		}
 		dialog.addItem(1, 1, text, -1);
 		dialog.setSpacing(2);
@@ -2218,7 +2218,7 @@ public class DCCrashers extends LoopCanvas {
 	public static void createBanner() {
 		banner = new Menu();
 		banner.setLayout(1, 0, 0);
-		banner.setTitle("", (Image) null, 1);
+		banner.setTitle("", null, 1);
 		banner.setSpacing(8);
 		banner.setBounds(0, bannerY(), screenWidth, screenHeight);
 		banner.setFonts(fonts[1], null, null);
@@ -2229,7 +2229,7 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	public static void setBannerText(String message) {
-		banner.setTitle(message, (Image) null, 1);
+		banner.setTitle(message, null, 1);
 		banner.setBounds(0, bannerY(), screenWidth, screenHeight);
 		banner.scrollOffset = 0;
 	}
@@ -2480,31 +2480,31 @@ public class DCCrashers extends LoopCanvas {
 		itemMenu = new Menu();
 		itemMenu.highlightColor = 16776488;
 		itemMenu.setLayout(0, 9, 0);
-		itemMenu.setTitle(Platform.text(52), (Image) null, 1);
+		itemMenu.setTitle(Platform.text(52), null, 1);
 		itemMenu.scrollOffset = 0;
 		// Each pair offers its second item only after the first has been taken.
 		if (!Input.isPressed(itemBits, 1)) {
-			itemMenu.addItem(0, 0, Platform.text(53), (Sprite) null, 0);
+			itemMenu.addItem(0, 0, Platform.text(53), null, 0);
 		} else if (!Input.isPressed(itemBits, 128)) {
-			itemMenu.addItem(7, 0, Platform.text(69), (Sprite) null, 7);
+			itemMenu.addItem(7, 0, Platform.text(69), null, 7);
 		}
 		if (!Input.isPressed(itemBits, 2)) {
-			itemMenu.addItem(1, 0, Platform.text(55), (Sprite) null, 1);
+			itemMenu.addItem(1, 0, Platform.text(55), null, 1);
 		} else if (!Input.isPressed(itemBits, 4)) {
-			itemMenu.addItem(2, 0, Platform.text(57), (Sprite) null, 2);
+			itemMenu.addItem(2, 0, Platform.text(57), null, 2);
 		}
 		if (!Input.isPressed(itemBits, 8)) {
-			itemMenu.addItem(3, 0, Platform.text(61), (Sprite) null, 3);
+			itemMenu.addItem(3, 0, Platform.text(61), null, 3);
 		}
 		if (!Input.isPressed(itemBits, 16)) {
-			itemMenu.addItem(4, 0, Platform.text(59), (Sprite) null, 4);
+			itemMenu.addItem(4, 0, Platform.text(59), null, 4);
 		}
 		itemMenu.setSpacing(2);
 		itemMenu.select(0);
 		setBannerText(Platform.text(itemTextId(itemMenu.selected)));
 		int half = screenHeight >> 1;
 		// Example: screenHeight = 320 gives half = 160 and top = -80.
-		int top = 0 == half ? 0 : 0 - half >> 1;
+		int top = -half >> 1;
 		layoutMenu(itemMenu, 0, top, screenWidth, half);
 		itemMenu.setOption(0, 0);
 		itemMenu.setOption(-1, 1);

@@ -392,9 +392,8 @@ public final class GameWorld {
         for (int i = 0; i < total; i++) {
             // Map bytes are read row by row only for cells outside the padding. Padding cells get
             // placeholder 127 until fillPadding replaces them.
-            if (x >= padLeft && x < mapCols - 0 && y >= padTop && y < mapRows - padBottom) {
-                byte tile = map.readByte();
-                tileMap[i] = tile;
+            if (x >= padLeft && x < mapCols && y >= padTop && y < mapRows - padBottom) {
+                tileMap[i] = map.readByte();
             } else {
                 tileMap[i] = 127;    // placeholder, replaced by fillPadding
             }
@@ -441,8 +440,7 @@ public final class GameWorld {
                         physicsParams = new short[size];
                     }
                     for (int s = 0; s < size; s++) {
-                        short p = map.readShort();
-                        physicsParams[s] = p;
+                        physicsParams[s] = map.readShort();
                     }
                     // With nextLevel set, loading stops after the settings. The remaining records,
                     // map.close, Platform.releaseMemory(4) and initView are all skipped.
@@ -1388,7 +1386,7 @@ public final class GameWorld {
     }
 
     public static int getTileType(int tx, int ty) {
-        return (int)(readTile(tx, ty) & 255);
+        return readTile(tx, ty) & 255;
     }
 
     private static void setTile(int tx, int ty, byte type) {
@@ -1558,19 +1556,18 @@ public final class GameWorld {
         if (tx < 0 || tx >= mapTilesW || ty < 0 || ty >= mapTilesH) {
             return;
         }
-        final int tileToRead = ty * mapTilesW + tx;
-        tileMap[tileToRead] = type;
+        tileMap[ty * mapTilesW + tx] = type;
         // redraw the tile if it is inside the buffered view
         if (tx >= bufOriginX && tx < bufOriginX + bufCols) {
             if (ty >= bufOriginY && ty < bufOriginY + bufRows) {
-                int tileType = 255 & (int)type;
+                int tileType = 255 & type;
                 int screenTx = tx % bufCols * tileSizeW;
                 int screenTy = ty % bufRows * tileSizeH;
                 backBufferGraphics.setClip(screenTx, screenTy, tileW, tileSizeH);
                 int tilesPerRow = tileSheet.getWidth() / tileW;
                 int sx = screenTx - tileType % tilesPerRow * tileSizeW;
                 int sy = screenTy - tileType / tilesPerRow * tileSizeH;
-                backBufferGraphics.drawImage(tileSheet, sx, sy, 20);
+                backBufferGraphics.drawImage(tileSheet, sx, sy, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1688,10 +1685,10 @@ public final class GameWorld {
         int topRightX = bufW - startTlX;
         int topRightY = bufH - startTlY;
         g.setClip(x, y, width, height);
-        g.drawImage(backBuffer, x + topLeftX, y + topLeftY, 20);
-        g.drawImage(backBuffer, x + topRightX, y + topLeftY, 20);
-        g.drawImage(backBuffer, x + topLeftX, y + topRightY, 20);
-        g.drawImage(backBuffer, x + topRightX, y + topRightY, 20);
+        g.drawImage(backBuffer, x + topLeftX, y + topLeftY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backBuffer, x + topRightX, y + topLeftY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backBuffer, x + topLeftX, y + topRightY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backBuffer, x + topRightX, y + topRightY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1730,7 +1727,7 @@ public final class GameWorld {
                 int ix = tileNum % tilesPerRow * tileSizeW;
                 int iy = tileNum / tilesPerRow * tileSizeH;
                 backBufferGraphics.setClip(px, py, tileSizeW, tileSizeH);
-                backBufferGraphics.drawImage(tileSheet, px - ix, py - iy, 20);
+                backBufferGraphics.drawImage(tileSheet, px - ix, py - iy, Graphics.TOP | Graphics.LEFT);
                 i++;
                 tx++;
             }

@@ -17,7 +17,7 @@ public class Help {
 		helpTexts = texts;
 		list = new Menu();
 		list.setLayout(0, titles.length, 0);
-		list.setTitle(Platform.text(31), (Image) null, 1);
+		list.setTitle(Platform.text(31), null, 1);
 		for (int index = 0; index < titles.length; index++) {
 			list.addItem(index, 0, titles[index], index);
 		}
@@ -36,7 +36,7 @@ public class Help {
 	private static void openPage(int index) {
 		page = new Menu();
 		page.setLayout(1, 1, 0);
-		page.setTitle(helpTitles[index], (Image) null, 1);
+		page.setTitle(helpTitles[index], null, 1);
 		page.addItem(0, 1, helpTexts[index], -1);
 		page.setOption(1, 0);
 		page.setOption(5, 1);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -93,7 +94,7 @@ public class Menu {
 	}
 
 	public void addItem(int slot, int itemKind, String text, int action) {
-		addItem(slot, itemKind, text, (Sprite) null, action);
+		addItem(slot, itemKind, text, null, action);
 	}
 
 	public void addItem(int slot, int itemKind, String text, Sprite icon, int action) {
@@ -217,18 +218,18 @@ public class Menu {
 		}
 		int code = Platform.toDigitKey(key);
 		switch (code) {
-		case 50:
-		case 56:
+		case Canvas.KEY_NUM2:
+		case Canvas.KEY_NUM8:
 			heldKey = key;
-			move(code == 50 ? -1 : 1);
+			move(code == Canvas.KEY_NUM2 ? -1 : 1);
 			break;
-		case 52:
-		case 54:
+		case Canvas.KEY_NUM4:
+		case Canvas.KEY_NUM6:
 			if (kind == 0 && selectable(selected) && itemKinds[selected] == TOGGLE) {
-				turn(code == 52 ? -1 : 1);
+				turn(code == Canvas.KEY_NUM4 ? -1 : 1);
 			}
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (kind == 0) {
 				pick();
 			} else if (leftOption != -1) {

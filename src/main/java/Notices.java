@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * The notices of state 18, read from /notices.txt: one a line, "id|kind|title|text" (a literal \n
@@ -60,7 +59,7 @@ public class Notices {
 		open = index;
 		page = new Menu();
 		page.setLayout(1, 1, 0);
-		page.setTitle(titles[index], (Image) null, 1);
+		page.setTitle(titles[index], null, 1);
 		page.addItem(0, 1, texts[index], -1);
 		if (kind == 4) {
 			page.setOption(1, 0);
