@@ -2483,20 +2483,20 @@ public class DCCrashers extends LoopCanvas {
 		itemMenu.setTitle(Platform.text(52), null, 1);
 		itemMenu.scrollOffset = 0;
 		// Each pair offers its second item only after the first has been taken.
-		if (!Input.isPressed(itemBits, 1)) {
+		if (!Input.hasBit(itemBits, 1)) {
 			itemMenu.addItem(0, 0, Platform.text(53), null, 0);
-		} else if (!Input.isPressed(itemBits, 128)) {
+		} else if (!Input.hasBit(itemBits, 128)) {
 			itemMenu.addItem(7, 0, Platform.text(69), null, 7);
 		}
-		if (!Input.isPressed(itemBits, 2)) {
+		if (!Input.hasBit(itemBits, 2)) {
 			itemMenu.addItem(1, 0, Platform.text(55), null, 1);
-		} else if (!Input.isPressed(itemBits, 4)) {
+		} else if (!Input.hasBit(itemBits, 4)) {
 			itemMenu.addItem(2, 0, Platform.text(57), null, 2);
 		}
-		if (!Input.isPressed(itemBits, 8)) {
+		if (!Input.hasBit(itemBits, 8)) {
 			itemMenu.addItem(3, 0, Platform.text(61), null, 3);
 		}
-		if (!Input.isPressed(itemBits, 16)) {
+		if (!Input.hasBit(itemBits, 16)) {
 			itemMenu.addItem(4, 0, Platform.text(59), null, 4);
 		}
 		itemMenu.setSpacing(2);

@@ -785,7 +785,7 @@ public final class GameWorld {
                                     if (type == 3) {
                                         spawnEffect(playerSprite.x >> 16, playerSprite.y >> 16, 0x0001);
                                     }
-                                    if (Input.isPressed(DCCrashers.itemBits, 1)) {
+                                    if (Input.hasBit(DCCrashers.itemBits, 1)) {
                                         Input.holdTime = 900;
                                     }
                                     final int disSpd = 3 + nextRandom(3);
@@ -922,7 +922,7 @@ public final class GameWorld {
                 // checkTile returns 3 before applyTile runs, so after an outside-map contact
                 // hitTileX/Y still hold an older contact; that case is excluded here.
                 if (flags == 1) {
-                    if (collResult != 3 && Input.isPressed(DCCrashers.itemBits, 8)) {
+                    if (collResult != 3 && Input.hasBit(DCCrashers.itemBits, 8)) {
                         stampCross(hitTileX / tileW, hitTileY / tileH);
                     }
                 }

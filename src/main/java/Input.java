@@ -128,16 +128,16 @@ public class Input {
 	private static void fly(int dt) {
 		Sprite ball = GameWorld.playerSprite;
 		short[] params = GameWorld.physicsParams;
-		int steer = isPressed(DCCrashers.itemBits, 128) ? params[4] << 1 : params[4];
-		if (isPressed(DCCrashers.keyBits, 1)) {
+		int steer = hasBit(DCCrashers.itemBits, 128) ? params[4] << 1 : params[4];
+		if (hasBit(DCCrashers.keyBits, 1)) {
 			GameWorld.velocityX -= steer * dt;
 		}
-		if (isPressed(DCCrashers.keyBits, 2)) {
+		if (hasBit(DCCrashers.keyBits, 2)) {
 			GameWorld.velocityX += steer * dt;
 		}
 		if (holdTime > 0) {
 			holdTime -= dt;
-		} else if (isPressed(DCCrashers.itemBits, 16) && GameWorld.velocityY > 0) {
+		} else if (hasBit(DCCrashers.itemBits, 16) && GameWorld.velocityY > 0) {
 			GameWorld.velocityY += GameWorld.gravity * dt >> 1;
 		} else {
 			GameWorld.velocityY += GameWorld.gravity * dt;
@@ -285,7 +285,7 @@ public class Input {
 		return value | bit;
 	}
 
-	public static boolean isPressed(int value, int bit) {
+	public static boolean hasBit(int value, int bit) {
 		return (value & bit) != 0;
 	}
 }

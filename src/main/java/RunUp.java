@@ -99,7 +99,7 @@ public class RunUp {
 		short[] params = GameWorld.physicsParams;
 		if (fireHeld) {
 			// item 2, turbo: fire pushes twice as hard
-			speed += (Input.isPressed(DCCrashers.itemBits, 4) ? params[0] << 1 : params[0]) * dt;
+			speed += (Input.hasBit(DCCrashers.itemBits, 4) ? params[0] << 1 : params[0]) * dt;
 		}
 		speed = Math.max(0, Math.min(speed - params[1] * dt, params[3]));
 		int breaks = GameWorld.wallHits;
@@ -114,7 +114,7 @@ public class RunUp {
 		}
 		if (breaks > 0) {
 			// a break costs 100 - params[2] percent of the speed; item 1, heavy ball: half that
-			int scale = Input.isPressed(DCCrashers.itemBits, 2) ? 200 : 100;
+			int scale = Input.hasBit(DCCrashers.itemBits, 2) ? 200 : 100;
 			for (; breaks > 0; breaks--) {
 				speed -= speed * (100 - params[2]) / scale;
 			}
