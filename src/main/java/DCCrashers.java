@@ -89,8 +89,8 @@ public class DCCrashers extends LoopCanvas {
 	private static int animTime;
 
 	public static final int starsForNextItem() {
-		// Required stars for the item screen, by items already taken (itemsTaken). For example, itemsTaken = 0
-		// gives 1 * 48 / 6 - 3 = 5, and itemsTaken = 5 gives 6 * 8 - 3 = 45.
+		// Required stars for the item screen, by items already taken (itemsTaken). For example,
+		// itemsTaken = 0 gives 1 * 48 / 6 - 3 = 5, and itemsTaken = 5 gives 6 * 8 - 3 = 45.
 		return (itemsTaken + 1) * 48 / 6 - 3;
 	}
 
@@ -120,8 +120,8 @@ public class DCCrashers extends LoopCanvas {
 					if (cheatIndex == cheatCode.length) {
 						cheatIndex = 0;
 						cheatsEnabled = true;
-						// The completed sequence sets cheatsEnabled for the rest of the session. While cheatsEnabled
-						// is set, saveGame stores nothing.
+						// The completed sequence sets cheatsEnabled for the rest of the session.
+						// While cheatsEnabled is set, saveGame stores nothing.
 						showScreen(9);
 					}
 				} else {
@@ -544,8 +544,8 @@ public class DCCrashers extends LoopCanvas {
 			LoopCanvas.repeatHeldKey();
 		}
 		try {
-			// changeState must run before activateScreen. A showScreen call sets nextState to 0, and the
-			// screen request applies only once state has become 0.
+			// changeState must run before activateScreen. A showScreen call sets nextState to 0,
+			// and the screen request applies only once state has become 0.
 			changeState();
 			activateScreen();
 			if (state == 0 && activeScreen != 4 && activeScreen != 5 && activeScreen != 1 && activeScreen != 0 && activeScreen != 20
@@ -830,7 +830,8 @@ public class DCCrashers extends LoopCanvas {
 					}
 					if (state == 13) {
 						updateBanner(frameTime);
-						// levelMenuTimer counts up only from a positive value and stops at -1 after 15000 ms.
+						// levelMenuTimer counts up only from a positive value and stops at -1 after
+						// 15000 ms.
 						if (levelMenuTimer > 0) {
 							if (levelMenuTimer > 15000) {
 								levelMenuTimer = -1;
@@ -845,8 +846,8 @@ public class DCCrashers extends LoopCanvas {
 							showScreen(4);
 						} else {
 							currentLevel = levelMenu.selected;
-							// A level that was already cleared (levelStates >= 2) shows the scene in
-							// screen 21 first. Any other level loads the play state directly.
+							// A level that was already cleared (levelStates >= 2) shows the scene
+							// in screen 21 first. Any other level loads the play state directly.
 							if (levelStates[currentLevel] >= 2) {
 								requestState(21);
 							} else {
@@ -1130,8 +1131,8 @@ public class DCCrashers extends LoopCanvas {
 			DataOutputStream dos = new DataOutputStream(baos);
 			try {
 				dos.writeByte(a_20);
-				// writeByte keeps only the low 8 bits, and readByte sign-extends. So totalStars and currentLevel
-				// keep their value only within -128..127.
+				// writeByte keeps only the low 8 bits, and readByte sign-extends. So totalStars and
+				// currentLevel keep their value only within -128..127.
 				dos.writeByte(totalStars);
 				dos.writeInt(itemsTaken);
 				dos.writeInt(itemBits);
@@ -1283,8 +1284,9 @@ public class DCCrashers extends LoopCanvas {
 					saveOptions();
 				}
 				if (action == 102) {
-					// When a notice must be shown first, flowState[6] records which state to load after
-					// it. It stays 0, back to the main menu, only while level 2 is still locked.
+					// When a notice must be shown first, flowState[6] records which state to load
+					// after it. It stays 0, back to the main menu, only while level 2 is still
+					// locked.
 					if (notices.openWaiting(3)) {
 						loadAfterNotice = true;
 						flowState[6] = 0;
@@ -1324,8 +1326,8 @@ public class DCCrashers extends LoopCanvas {
 			if (ret[0] == 0) {
 				int action = ret[1];
 				if (action == 5) {
-					// Screens 4 and 5 use a transition only after an option changed (flowState[3] is
-					// 1), so the options are saved on the way out.
+					// Screens 4 and 5 use a transition only after an option changed (flowState[3]
+					// is 1), so the options are saved on the way out.
 					if (activeScreen != 4 && activeScreen != 5 || flowState[3] != 1) {
 						showScreen(screenExit[activeScreen]);
 					} else {
@@ -2249,8 +2251,8 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	public static final void drawBanner(Graphics graphics) {
-		// During a slide bannerTime runs from 0 to 1020, so bannerTime >> 2 gives 0..255. A shown banner draws at
-		// 255.
+		// During a slide bannerTime runs from 0 to 1020, so bannerTime >> 2 gives 0..255. A shown
+		// banner draws at 255.
 		if (bannerState == 0) {
 			return;
 		}
@@ -2282,8 +2284,8 @@ public class DCCrashers extends LoopCanvas {
 			}
 			break;
 		case 3:
-			// The slide-out starts from the current bannerTime and ends when it drops below 0, then hides
-			// the banner.
+			// The slide-out starts from the current bannerTime and ends when it drops below 0, then
+			// hides the banner.
 			bannerTime -= elapsed;
 			if (bannerTime < 0) {
 				bannerTime = 0;
@@ -2318,8 +2320,8 @@ public class DCCrashers extends LoopCanvas {
 				break;
 			}
 		}
-		// While bannerTime runs from 1 to 256 in the shown state, the height dips to half at bannerTime = 128 and is
-		// full again at both ends.
+		// While bannerTime runs from 1 to 256 in the shown state, the height dips to half at
+		// bannerTime = 128 and is full again at both ends.
 		if (bannerState == 2 && bannerTime != 0) {
 			height = (height >> 1) + (Math.abs(bannerTime - 128) * height >> 8);
 			alpha = 254;
@@ -2413,8 +2415,8 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	/**
-	 * Sets bit 1 << item in itemBits through Input.a and counts one more item taken. The count rises even
-	 * for an item number outside 0 to 8.
+	 * Sets bit 1 << item in itemBits through Input.setBit and counts one more item taken. The count
+	 * rises even for an item number outside 0 to 8.
 	 */
 	public static final void takeItem(int item) {
 		switch (item) {
@@ -2513,15 +2515,16 @@ public class DCCrashers extends LoopCanvas {
 
 	public static void finishLevel(int mode) {
 		int previous;
-		// levelStates holds 0 for locked, 1 for unlocked but not cleared, and 1 + stars once cleared. So
-		// previous is the best star count so far: levelStates = 3 gives 2, and 0 or 1 is clamped to 0.
+		// levelStates holds 0 for locked, 1 for unlocked but not cleared, and 1 + stars once
+		// cleared. So previous is the best star count so far: levelStates = 3 gives 2, and 0 or 1
+		// is clamped to 0.
 		if ((previous = levelStates[currentLevel] - 2 + 1) < 0) {
 			previous = 0;
 		}
 		if (mode == 1) {
 			byte earned;
-			// totalStars takes only the difference between the new and old best, so replaying a level
-			// never counts its stars twice.
+			// totalStars takes only the difference between the new and old best, so replaying a
+			// level never counts its stars twice.
 			if ((earned = GameWorld.scoreTier(GameWorld.sumOddEvents(), GameWorld.oneStarMinimum, GameWorld.sumEvenEvents())) > previous) {
 				totalStars -= previous;
 				totalStars += earned;
@@ -2700,8 +2703,8 @@ public class DCCrashers extends LoopCanvas {
 	}
 
 	/**
-	 * Example: cardWidth 120, screenWidth 176 and level 1 give (0 - 28) << 8 = -7168. The step is the
-	 * distance divided by the time, in fixed point per ms.
+	 * Example: cardWidth 120, screenWidth 176 and level 1 give (0 - 28) << 8 = -7168. The step is
+	 * the distance divided by the time, in fixed point per ms.
 	 */
 	private static final void setScrollTarget(int time, int level) {
 		// positions are fixed point with 8 fractional bits
